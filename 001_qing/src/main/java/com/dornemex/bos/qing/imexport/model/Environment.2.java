@@ -1,0 +1,400 @@
+package com.dornemex.bos.qing.imexport.model;
+
+import com.dornemex.bos.qing.common.context.QingContext;
+import com.dornemex.bos.qing.common.strategy.CustomStrategyRegistrar;
+import com.dornemex.bos.qing.common.xml.IXmlElement;
+import com.dornemex.bos.qing.common.xml.XmlUtil;
+import com.dornemex.bos.qing.imexport.strategy.IQHFStrategy;
+import com.dornemex.bos.qing.util.JsonUtil;
+import com.dornemex.bos.qing.util.StringUtils;
+
+import java.util.Map;
+
+/**
+ * 环境参数
+ * 用于导出数据时记录导出环境
+ */
+public class Environment {
+    private String sceneType;
+
+    private Account account;
+    private Product product;
+    private Client client;
+    private Server server;
+    private UserContext userContext;
+
+    /**
+     * Private, so instances come only from Builder's create methods; fromXml then fills an
+     * existing instance.
+     */
+    private Environment() {
+    }
+
+    public Account getAccount() {
+        return account;
+    }
+
+    public void setAccount(Account account) {
+        this.account = account;
+    }
+
+    public Product getProduct() {
+        return product;
+    }
+
+    public void setProduct(Product product) {
+        this.product = product;
+    }
+
+    public Client getClient() {
+        return client;
+    }
+
+    public void setClient(Client client) {
+        this.client = client;
+    }
+
+    public Server getServer() {
+        return server;
+    }
+
+    public void setServer(Server server) {
+        this.server = server;
+    }
+
+    public UserContext getUserContext() {
+        return userContext;
+    }
+
+    public void setUserContext(UserContext userContext) {
+        this.userContext = userContext;
+    }
+
+    public String getSceneType() {
+        return sceneType;
+    }
+
+    public void setSceneType(String sceneType) {
+        this.sceneType = sceneType;
+    }
+
+    /**
+     * The three create methods differ in how much they fill. createBlank sets only sceneType.
+     * createHasProduct adds a Product filled by the IQHFStrategy. createHasEnvironment builds all
+     * five parts and lets the strategy fill them.
+     */
+    public static class Builder {
+        private String sceneType;
+
+        public String getSceneType() {
+            return sceneType;
+        }
+
+        public Builder setSceneType(String sceneType) {
+            this.sceneType = sceneType;
+            return this;
+        }
+
+        /**
+         * Creates all five parts empty before the strategy runs, so the strategy receives non-null
+         * parts and toXml writes every child element.
+         */
+        private void construct(Environment instance) {
+            instance.setSceneType(sceneType);
+            instance.account = new Environment.Account();
+            instance.product = new Environment.Product();
+            instance.client = new Environment.Client();
+            instance.server = new Environment.Server();
+            instance.userContext = new Environment.UserContext();
+        }
+
+        /**
+         * Account, Product, Client, Server and UserContext stay null, so toXml writes only the
+         * sceneType attribute.
+         */
+        public Environment createBlank() {
+            Environment instance = new Environment();
+            instance.setSceneType(sceneType);
+            return instance;
+        }
+
+        public Environment createHasProduct() {
+            return assignProductValue();
+        }
+
+        private Environment assignProductValue() {
+            // A registered IQHFStrategy is required. Without one this throws a RuntimeException
+            // instead of returning a half-built instance.
+            IQHFStrategy qhfStrategy = CustomStrategyRegistrar.getStrategy(IQHFStrategy.class);
+            if (qhfStrategy == null) {
+                throw new RuntimeException("cannot found the implement of IQHFStrategy.");
+            }
+            Environment instance = new Environment();
+            instance.setSceneType(sceneType);
+            // Only Product is created. The other parts stay null and are left out of the XML.
+            instance.product = new Environment.Product();
+            qhfStrategy.assignProductValue(instance);
+            return instance;
+        }
+
+        public Environment createHasEnvironment(QingContext qingContext) {
+            return assignEnvironmentValue(qingContext);
+        }
+
+        private Environment assignEnvironmentValue(QingContext qingContext) {
+            IQHFStrategy qhfStrategy = CustomStrategyRegistrar.getStrategy(IQHFStrategy.class);
+            if (qhfStrategy == null) {
+                throw new RuntimeException("cannot found the implement of IQHFStrategy.");
+            }
+            Environment instance = new Environment();
+            // Must run before the strategy call: it sets sceneType and creates the parts the
+            // strategy writes into.
+            construct(instance);
+            qhfStrategy.assignEnvironmentValue(instance, qingContext);
+            return instance;
+        }
+    }
+
+
+    /**
+     * Null parts are skipped, so blank or product-only environments produce fewer child elements.
+     * fromXml leaves a part untouched when its element is missing, so such an environment reads
+     * back with the same parts null.
+     */
+    public IXmlElement toXml() {
+        IXmlElement environment = XmlUtil.createNode("Environment");
+        environment.setAttribute("sceneType", sceneType);
+        if (account != null) {
+            environment.addChild(account.toXml());
+        }
+        if (product != null) {
+            environment.addChild(product.toXml());
+        }
+        if (client != null) {
+            environment.addChild(client.toXml());
+        }
+        if (server != null) {
+            environment.addChild(server.toXml());
+        }
+        if (userContext != null) {
+            environment.addChild(userContext.toXml());
+        }
+        return environment;
+    }
+
+    public static class Account {
+        private String id;
+        private String name;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        /**
+         * Writes both attributes without empty checks, unlike Product.toXml.
+         */
+        public IXmlElement toXml() {
+            IXmlElement accountEle = XmlUtil.createNode("Account");
+
+            accountEle.setAttribute("name", name);
+            accountEle.setAttribute("id", id);
+            return accountEle;
+        }
+    }
+
+    public static class Product {
+        private String serialNo;
+        private String name;
+        private String version;
+
+        public String getSerialNo() {
+            return serialNo;
+        }
+
+        public void setSerialNo(String serialNo) {
+            this.serialNo = serialNo;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getVersion() {
+            return version;
+        }
+
+        public void setVersion(String version) {
+            this.version = version;
+        }
+
+        public IXmlElement toXml() {
+            IXmlElement productEle = XmlUtil.createNode("Product");
+
+            // Null or empty values are left out instead of being written as attributes.
+            if (StringUtils.isNotEmpty(name)) {
+                productEle.setAttribute("name", name);
+            }
+            if (StringUtils.isNotEmpty(version)) {
+                productEle.setAttribute("version", version);
+            }
+            if (StringUtils.isNotEmpty(serialNo)) {
+                productEle.setAttribute("serialNo", serialNo);
+            }
+            return productEle;
+        }
+    }
+
+    public static class Client {
+        private String browser;
+        private String browserVersion;
+        private String clientOS;
+
+        public String getBrowser() {
+            return browser;
+        }
+
+        public void setBrowser(String browser) {
+            this.browser = browser;
+        }
+
+        public String getBrowserVersion() {
+            return browserVersion;
+        }
+
+        public void setBrowserVersion(String browserVersion) {
+            this.browserVersion = browserVersion;
+        }
+
+        public String getClientOS() {
+            return clientOS;
+        }
+
+        public void setClientOS(String clientOS) {
+            this.clientOS = clientOS;
+        }
+
+        public IXmlElement toXml() {
+            IXmlElement clientEle = XmlUtil.createNode("Client");
+            clientEle.setAttribute("browser", browser);
+            clientEle.setAttribute("browserVersion", browserVersion);
+            clientEle.setAttribute("clientOS", clientOS);
+            return clientEle;
+        }
+    }
+
+    public static class Server {
+        private String serverOS;
+        private String serverOSVersion;
+
+        public String getServerOS() {
+            return serverOS;
+        }
+
+        public void setServerOS(String serverOS) {
+            this.serverOS = serverOS;
+        }
+
+        public String getServerOSVersion() {
+            return serverOSVersion;
+        }
+
+        public void setServerOSVersion(String serverOSVersion) {
+            this.serverOSVersion = serverOSVersion;
+        }
+
+        public IXmlElement toXml() {
+            IXmlElement serverEle = XmlUtil.createNode("Server");
+
+            serverEle.setAttribute("serverOS", serverOS);
+            serverEle.setAttribute("serverOSVersion", serverOSVersion);
+            return serverEle;
+        }
+    }
+
+    public static class UserContext {
+        private Map<String, String> systemVars;
+
+        public Map<String, String> getSystemVars() {
+            return systemVars;
+        }
+
+        public void setSystemVars(Map<String, String> systemVars) {
+            this.systemVars = systemVars;
+        }
+
+        /**
+         * systemVars is stored as JSON inside a CDATA section, so its text needs no XML escaping;
+         * fromXml decodes it back into a Map.
+         */
+        public IXmlElement toXml() {
+            IXmlElement userContextEle = XmlUtil.createNode("UserContext");
+            IXmlElement systemVarsEle = XmlUtil.createNode("systemVars");
+            XmlUtil.addCdata(systemVarsEle, JsonUtil.encodeToString(systemVars));
+            userContextEle.addChild(systemVarsEle);
+            return userContextEle;
+        }
+    }
+
+    /**
+     * Rebuilds each part only when its element exists. Otherwise the field keeps whatever it
+     * already held.
+     */
+    public void fromXml(IXmlElement environment, String qhfVersion, String movePackageActionVersion) {
+        // Always overwritten, even when the attribute is absent.
+        sceneType = environment.getAttribute("sceneType");
+
+        IXmlElement accountEle = environment.getChild("Account");
+        if (accountEle != null) {
+            account = new Environment.Account();
+            account.setId(accountEle.getAttribute("id"));
+            account.setName(accountEle.getAttribute("name"));
+        }
+
+        IXmlElement productEle = environment.getChild("Product");
+        if (productEle != null) {
+            product = new Environment.Product();
+            product.setName(productEle.getAttribute("name"));
+            product.setVersion(productEle.getAttribute("version"));
+            product.setSerialNo(productEle.getAttribute("serialNo"));
+        }
+
+        IXmlElement clientEle = environment.getChild("Client");
+        if (clientEle != null) {
+            client = new Environment.Client();
+            client.setBrowser(clientEle.getAttribute("browser"));
+            client.setBrowserVersion(clientEle.getAttribute("browserVersion"));
+            client.setClientOS(clientEle.getAttribute("clientOS"));
+        }
+
+        IXmlElement serverEle = environment.getChild("Server");
+        if (serverEle != null) {
+            server = new Environment.Server();
+            server.setServerOS(serverEle.getAttribute("serverOS"));
+            server.setServerOSVersion(serverEle.getAttribute("serverOSVersion"));
+        }
+
+        IXmlElement userContextEle = environment.getChild("UserContext");
+        if (userContextEle != null) {
+            userContext = new Environment.UserContext();
+            // Expects a systemVars child whenever UserContext is present, matching what toXml
+            // always writes.
+            userContext.setSystemVars(JsonUtil.decodeFromString(userContextEle.getChild("systemVars").getText(), Map.class));
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.dornemex.bos.qing.manage.imexport.collector.subject.publish;
+
+import com.dornemex.bos.qing.common.xml.IXmlElement;
+import com.dornemex.bos.qing.common.xml.XmlParsingException;
+import com.dornemex.bos.qing.common.xml.XmlUtil;
+import com.dornemex.bos.qing.manage.exception.ImportThemeException;
+import com.dornemex.bos.qing.manage.imexport.collector.util.ImportUtil;
+import com.dornemex.bos.qing.manage.imexport.model.po.subject.ExportPublishSchemaProperty;
+import com.dornemex.bos.qing.manage.imexport.model.runtime.SubjectPublishImportModel;
+
+import java.io.IOException;
+import java.util.zip.ZipInputStream;
+
+public class PublishShcemaPropertyCollector extends AbstractSubjectPublishModelCollector {
+
+	@Override
+    protected void doCollect(ZipInputStream zis, SubjectPublishImportModel publishImportModel) throws ImportThemeException {
+		try {
+			IXmlElement element = XmlUtil.loadRootElement(ImportUtil.getInputStreamFromZipInputStream(zis));
+			ExportPublishSchemaProperty schemaProperty = new ExportPublishSchemaProperty();
+			schemaProperty.fromXml(element);
+			publishImportModel.setPublishSchemaProperty(schemaProperty);
+		} catch (XmlParsingException e) {
+			throw new ImportThemeException(e);
+		} catch (IOException e) {
+			throw new ImportThemeException(e);
+		}
+	}
+
+}
