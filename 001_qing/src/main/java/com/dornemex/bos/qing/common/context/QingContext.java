@@ -1,0 +1,44 @@
+package com.dornemex.bos.qing.common.context;
+
+/**
+ * The caller of one request: who the user is and in which tenant. The start binds it to the
+ * request's thread, so code without a context parameter reads it through getCurrent.
+ */
+public class QingContext {
+
+    private static final ThreadLocal<QingContext> CURRENT = new ThreadLocal<QingContext>();
+
+    private String userId;
+    private String tenantId;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getTenantId() {
+        return tenantId;
+    }
+
+    public void setTenantId(String tenantId) {
+        this.tenantId = tenantId;
+    }
+
+    public static QingContext getCurrent() {
+        return CURRENT.get();
+    }
+
+    /**
+     * Binds the context to this thread; null unbinds it.
+     */
+    public static void setCurrent(QingContext qingContext) {
+        if (qingContext == null) {
+            CURRENT.remove();
+        } else {
+            CURRENT.set(qingContext);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.dornemex.bos.qing.common.i18n;
+
+/**
+ * Multi-language texts. This build carries no resource bundles, so each text is its default.
+ */
+public class Messages {
+
+    public enum ProjectName {
+        QING_THEME,
+        MSERVICE_QING,
+        QING_BIZ_COMMON
+    }
+
+    public static String getMLS(String key, String defaultText, ProjectName projectName) {
+        return defaultText;
+    }
+}

@@ -1,0 +1,16 @@
+package com.dornemex.bos.qing.util;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The program's log, over java.util.logging.
+ */
+public class LogUtil {
+
+    private static final Logger LOGGER = Logger.getLogger("qing");
+
+    public static void error(String message, Throwable e) {
+        LOGGER.log(Level.SEVERE, message, e);
+    }
+}

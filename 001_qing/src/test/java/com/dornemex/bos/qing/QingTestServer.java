@@ -1,0 +1,83 @@
+package com.dornemex.bos.qing;
+
+import com.dornemex.bos.qing.util.JsonUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.Map;
+
+/**
+ * The program's start on an in-memory database and a temporary file store, shared by the tests,
+ * with calls made over HTTP as a client makes them.
+ */
+public class QingTestServer {
+
+    public static final String DB_URL = "jdbc:h2:mem:qingtest;DB_CLOSE_DELAY=-1;MODE=MSSQLServer";
+
+    private static QingServer server;
+    private static File fileStore;
+
+    public static synchronized QingServer get() throws Exception {
+        if (server == null) {
+            fileStore = Files.createTempDirectory("qing-files").toFile();
+            server = new QingServer(DB_URL, fileStore, 0);
+            server.start();
+        }
+        return server;
+    }
+
+    public static File getFileStore() throws Exception {
+        get();
+        return fileStore;
+    }
+
+    /** Runs SQL on the server's database, e.g. to lay down the rows a test reads. */
+    public static void sql(String sql, Object... params) throws Exception {
+        get();
+        Connection conn = DriverManager.getConnection(DB_URL);
+        try {
+            PreparedStatement statement = conn.prepareStatement(sql);
+            for (int i = 0; i < params.length; i++) {
+                statement.setObject(i + 1, params[i]);
+            }
+            statement.execute();
+        } finally {
+            conn.close();
+        }
+    }
+
+    /** POSTs the form params ("key", "value", ...) as the user and decodes the JSON reply. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> post(String service, String method, String userId, String... params) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:" + get().getPort() + "/" + service + "/" + method)
+                .openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setRequestProperty(QingServer.USER_HEADER, userId);
+        OutputStream out = conn.getOutputStream();
+        out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        out.close();
+        InputStream in = conn.getInputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+            body.write(buffer, 0, n);
+        }
+        in.close();
+        return JsonUtil.decodeFromString(new String(body.toByteArray(), StandardCharsets.UTF_8), Map.class);
+    }
+}
