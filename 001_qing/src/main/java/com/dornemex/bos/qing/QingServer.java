@@ -9,6 +9,7 @@ import com.dornemex.bos.qing.common.strategy.CustomStrategyRegistrar;
 import com.dornemex.bos.qing.common.strategy.integrated.IntegratedHelperStrategy;
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.manage.accessanalysis.AccessAnalysisService;
+import com.dornemex.bos.qing.manage.resourcestatistics.StatisticsService;
 import com.dornemex.bos.qing.schedule.IScheduleEngineable;
 import com.dornemex.bos.qing.schedule.ScheduleEngine;
 import com.sun.net.httpserver.HttpExchange;
@@ -41,7 +42,7 @@ public class QingServer {
     public static final String USER_HEADER = "X-Qing-User";
 
     /** The services this build serves. */
-    private static final Class<?>[] SERVICES = { AccessAnalysisService.class };
+    private static final Class<?>[] SERVICES = { AccessAnalysisService.class, StatisticsService.class };
 
     private final Map<String, Class<?>> services = new HashMap<String, Class<?>>();
     private final DBExcuter dbExcuter;

@@ -29,7 +29,7 @@ public class ExcelExportUtil {
         this.headAndFieldMapping = headAndFieldMapping;
     }
 
-    public void buildExcelFile() {
+    public void buildExcelFile() throws IOException {
         workbook = new SXSSFWorkbook(1000);
     }
 

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +25,7 @@ public class IntegratedHelper {
     public static final String USERS_FILE = "qing.users.file";
 
     private static final String ACCESS_ANALYSIS_PERMISSION = "accessanalysis";
+    private static final String RESOURCE_STATISTICS_PERMISSION = "resourcestatistics";
 
     private static volatile Directory directory;
 
@@ -32,6 +34,12 @@ public class IntegratedHelper {
         String presetUserId;
         String qingAdminRoleId;
         List<User> users;
+        Map<String, Form> forms;
+    }
+
+    private static class Form {
+        String name;
+        String path;
     }
 
     private static class User {
@@ -105,8 +113,46 @@ public class IntegratedHelper {
      * IntegratedRuntimeException.
      */
     public static boolean checkAccessAnalysisPermission(QingContext qingContext, String appId) {
+        return hasAppPermission(qingContext, appId, ACCESS_ANALYSIS_PERMISSION);
+    }
+
+    /**
+     * Whether the user may use resource statistics in the app; an unknown user is an
+     * IntegratedRuntimeException.
+     */
+    public static boolean checkResourceStatisticsPermission(QingContext qingContext, String appId) {
+        return hasAppPermission(qingContext, appId, RESOURCE_STATISTICS_PERMISSION);
+    }
+
+    private static boolean hasAppPermission(QingContext qingContext, String appId, String permission) {
         List<String> forms = findUser(qingContext.getUserId()).appPermissions.get(appId);
-        return forms != null && forms.contains(ACCESS_ANALYSIS_PERMISSION);
+        return forms != null && forms.contains(permission);
+    }
+
+    /**
+     * The display name of a host form (a bill or report); an unknown form is an
+     * IntegratedRuntimeException.
+     */
+    public static String queryFormDisplayName(String formId) {
+        Form form = getDirectory().forms.get(formId);
+        if (form == null) {
+            throw new IntegratedRuntimeException("unknown form " + formId);
+        }
+        return form.name;
+    }
+
+    /**
+     * The folder paths of the known forms among those given, by form id.
+     */
+    public static Map<String, String> queryFormFullPath(Collection<String> formIds) {
+        Map<String, String> paths = new HashMap<String, String>();
+        for (String formId : formIds) {
+            Form form = getDirectory().forms.get(formId);
+            if (form != null) {
+                paths.put(formId, form.path);
+            }
+        }
+        return paths;
     }
 
     /**

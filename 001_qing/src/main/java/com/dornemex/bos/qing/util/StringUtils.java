@@ -20,4 +20,11 @@ public class StringUtils {
     public static boolean isNotBlank(String str) {
         return !isBlank(str);
     }
+
+    /**
+     * Splits "/"-joined path information, keeping empty parts: "a//c" gives a, "", c.
+     */
+    public static String[] splitConcatInfos(String concatInfo) {
+        return concatInfo == null ? new String[0] : concatInfo.split("/", -1);
+    }
 }

@@ -1,5 +1,8 @@
 package com.dornemex.bos.qing.common.context;
 
+import com.dornemex.bos.qing.common.i18n.DefaultI18nContext;
+import com.dornemex.bos.qing.common.i18n.II18nContext;
+
 /**
  * The caller of one request: who the user is and in which tenant. The start binds it to the
  * request's thread, so code without a context parameter reads it through getCurrent.
@@ -10,6 +13,7 @@ public class QingContext {
 
     private String userId;
     private String tenantId;
+    private II18nContext i18nContext = new DefaultI18nContext();
 
     public String getUserId() {
         return userId;
@@ -25,6 +29,10 @@ public class QingContext {
 
     public void setTenantId(String tenantId) {
         this.tenantId = tenantId;
+    }
+
+    public II18nContext getIi18nContext() {
+        return i18nContext;
     }
 
     public static QingContext getCurrent() {

@@ -6,6 +6,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,13 +43,58 @@ public class DBExcuter implements IDBExcuter {
         }
     }
 
+    public int execute(String sql, Object[] params) throws SQLException {
+        PreparedStatement statement = prepare(sql, params);
+        try {
+            return statement.executeUpdate();
+        } finally {
+            statement.close();
+        }
+    }
+
+    public void executeBatch(String sql, List<Object[]> params) throws SQLException {
+        PreparedStatement statement = getConnection().prepareStatement(translate(sql));
+        try {
+            for (Object[] row : params) {
+                bind(statement, row);
+                statement.addBatch();
+            }
+            statement.executeBatch();
+        } finally {
+            statement.close();
+        }
+    }
+
+    /**
+     * Ids are random UUIDs in their 32-digit form, unique across every table.
+     */
+    public String genStringId(String tableName) {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    public String[] genStringId(String tableName, int count) {
+        String[] ids = new String[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = genStringId(tableName);
+        }
+        return ids;
+    }
+
+    public String genUUID() {
+        return UUID.randomUUID().toString();
+    }
+
+    public Object createSqlParameterBytes(byte[] content, int offset, int length) {
+        return Arrays.copyOfRange(content, offset, offset + length);
+    }
+
     /**
      * Runs a script of statements separated by ';' at line ends, as the schema script is written.
      */
     public void executeScript(String script) throws SQLException {
         for (String statement : script.split(";\\s*(\\r?\\n|$)")) {
             if (statement.trim().length() > 0) {
-                prepare(statement, null).execute();
+                execute(statement, null);
             }
         }
     }
@@ -77,6 +125,11 @@ public class DBExcuter implements IDBExcuter {
 
     private PreparedStatement prepare(String sql, Object[] params) throws SQLException {
         PreparedStatement statement = getConnection().prepareStatement(translate(sql));
+        bind(statement, params);
+        return statement;
+    }
+
+    private static void bind(PreparedStatement statement, Object[] params) throws SQLException {
         if (params != null) {
             for (int i = 0; i < params.length; i++) {
                 Object param = params[i];
@@ -86,7 +139,6 @@ public class DBExcuter implements IDBExcuter {
                 statement.setObject(i + 1, param);
             }
         }
-        return statement;
     }
 
     /**

@@ -14,4 +14,8 @@ public class Messages {
     public static String getMLS(String key, String defaultText, ProjectName projectName) {
         return defaultText;
     }
+
+    public static String getMLS(II18nContext i18nContext, String key, String defaultText, ProjectName projectName) {
+        return getMLS(key, defaultText, projectName);
+    }
 }

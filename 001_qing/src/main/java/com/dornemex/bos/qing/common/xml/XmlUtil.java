@@ -1,12 +1,25 @@
 package com.dornemex.bos.qing.common.xml;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 /**
@@ -26,6 +39,57 @@ public class XmlUtil {
         }
     }
 
+    /**
+     * A new element with this tag name, not yet attached to any parent. It becomes the root when
+     * it is written, or a child when it is given to addChild.
+     */
+    public static IXmlElement createNode(String name) {
+        try {
+            Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            return new DomElement(document.createElement(name));
+        } catch (ParserConfigurationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Writes the element and its children as a UTF-8 document with an XML declaration, so the
+     * first byte is always '<'.
+     */
+    public static void save(IXmlElement element, OutputStream out) throws IOException {
+        try {
+            TransformerFactory factory = TransformerFactory.newInstance();
+            factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+            factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "");
+            Transformer transformer = factory.newTransformer();
+            transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+            transformer.transform(new DOMSource(toDom(element)), new StreamResult(out));
+        } catch (TransformerException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * The element written as by save.
+     */
+    public static byte[] toByteArray(IXmlElement element) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            save(element, out);
+        } catch (IOException e) {
+            // Only the transformer can fail here; writing to memory does not.
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    private static Element toDom(IXmlElement element) {
+        if (!(element instanceof DomElement)) {
+            throw new IllegalArgumentException("not an element made by XmlUtil: " + element);
+        }
+        return ((DomElement) element).element;
+    }
+
     private static class DomElement implements IXmlElement {
         private final Element element;
 
@@ -42,6 +106,39 @@ public class XmlUtil {
 
         public void setAttribute(String name, String value) {
             element.setAttribute(name, value);
+        }
+
+        public String getName() {
+            return element.getTagName();
+        }
+
+        public void addChild(IXmlElement child) {
+            Element domChild = toDom(child);
+            // adoptNode moves the node itself between the JDK's documents, so the caller's
+            // IXmlElement keeps pointing at the attached child.
+            if (domChild.getOwnerDocument() != element.getOwnerDocument()) {
+                element.getOwnerDocument().adoptNode(domChild);
+            }
+            element.appendChild(domChild);
+        }
+
+        public IXmlElement getChild(String name) {
+            for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
+                if (node instanceof Element && name.equals(((Element) node).getTagName())) {
+                    return new DomElement((Element) node);
+                }
+            }
+            return null;
+        }
+
+        public List<IXmlElement> searchChildren(String name) {
+            List<IXmlElement> children = new ArrayList<IXmlElement>();
+            for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
+                if (node instanceof Element && name.equals(((Element) node).getTagName())) {
+                    children.add(new DomElement((Element) node));
+                }
+            }
+            return children;
         }
     }
 }

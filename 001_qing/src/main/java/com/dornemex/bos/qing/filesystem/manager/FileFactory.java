@@ -1,11 +1,16 @@
 package com.dornemex.bos.qing.filesystem.manager;
 
+import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
+import com.dornemex.bos.qing.filesystem.manager.api.IQingFileVisitor;
 import com.dornemex.bos.qing.filesystem.manager.model.AbstractQingFileType;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.UUID;
 
 /**
  * The file store: a folder per file type under the root that the start sets.
@@ -18,14 +23,52 @@ public class FileFactory {
         root = storeRoot;
     }
 
+    private static File folder(AbstractQingFileType fileType) {
+        return new File(root, fileType.getFolderName());
+    }
+
     /**
      * Opens the named file of that type for writing, replacing what it held.
      */
     public static OutputStream newFileOutputStream(AbstractQingFileType fileType, String fileName) throws IOException {
-        File folder = new File(root, fileType.getFolderName());
+        File folder = folder(fileType);
         if (!folder.isDirectory() && !folder.mkdirs()) {
             throw new IOException("cannot create " + folder);
         }
         return new FileOutputStream(new File(folder, fileName));
+    }
+
+    /**
+     * A new, not yet written file of that type under a fresh name.
+     */
+    public static IQingFile newTempFile(AbstractQingFileType fileType) {
+        return new LocalQingFile(folder(fileType), UUID.randomUUID().toString());
+    }
+
+    /**
+     * The named file of that type; null when the name is blank.
+     */
+    public static IQingFileVisitor newFileVisitor(AbstractQingFileType fileType, String fileName) {
+        if (fileName == null || fileName.trim().length() == 0) {
+            return null;
+        }
+        return new LocalQingFile(folder(fileType), new File(fileName).getName());
+    }
+
+    public static byte[] getFileContent(AbstractQingFileType fileType, String fileName) throws IOException {
+        InputStream in = new LocalQingFile(folder(fileType), new File(fileName).getName()).getInputStream();
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            new CopyWriteCall(in, false).call(out);
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+
+    public static void clearTempFile(AbstractQingFileType fileType, String fileName) {
+        if (fileName != null) {
+            new LocalQingFile(folder(fileType), new File(fileName).getName()).delete();
+        }
     }
 }

@@ -1,6 +1,11 @@
 package com.dornemex.bos.qing.publish.target;
 
 import com.dornemex.bos.qing.common.exception.AbstractQingIntegratedException;
+import com.dornemex.bos.qing.publish.exception.PublishException;
+import com.dornemex.bos.qing.publish.model.PublishVO;
+
+import java.sql.SQLException;
+import java.util.List;
 
 /**
  * What one publish target type (app menu, analysis centre, card, light app, email push) knows
@@ -12,4 +17,10 @@ public abstract class AbstractPublishTargetDomain {
      * The display name of a publish's path.
      */
     public abstract String loadPathNameByPath(String path, String publishId) throws AbstractQingIntegratedException;
+
+    /**
+     * The publishes given, with what the target knows of each filled in.
+     */
+    public abstract List<PublishVO> getPubInformationById(List<PublishVO> publishVOs)
+            throws AbstractQingIntegratedException, SQLException, PublishException;
 }

@@ -26,4 +26,11 @@ public class PaginationRequestData {
     public Integer getPageSize() {
         return pageSize;
     }
+
+    /**
+     * The number of rows before the page: (page - 1) * page size.
+     */
+    public Integer getOffSet() {
+        return (targetPage - 1) * pageSize;
+    }
 }

@@ -3,7 +3,7 @@ package com.dornemex.bos.qing.manage.dao.impl;
 import com.dornemex.bos.qing.common.dao.IDBExcuter;
 import com.dornemex.bos.qing.common.dao.ResultHandler;
 import com.dornemex.bos.qing.common.exception.AbstractQingIntegratedException;
-import com.dornemex.bos.qing.common.sqlcondition.InSqlConditionBuilder;
+import com.dornemex.bos.qing.data.model.runtime.compare.sqlcondition.InSqlConditionBuilder;
 import com.dornemex.bos.qing.common.strategy.CustomStrategyRegistrar;
 import com.dornemex.bos.qing.common.strategy.integrated.IIntegratedHelperStrategy;
 import com.dornemex.bos.qing.filesystem.manager.fileresource.model.FileResourceVO;

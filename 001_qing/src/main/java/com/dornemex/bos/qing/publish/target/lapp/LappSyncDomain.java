@@ -3,13 +3,14 @@ package com.dornemex.bos.qing.publish.target.lapp;
 import com.dornemex.bos.qing.common.context.QingContext;
 import com.dornemex.bos.qing.common.dao.IDBExcuter;
 import com.dornemex.bos.qing.common.dao.ITransactionManagement;
-import com.dornemex.bos.qing.common.dao.ResultHandler;
+import com.dornemex.bos.qing.common.exception.AbstractQingIntegratedException;
+import com.dornemex.bos.qing.publish.target.lapp.dao.LappDao;
+import com.dornemex.bos.qing.publish.target.lapp.model.DatacenterSyncModel;
 
-import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * The data centre this server is synced with on the light-app server, kept in T_QING_LAPP_SYNC.
+ * The data centre this server syncs with the light-app server, as LappDao keeps it.
  */
 public class LappSyncDomain {
 
@@ -24,16 +25,12 @@ public class LappSyncDomain {
     }
 
     /**
-     * The UUID of the last finished sync, or null when none has finished.
+     * The UUID of the synced data centre, or null when none is recorded.
      */
-    public String getSyncedDatacenterUUID() {
+    public String getSyncedDatacenterUUID() throws AbstractQingIntegratedException {
         try {
-            return dbExcuter.query("SELECT FDATACENTERUUID FROM T_QING_LAPP_SYNC ORDER BY FSYNCTIME DESC",
-                    new Object[0], new ResultHandler<String>() {
-                        public String handle(ResultSet rs) throws SQLException {
-                            return rs.next() ? rs.getString("FDATACENTERUUID") : null;
-                        }
-                    });
+            DatacenterSyncModel syncModel = new LappDao(dbExcuter).getSyncInfo();
+            return syncModel == null ? null : syncModel.getDatacenterUUID();
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }

@@ -3,7 +3,7 @@ package com.dornemex.bos.qing.subject.dao.impl;
 import com.dornemex.bos.qing.common.dao.IDBExcuter;
 import com.dornemex.bos.qing.common.dao.ResultHandler;
 import com.dornemex.bos.qing.common.exception.AbstractQingIntegratedException;
-import com.dornemex.bos.qing.common.sqlcondition.InSqlConditionBuilder;
+import com.dornemex.bos.qing.data.model.runtime.compare.sqlcondition.InSqlConditionBuilder;
 import com.dornemex.bos.qing.common.xml.IXmlElement;
 import com.dornemex.bos.qing.common.xml.XmlUtil;
 import com.dornemex.bos.qing.data.exception.ModelParseException;

@@ -10,7 +10,7 @@ import com.dornemex.bos.qing.common.xml.IXmlElement;
 import com.dornemex.bos.qing.common.xml.XmlUtil;
 import com.dornemex.bos.qing.core.model.analysis.common.OutsideReference;
 import com.dornemex.bos.qing.data.model.runtime.compare.sqlcondition.InSqlConditionBuilder;
-import com.dornemex.bos.qing.data.util.DateUtils;
+import com.dornemex.bos.qing.util.DateUtils;
 import com.dornemex.bos.qing.manage.model.PushDetailVO;
 import com.dornemex.bos.qing.publish.model.PublishSourceEnum;
 import com.dornemex.bos.qing.publish.model.PublishVO;
