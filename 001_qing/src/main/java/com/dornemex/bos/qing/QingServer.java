@@ -10,6 +10,7 @@ import com.dornemex.bos.qing.common.strategy.integrated.IntegratedHelperStrategy
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.manage.accessanalysis.AccessAnalysisService;
 import com.dornemex.bos.qing.manage.resourcestatistics.StatisticsService;
+import com.dornemex.bos.qing.publish.target.lapp.strategy.LappStrategy;
 import com.dornemex.bos.qing.schedule.IScheduleEngineable;
 import com.dornemex.bos.qing.schedule.ScheduleEngine;
 import com.sun.net.httpserver.HttpExchange;
@@ -53,6 +54,7 @@ public class QingServer {
     public QingServer(String dbUrl, File fileStoreRoot, int port) throws IOException, SQLException {
         FileFactory.setRoot(fileStoreRoot);
         CustomStrategyRegistrar.register(new IntegratedHelperStrategy());
+        CustomStrategyRegistrar.register(new LappStrategy());
         dbExcuter = new DBExcuter(dbUrl);
         tx = new TransactionManagement(dbExcuter);
         InputStream schema = QingServer.class.getResourceAsStream("/qing-schema.sql");
@@ -75,6 +77,9 @@ public class QingServer {
     }
 
     public static void main(String[] args) throws Exception {
+        if (System.getProperty("qing.lightapp.serverurl") == null) {
+            System.setProperty("qing.lightapp.serverurl", "http://localhost:8091/");
+        }
         QingServer server = new QingServer(
                 System.getProperty("qing.db.url", "jdbc:h2:file:./qing-data/qing;MODE=MSSQLServer"),
                 new File(System.getProperty("qing.filestore.root", "qing-data/files")),

@@ -1,5 +1,6 @@
 package com.dornemex.bos.qing;
 
+import com.dornemex.bos.qing.stubs.LightAppServerStandIn;
 import com.dornemex.bos.qing.util.JsonUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -26,14 +27,24 @@ public class QingTestServer {
 
     private static QingServer server;
     private static File fileStore;
+    private static LightAppServerStandIn lightApp;
 
     public static synchronized QingServer get() throws Exception {
         if (server == null) {
+            lightApp = new LightAppServerStandIn(0);
+            lightApp.start();
+            System.setProperty("qing.lightapp.serverurl", lightApp.getUrl());
             fileStore = Files.createTempDirectory("qing-files").toFile();
             server = new QingServer(DB_URL, fileStore, 0);
             server.start();
         }
         return server;
+    }
+
+    /** The light-app server stand-in that qing.lightapp.serverurl points at. */
+    public static LightAppServerStandIn getLightApp() throws Exception {
+        get();
+        return lightApp;
     }
 
     public static File getFileStore() throws Exception {
@@ -53,6 +64,13 @@ public class QingTestServer {
             statement.execute();
         } finally {
             conn.close();
+        }
+    }
+
+    /** Empties the tables, for a test class that lays down its own rows. */
+    public static void clear(String... tables) throws Exception {
+        for (String table : tables) {
+            sql("DELETE FROM " + table);
         }
     }
 

@@ -49,6 +49,7 @@ public class IntegratedHelper {
         String timeZone;
         List<String> roles;
         Map<String, List<String>> appPermissions;
+        Map<String, String> lappAccounts;
     }
 
     private static Directory getDirectory() {
@@ -127,6 +128,14 @@ public class IntegratedHelper {
     private static boolean hasAppPermission(QingContext qingContext, String appId, String permission) {
         List<String> forms = findUser(qingContext.getUserId()).appPermissions.get(appId);
         return forms != null && forms.contains(permission);
+    }
+
+    /**
+     * The user's account in a light-app app (by app type name), or null when there is none.
+     */
+    public static String getLappUserId(String userId, String appType) {
+        Map<String, String> accounts = findUser(userId).lappAccounts;
+        return accounts == null ? null : accounts.get(appType);
     }
 
     /**

@@ -1,17 +1,24 @@
 package com.dornemex.bos.qing.manage.accessanalysis;
 
+import com.dornemex.bos.qing.QingTestServer;
+
 import static com.dornemex.bos.qing.QingTestServer.post;
 import static com.dornemex.bos.qing.QingTestServer.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,9 +38,10 @@ public class AccessAnalysisServiceTest {
     @BeforeClass
     public static void rows() throws Exception {
         for (String table : new String[] { "T_QING_OPERATION_RECORD", "T_QING_PUBLISH", "T_QING_PUB_EMAIL_CONF",
-                "T_QING_PUB_EMAIL_SEND_LOG", "T_QING_PUSH_CONFIG_INFO", "T_QING_PUSH_RECORD" }) {
+                "T_QING_PUB_EMAIL_SEND_LOG", "T_QING_PUSH_CONFIG_INFO", "T_QING_PUSH_RECORD", "T_QING_PUB_LAPP_CONFIG" }) {
             sql("DELETE FROM " + table);
         }
+        sql("INSERT INTO T_QING_PUB_LAPP_CONFIG (FID, FAPPTYPE, FORDERID) VALUES ('A1', 'yzj', 1)");
         publish("P1", "Sales", "path1", "1", ADMIN);
         publish("P2", "Lapp" + "0123456789abcdef0123456789abcdef0123", "lightapp", "2", USER);
         publish("P3", "EmailSnap", "x", "6", ADMIN);
@@ -183,6 +191,56 @@ public class AccessAnalysisServiceTest {
         Map<String, Object> mine = call("getOperationRecordByUserAndPublish", ADMIN, "id", "P1", "pubPath", "path1",
                 "userId", USER, "field", "OPERATIONTIME", "order", "DESC");
         assertEquals(2, number(mine, "totalRow"));
+    }
+
+    @Test
+    public void everyViewExportsToExcel() throws Exception {
+        QingTestServer.getLightApp().putAnalysis("P2", "Phone sales", "Apps");
+        String[][] kinds = {
+                { "userIds", "[]", "field", "QING_TOTAL" },
+                { "userId", ADMIN, "field", "OPERATIONTIME" },
+                { "userId", ADMIN, "field", "FID" },
+                { "selectedValue", "[]", "field", "FID" },
+                { "id", "P1", "pubPath", "path1", "field", "OPERATIONTIME" },
+                { "id", "P1", "pubPath", "path1", "field", "QING_TOTAL" },
+                { "id", "P1", "pubPath", "path1", "userId", ADMIN, "field", "OPERATIONTIME" } };
+        List<String> names = new ArrayList<String>();
+        for (int kind = 0; kind < kinds.length; kind++) {
+            List<String> params = new ArrayList<String>(Arrays.asList("exportData", String.valueOf(kind), "startTime",
+                    START, "endTime", END, "timeZone", "", "order", "ASC", "tableHeads", "[\"Name\",\"Total\"]",
+                    "headAndFieldMapping", "{\"Name\":\"pubName\",\"Total\":\"qing_total\"}"));
+            params.addAll(Arrays.asList(kinds[kind]));
+            Map<String, Object> reply = post("AccessAnalysisService", "exportExcel", ADMIN, params.toArray(new String[0]));
+            assertEquals(reply.toString(), Boolean.TRUE, reply.get("success"));
+            names.add((String) reply.get("data"));
+        }
+        Sheet perItem = sheet(names.get(2));
+        assertEquals(5, perItem.getLastRowNum());
+        List<String> itemNames = new ArrayList<String>();
+        for (int row = 1; row <= perItem.getLastRowNum(); row++) {
+            itemNames.add(perItem.getRow(row).getCell(0).getStringCellValue());
+        }
+        assertTrue(itemNames.toString(), itemNames.contains("Phone sales"));
+        Sheet perUser = sheet(names.get(0));
+        assertEquals("9", perUser.getRow(perUser.getLastRowNum()).getCell(1).getStringCellValue());
+    }
+
+    @Test
+    public void anExportWithoutRowsIsRefused() throws Exception {
+        Map<String, Object> reply = post("AccessAnalysisService", "exportExcel", ADMIN, "exportData", "0", "userIds", "[]",
+                "startTime", "0", "endTime", "1000", "timeZone", "", "field", "QING_TOTAL", "order", "ASC",
+                "tableHeads", "[\"Name\"]", "headAndFieldMapping", "{\"Name\":\"userName\"}");
+        assertFalse((Boolean) reply.get("success"));
+        assertEquals(801001, ((Number) reply.get("errorCode")).intValue());
+    }
+
+    private static Sheet sheet(String fileName) throws Exception {
+        FileInputStream in = new FileInputStream(new File(new File(QingTestServer.getFileStore(), "export"), fileName));
+        try {
+            return WorkbookFactory.create(in).getSheetAt(0);
+        } finally {
+            in.close();
+        }
     }
 
     @Test
