@@ -48,7 +48,7 @@ public class QingServer {
     private final Map<String, Class<?>> services = new HashMap<String, Class<?>>();
     private final DBExcuter dbExcuter;
     private final TransactionManagement tx;
-    private final ScheduleEngine scheduleEngine = new ScheduleEngine();
+    private final ScheduleEngine scheduleEngine;
     private final HttpServer httpServer;
 
     public QingServer(String dbUrl, File fileStoreRoot, int port) throws IOException, SQLException {
@@ -57,6 +57,7 @@ public class QingServer {
         CustomStrategyRegistrar.register(new LappStrategy());
         dbExcuter = new DBExcuter(dbUrl);
         tx = new TransactionManagement(dbExcuter);
+        scheduleEngine = new ScheduleEngine(dbExcuter, Long.getLong("qing.schedule.poll.millis", 1000L));
         InputStream schema = QingServer.class.getResourceAsStream("/qing-schema.sql");
         try {
             dbExcuter.executeScript(new Scanner(schema, "UTF-8").useDelimiter("\\A").next());

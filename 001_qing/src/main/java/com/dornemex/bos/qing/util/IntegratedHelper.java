@@ -47,6 +47,7 @@ public class IntegratedHelper {
         String name;
         String username;
         String timeZone;
+        String orgId;
         List<String> roles;
         Map<String, List<String>> appPermissions;
         Map<String, String> lappAccounts;
@@ -99,6 +100,14 @@ public class IntegratedHelper {
             }
         }
         return result;
+    }
+
+    public static String getUserName(String userId) {
+        return findUser(userId).name;
+    }
+
+    public static String getOrgId(String userId) {
+        return findUser(userId).orgId;
     }
 
     public static String getPresetUserId() {

@@ -13,4 +13,16 @@ public class LogUtil {
     public static void error(String message, Throwable e) {
         LOGGER.log(Level.SEVERE, message, e);
     }
+
+    public static void error(String message) {
+        LOGGER.log(Level.SEVERE, message);
+    }
+
+    public static void warn(String message) {
+        LOGGER.log(Level.WARNING, message);
+    }
+
+    public static void info(String message) {
+        LOGGER.log(Level.INFO, message);
+    }
 }

@@ -2,6 +2,11 @@ package com.dornemex.bos.qing.common.context;
 
 import com.dornemex.bos.qing.common.i18n.DefaultI18nContext;
 import com.dornemex.bos.qing.common.i18n.II18nContext;
+import com.dornemex.bos.qing.common.systemvar.SystemVarType;
+import com.dornemex.bos.qing.util.IntegratedHelper;
+
+import java.util.EnumSet;
+import java.util.Set;
 
 /**
  * The caller of one request: who the user is and in which tenant. The start binds it to the
@@ -33,6 +38,24 @@ public class QingContext {
 
     public II18nContext getIi18nContext() {
         return i18nContext;
+    }
+
+    /**
+     * The value of a system variable for this context's user, from the user directory.
+     */
+    public String getSystemVarStringValue(SystemVarType type) {
+        switch (type) {
+        case USER_ID:
+            return userId;
+        case USER_NAME:
+            return IntegratedHelper.getUserName(userId);
+        default:
+            return IntegratedHelper.getOrgId(userId);
+        }
+    }
+
+    public Set<SystemVarType> getSupportedSystemVarTypes() {
+        return EnumSet.allOf(SystemVarType.class);
     }
 
     public static QingContext getCurrent() {

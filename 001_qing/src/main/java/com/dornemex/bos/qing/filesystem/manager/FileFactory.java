@@ -1,6 +1,8 @@
 package com.dornemex.bos.qing.filesystem.manager;
 
+import com.dornemex.bos.qing.common.context.QingContext;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
+import com.dornemex.bos.qing.filesystem.manager.api.IQingFileUpdater;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFileVisitor;
 import com.dornemex.bos.qing.filesystem.manager.model.AbstractQingFileType;
 
@@ -10,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -70,5 +73,46 @@ public class FileFactory {
         if (fileName != null) {
             new LocalQingFile(folder(fileType), new File(fileName).getName()).delete();
         }
+    }
+
+    /**
+     * Deletes the file; a null is skipped.
+     */
+    public static void clearFile(IQingFile file) {
+        if (file != null) {
+            file.delete();
+        }
+    }
+
+    public static void clearFile(List<IQingFile> files) {
+        if (files != null) {
+            for (IQingFile file : files) {
+                clearFile(file);
+            }
+        }
+    }
+
+    /**
+     * Copies the content of one file into another.
+     */
+    public static void copy(IQingFileVisitor from, IQingFile to, boolean overwrite) throws IOException {
+        InputStream in = from.getInputStream();
+        to.write(new CopyWriteCall(in, true), overwrite);
+    }
+
+    /**
+     * Deletion of the named file of that type.
+     */
+    public static IQingFileUpdater newFileUpdater(QingContext qingContext, AbstractQingFileType fileType, String fileName) {
+        final IQingFile file = new LocalQingFile(folder(fileType), new File(fileName).getName());
+        return new IQingFileUpdater() {
+            public boolean delete() {
+                return file.delete();
+            }
+
+            public boolean deleteIgnoreUserId() {
+                return file.delete();
+            }
+        };
     }
 }
