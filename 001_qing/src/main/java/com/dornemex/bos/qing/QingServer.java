@@ -10,9 +10,14 @@ import com.dornemex.bos.qing.common.strategy.integrated.IntegratedHelperStrategy
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.manage.accessanalysis.AccessAnalysisService;
 import com.dornemex.bos.qing.manage.resourcestatistics.StatisticsService;
+import com.dornemex.bos.qing.publish.target.lapp.LappService;
+import com.dornemex.bos.qing.publish.target.lapp.PushExecuteJobHandler;
+import com.dornemex.bos.qing.publish.target.email.EmailPublishExecuteHandler;
 import com.dornemex.bos.qing.publish.target.lapp.strategy.LappStrategy;
+import com.dornemex.bos.qing.publish.thumbnail.UpdateLappThumbnailJobHandler;
 import com.dornemex.bos.qing.schedule.IScheduleEngineable;
 import com.dornemex.bos.qing.schedule.ScheduleEngine;
+import com.dornemex.bos.qing.util.OpLogUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -43,7 +48,7 @@ public class QingServer {
     public static final String USER_HEADER = "X-Qing-User";
 
     /** The services this build serves. */
-    private static final Class<?>[] SERVICES = { AccessAnalysisService.class, StatisticsService.class };
+    private static final Class<?>[] SERVICES = { AccessAnalysisService.class, StatisticsService.class, LappService.class };
 
     private final Map<String, Class<?>> services = new HashMap<String, Class<?>>();
     private final DBExcuter dbExcuter;
@@ -58,6 +63,10 @@ public class QingServer {
         dbExcuter = new DBExcuter(dbUrl);
         tx = new TransactionManagement(dbExcuter);
         scheduleEngine = new ScheduleEngine(dbExcuter, Long.getLong("qing.schedule.poll.millis", 1000L));
+        scheduleEngine.registerHandler("pushExecute", new PushExecuteJobHandler(dbExcuter, tx, scheduleEngine));
+        scheduleEngine.registerHandler("updateLappThumbnail", new UpdateLappThumbnailJobHandler(dbExcuter, tx, scheduleEngine));
+        scheduleEngine.registerHandler("emailPublishExecute", new EmailPublishExecuteHandler(dbExcuter, tx, scheduleEngine));
+        OpLogUtil.setDbExcuter(dbExcuter);
         InputStream schema = QingServer.class.getResourceAsStream("/qing-schema.sql");
         try {
             dbExcuter.executeScript(new Scanner(schema, "UTF-8").useDelimiter("\\A").next());

@@ -3,6 +3,7 @@ package com.dornemex.bos.qing.util;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Date helpers: day bounds and formatting.
@@ -38,5 +39,12 @@ public class DateUtils {
      */
     public static String timeStampToString(long seconds, String pattern) {
         return getDate2Str(pattern, new Date(seconds * 1000));
+    }
+
+    /**
+     * Formats the date with the pattern in the language of the locale.
+     */
+    public static String date2StrByLang(Locale locale, String pattern, Date date) {
+        return new SimpleDateFormat(pattern, locale).format(date);
     }
 }

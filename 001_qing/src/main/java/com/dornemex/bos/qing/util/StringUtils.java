@@ -1,5 +1,8 @@
 package com.dornemex.bos.qing.util;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 /**
  * String checks. Empty means null or length 0; blank also counts whitespace-only text.
  */
@@ -26,5 +29,12 @@ public class StringUtils {
      */
     public static String[] splitConcatInfos(String concatInfo) {
         return concatInfo == null ? new String[0] : concatInfo.split("/", -1);
+    }
+
+    /**
+     * The Base64 form of the text's UTF-8 bytes.
+     */
+    public static String encodeToBase64String(String str) {
+        return Base64.getEncoder().encodeToString(str.getBytes(StandardCharsets.UTF_8));
     }
 }

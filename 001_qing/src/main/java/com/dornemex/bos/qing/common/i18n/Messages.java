@@ -1,5 +1,7 @@
 package com.dornemex.bos.qing.common.i18n;
 
+import com.dornemex.bos.qing.common.context.QingContext;
+
 /**
  * Multi-language texts. This build carries no resource bundles, so each text is its default.
  */
@@ -17,5 +19,9 @@ public class Messages {
 
     public static String getMLS(II18nContext i18nContext, String key, String defaultText, ProjectName projectName) {
         return getMLS(key, defaultText, projectName);
+    }
+
+    public static String getMLS(QingContext qingContext, String key, String defaultText, ProjectName projectName) {
+        return getMLS(qingContext.getIi18nContext(), key, defaultText, projectName);
     }
 }

@@ -11,4 +11,10 @@ public class ErrorCode {
      * A publish or push step failed on storage or another system error.
      */
     public static final int PUBLISH_ERROR = PREFIX + 1;
+
+    public static final int PUBLISH_NO_PERMISSION = PREFIX + 2;
+
+    public static final int SOURCE_PUBLISH_NOT_EXIST = PREFIX + 3;
+
+    public static final int MISMATCH_SOURCE_TYPE = PREFIX + 4;
 }

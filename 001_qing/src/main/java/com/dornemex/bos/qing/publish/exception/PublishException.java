@@ -12,4 +12,20 @@ public class PublishException extends AbstractQingSystemException {
     public PublishException(Throwable e) {
         super(e, ErrorCode.PUBLISH_ERROR);
     }
+
+    protected PublishException(Throwable e, int errorCode) {
+        super(e, errorCode);
+    }
+
+    protected PublishException(String message, int errorCode) {
+        super(message, errorCode);
+    }
+
+    protected PublishException(int errorCode) {
+        super(errorCode);
+    }
+
+    protected PublishException(String message, Throwable e, int errorCode) {
+        super(message, e, errorCode);
+    }
 }

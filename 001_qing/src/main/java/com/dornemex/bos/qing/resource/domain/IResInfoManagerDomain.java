@@ -1,6 +1,9 @@
 package com.dornemex.bos.qing.resource.domain;
 
+import com.dornemex.bos.qing.common.exception.AbstractQingIntegratedException;
 import com.dornemex.bos.qing.filesystem.manager.fileresource.model.FileResourceVO;
+import com.dornemex.bos.qing.resource.exception.ResourceManagementException;
+import com.dornemex.bos.qing.schedule.model.ScheduleExecuteVO;
 
 import java.util.Date;
 import java.util.List;
@@ -19,4 +22,15 @@ public interface IResInfoManagerDomain {
             Integer currentStatus, Integer currentScheduleType, Long startDateTimeStamp, Long endDateTimeStamp);
 
     void handleConcatInfo(FileResourceVO fileResourceVO);
+
+    /**
+     * The current user's files of the area.
+     */
+    List<FileResourceVO> findResourceFileListByUserId() throws AbstractQingIntegratedException, ResourceManagementException;
+
+    /**
+     * The current user's schedule runs of the area between the two times.
+     */
+    List<ScheduleExecuteVO> findScheduleExecuteListByUserId(Date dateMin, Date dateMax)
+            throws AbstractQingIntegratedException, ResourceManagementException;
 }

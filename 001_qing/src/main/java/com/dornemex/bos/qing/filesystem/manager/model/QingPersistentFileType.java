@@ -22,4 +22,11 @@ public enum QingPersistentFileType implements AbstractQingFileType {
     public String getFolderName() {
         return folderName;
     }
+
+    /**
+     * The folder of the file store that keeps the files of this type.
+     */
+    public String getSubFolder() {
+        return folderName;
+    }
 }

@@ -10,5 +10,12 @@ public enum ResourceFromType {
     PUBLISHED,
     CARDTHUMBNAIL,
     TIMINGPUSH,
-    IMAGELIBRARY
+    IMAGELIBRARY;
+
+    /**
+     * The stored form, the constant's name.
+     */
+    public String toPersistance() {
+        return name();
+    }
 }

@@ -35,4 +35,21 @@ public class LappSyncDomain {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * Records that the data centre has finished syncing, now.
+     */
+    public void finishSync(String datacenterUUID) throws AbstractQingIntegratedException, SQLException {
+        LappDao lappDao = new LappDao(dbExcuter);
+        DatacenterSyncModel syncModel = new DatacenterSyncModel();
+        syncModel.setDatacenterUUID(datacenterUUID);
+        syncModel.setSyncStatus(DatacenterSyncModel.SyncStatusEnum.FINISHED);
+        syncModel.setSyncTime(System.currentTimeMillis());
+        DatacenterSyncModel stored = lappDao.getSyncInfo();
+        if (stored != null && datacenterUUID.equals(stored.getDatacenterUUID())) {
+            lappDao.updateSyncInfo(syncModel);
+        } else {
+            lappDao.saveSyncInfo(syncModel);
+        }
+    }
 }

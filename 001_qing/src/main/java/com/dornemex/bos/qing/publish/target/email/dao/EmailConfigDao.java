@@ -173,8 +173,9 @@ public class EmailConfigDao {
                     emailConfig.setAnonymousView(rs.getBoolean("FISANONYMOUSVIEW"));
                     // 用户标识
                     emailConfig.setUserId(rs.getString("FUSERID"));
-                    // 定时邮件发送流水号
-                    emailConfig.setSerialNum(rs.getLong("FSERIALNUM"));
+                    // 定时邮件发送流水号 (NULL until the first serial-named send, so it stays null)
+                    long serialNum = rs.getLong("FSERIALNUM");
+                    emailConfig.setSerialNum(rs.wasNull() ? null : serialNum);
                     // 邮件内容
                     byte[] contentBytes = rs.getBytes("FCONTENT");
                     String content = null;
@@ -885,7 +886,8 @@ public class EmailConfigDao {
 		Object[] params = new Object[2];
 		// Only the first character of the decimal text of pushTargetType is bound; 3 gives '3' and
 		// 12 gives '1'. Save, update and delete encode the type the same way, so they all key the
-		// same rows.
+		// same rows. Email's -1 is stored as '-', so the type is taken from the argument, not
+		// parsed back from the row.
 		params[0] = String.valueOf(pushTargetType).charAt(0);
 		params[1] = userId;
 		return (PushRecordConfig)dbExcuter.query(
@@ -898,7 +900,7 @@ public class EmailConfigDao {
 						if (rs.next()) {
 							emailPushRecordConfig.setId(rs.getString("fid"));
 							emailPushRecordConfig.setUserId(rs.getString("fuserid"));
-							emailPushRecordConfig.setPushTargetType(rs.getInt("fpushtargettype"));
+							emailPushRecordConfig.setPushTargetType(pushTargetType);
 							// fstrategy holds a strategy index as text. It is parsed to int and
 							// mapped to the strategy name kept in the VO.
 							int fStrategy = Integer.parseInt(rs.getString("fstrategy"));

@@ -530,7 +530,7 @@ public class LappDao {
         pushConfigModel.setTagId(rs.getString("FTAGID"));
         pushConfigModel.setSourceType(rs.getString("FSOURCETYPE"));
         pushConfigModel.setNameRule(rs.getString("FNAMERULE"));
-        pushConfigModel.setSchedule(ThemeDetailUtil.bytes2Schedule(rs.getBytes("FSCHEDULE")));
+        pushConfigModel.setSchedule(rs.getBytes("FSCHEDULE") == null ? null : ThemeDetailUtil.bytes2Schedule(rs.getBytes("FSCHEDULE")));
         pushConfigModel.setName(rs.getString("FNAME"));
         pushConfigModel.setDescText(rs.getString("FDESCTEXT"));
         pushConfigModel.setOpenSchedule(rs.getBoolean("FOPENSCHEDULE"));

@@ -1,7 +1,10 @@
 package com.dornemex.bos.qing.publish.target.lapp.model;
 
+import com.dornemex.bos.qing.publish.model.PermissionInfo;
 import com.dornemex.bos.qing.publish.model.PublishVO;
+import com.dornemex.bos.qing.publish.thumbnail.model.ThumbnailInfo;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -26,6 +29,16 @@ public class LappPublishVO extends PublishVO {
      * Operations the current user may not do on the publish: operation type to its value.
      */
     private Map<String, Integer> noOperValueMap;
+
+    /**
+     * Who may view the publish.
+     */
+    private List<PermissionInfo> permissionInfos;
+
+    /**
+     * The thumbnail the light app shows for the publish.
+     */
+    private ThumbnailInfo thumbnailInfo;
 
     public String getCreatorId() {
         return creatorId;
@@ -73,5 +86,13 @@ public class LappPublishVO extends PublishVO {
 
     public void setNoOperValueMap(Map<String, Integer> noOperValueMap) {
         this.noOperValueMap = noOperValueMap;
+    }
+
+    public void setPermissionInfos(List<PermissionInfo> permissionInfos) {
+        this.permissionInfos = permissionInfos;
+    }
+
+    public void setThumbnailInfo(ThumbnailInfo thumbnailInfo) {
+        this.thumbnailInfo = thumbnailInfo;
     }
 }

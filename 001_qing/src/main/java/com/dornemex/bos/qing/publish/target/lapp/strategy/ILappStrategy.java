@@ -21,4 +21,9 @@ public interface ILappStrategy extends ICustomStrategy {
      */
     LappContext getLappConext(List<PublishLappConfigVO> publishLappConfigVOs, QingContext qingContext,
             IDBExcuter dbExcuter, ITransactionManagement tx, IScheduleEngine scheduleEngine);
+
+    /**
+     * The light-app entrance URL with the parameters the host adds to it.
+     */
+    String addExtraParamsToUrl(String url);
 }

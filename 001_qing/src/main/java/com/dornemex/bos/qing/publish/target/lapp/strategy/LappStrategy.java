@@ -55,4 +55,11 @@ public class LappStrategy implements ILappStrategy {
         }
         return lappContext;
     }
+
+    /**
+     * The program's own entrance URLs need no parameters from a host: the URL as given.
+     */
+    public String addExtraParamsToUrl(String url) {
+        return url;
+    }
 }

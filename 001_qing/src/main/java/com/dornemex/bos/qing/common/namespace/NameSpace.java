@@ -1,0 +1,26 @@
+package com.dornemex.bos.qing.common.namespace;
+
+/**
+ * The name space a stored path starts with: the user's own objects or the system's presets.
+ */
+public enum NameSpace {
+    user("0"),
+    system("1");
+
+    private final String code;
+
+    private NameSpace(String code) {
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    /**
+     * The form a path carries: the name in brackets, e.g. "[user]".
+     */
+    public String toPersistance() {
+        return "[" + name() + "]";
+    }
+}

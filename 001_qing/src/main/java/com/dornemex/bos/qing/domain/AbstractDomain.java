@@ -1,0 +1,21 @@
+package com.dornemex.bos.qing.domain;
+
+import com.dornemex.bos.qing.common.i18n.II18nContext;
+
+/**
+ * Base of the domains that execute analysis models, in the language of the request.
+ */
+public abstract class AbstractDomain {
+
+    /**
+     * Makes the data sources a model is executed against (the host's data access).
+     */
+    public interface IDataSourceCreator {
+    }
+
+    private II18nContext i18nContext;
+
+    public void setI18nContext(II18nContext i18nContext) {
+        this.i18nContext = i18nContext;
+    }
+}
