@@ -5,19 +5,43 @@ import com.dornemex.bos.qing.common.context.QingContext;
 import com.dornemex.bos.qing.common.dao.DBExcuter;
 import com.dornemex.bos.qing.common.dao.IDBAccessable;
 import com.dornemex.bos.qing.common.dao.TransactionManagement;
+import com.dornemex.bos.qing.common.strategy.CustomDBStrategy;
 import com.dornemex.bos.qing.common.strategy.CustomStrategyRegistrar;
+import com.dornemex.bos.qing.common.strategy.ICustomStrategy;
 import com.dornemex.bos.qing.common.strategy.integrated.IntegratedHelperStrategy;
+import com.dornemex.bos.qing.common.strategy.transaction.TransactionFactoryStrategy;
+import com.dornemex.bos.qing.data.service.BizDataClient;
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
+import com.dornemex.bos.qing.fontlibrary.domain.FontLibIntegratedTool;
+import com.dornemex.bos.qing.imagelibrary.ImageLibraryService;
+import com.dornemex.bos.qing.imexport.service.AbstractQHFDMService;
+import com.dornemex.bos.qing.imexport.service.QHFDsbDesignService;
+import com.dornemex.bos.qing.imexport.service.QHFRuntimeDsbService;
+import com.dornemex.bos.qing.imexport.strategy.QHFStrategy;
 import com.dornemex.bos.qing.manage.accessanalysis.AccessAnalysisService;
+import com.dornemex.bos.qing.manage.domain.impl.SubjectManageDomain;
 import com.dornemex.bos.qing.manage.resourcestatistics.StatisticsService;
+import com.dornemex.bos.qing.preset.domain.PresetManageDomain;
+import com.dornemex.bos.qing.preset.strategy.QingPresetStrategy;
+import com.dornemex.bos.qing.publish.model.PublishSourceEnum;
 import com.dornemex.bos.qing.publish.target.lapp.LappService;
 import com.dornemex.bos.qing.publish.target.lapp.PushExecuteJobHandler;
 import com.dornemex.bos.qing.publish.target.email.EmailPublishExecuteHandler;
 import com.dornemex.bos.qing.publish.target.lapp.strategy.LappStrategy;
 import com.dornemex.bos.qing.publish.thumbnail.UpdateLappThumbnailJobHandler;
+import com.dornemex.bos.qing.resource.ResourceManagerFactory;
 import com.dornemex.bos.qing.schedule.IScheduleEngineable;
 import com.dornemex.bos.qing.schedule.ScheduleEngine;
+import com.dornemex.bos.qing.subject.ExtractThemeDataJobHandler;
 import com.dornemex.bos.qing.util.OpLogUtil;
+import com.dornemex.bos.qing.workbench.model.RefHandlerType;
+import com.dornemex.bos.qing.workbench.reference.RefHandlerFactory;
+import com.dornemex.bos.qing.workbench.reference.WorkbenchCardIdUpdater;
+import com.dornemex.bos.qing.workbench.reference.datasource.BillDataSourceGenerator;
+import com.dornemex.bos.qing.workbench.reference.datasource.PublishDataSourceFactory;
+import com.dornemex.bos.qing.workbench.reference.datasource.SubjectPublishDataSourceGenerator;
+import com.dornemex.bos.qing.workbench.reference.refhandler.DsbRefHandler;
+import com.dornemex.bos.qing.workbench.reference.refhandler.QingRefHandler;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -36,6 +60,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.ServiceLoader;
 import java.util.concurrent.Executors;
 
 /**
@@ -48,7 +73,8 @@ public class QingServer {
     public static final String USER_HEADER = "X-Qing-User";
 
     /** The services this build serves. */
-    private static final Class<?>[] SERVICES = { AccessAnalysisService.class, StatisticsService.class, LappService.class };
+    private static final Class<?>[] SERVICES = { AccessAnalysisService.class, StatisticsService.class, LappService.class,
+            AbstractQHFDMService.class, ImageLibraryService.class, QHFDsbDesignService.class, QHFRuntimeDsbService.class };
 
     private final Map<String, Class<?>> services = new HashMap<String, Class<?>>();
     private final DBExcuter dbExcuter;
@@ -60,13 +86,30 @@ public class QingServer {
         FileFactory.setRoot(fileStoreRoot);
         CustomStrategyRegistrar.register(new IntegratedHelperStrategy());
         CustomStrategyRegistrar.register(new LappStrategy());
+        CustomStrategyRegistrar.register(new QHFStrategy());
         dbExcuter = new DBExcuter(dbUrl);
         tx = new TransactionManagement(dbExcuter);
+        CustomStrategyRegistrar.register(new CustomDBStrategy(dbExcuter));
+        CustomStrategyRegistrar.register(new TransactionFactoryStrategy(dbExcuter));
         scheduleEngine = new ScheduleEngine(dbExcuter, Long.getLong("qing.schedule.poll.millis", 1000L));
         scheduleEngine.registerHandler("pushExecute", new PushExecuteJobHandler(dbExcuter, tx, scheduleEngine));
         scheduleEngine.registerHandler("updateLappThumbnail", new UpdateLappThumbnailJobHandler(dbExcuter, tx, scheduleEngine));
         scheduleEngine.registerHandler("emailPublishExecute", new EmailPublishExecuteHandler(dbExcuter, tx, scheduleEngine));
+        scheduleEngine.registerHandler(SubjectManageDomain.EXTRACT_THEME_DATA_JOB, new ExtractThemeDataJobHandler(dbExcuter, tx, scheduleEngine));
         OpLogUtil.setDbExcuter(dbExcuter);
+        ResourceManagerFactory.setDbExcuter(dbExcuter);
+        CustomStrategyRegistrar.register(new QingPresetStrategy());
+        for (ICustomStrategy plugInStrategy : ServiceLoader.load(ICustomStrategy.class)) {
+            CustomStrategyRegistrar.register(plugInStrategy);
+        }
+        RefHandlerFactory.register(RefHandlerType.qing, QingRefHandler.class);
+        RefHandlerFactory.register(RefHandlerType.dashboard, DsbRefHandler.class);
+        RefHandlerFactory.register(RefHandlerType.rpt, DsbRefHandler.class);
+        RefHandlerFactory.register(RefHandlerType.metric, DsbRefHandler.class);
+        PublishDataSourceFactory.register(PublishSourceEnum.bill, BillDataSourceGenerator.class);
+        PublishDataSourceFactory.register(PublishSourceEnum.subject, SubjectPublishDataSourceGenerator.class);
+        PresetManageDomain.PresetFontLibFactory.register(new FontLibIntegratedTool());
+        PresetManageDomain.PresetCardIdUpdaterFactory.register(new WorkbenchCardIdUpdater(dbExcuter));
         InputStream schema = QingServer.class.getResourceAsStream("/qing-schema.sql");
         try {
             dbExcuter.executeScript(new Scanner(schema, "UTF-8").useDelimiter("\\A").next());
@@ -89,6 +132,9 @@ public class QingServer {
     public static void main(String[] args) throws Exception {
         if (System.getProperty("qing.lightapp.serverurl") == null) {
             System.setProperty("qing.lightapp.serverurl", "http://localhost:8091/");
+        }
+        if (System.getProperty(BizDataClient.SERVER_URL) == null) {
+            System.setProperty(BizDataClient.SERVER_URL, "http://localhost:8092/");
         }
         QingServer server = new QingServer(
                 System.getProperty("qing.db.url", "jdbc:h2:file:./qing-data/qing;MODE=MSSQLServer"),
@@ -121,7 +167,8 @@ public class QingServer {
                 reply(exchange, 404, new byte[0]);
                 return;
             }
-            reply(exchange, 200, call(serviceClass, method, exchange));
+            byte[] body = call(serviceClass, method, exchange);
+            reply(exchange, 200, body == null ? new byte[0] : body);
         } catch (Exception e) {
             reply(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }

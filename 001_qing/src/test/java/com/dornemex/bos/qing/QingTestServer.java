@@ -1,5 +1,6 @@
 package com.dornemex.bos.qing;
 
+import com.dornemex.bos.qing.stubs.BizDataServerStandIn;
 import com.dornemex.bos.qing.stubs.LightAppServerStandIn;
 import com.dornemex.bos.qing.util.JsonUtil;
 
@@ -19,7 +20,8 @@ import java.util.Map;
 
 /**
  * The program's start on an in-memory database and a temporary file store, shared by the tests,
- * with calls made over HTTP as a client makes them.
+ * with calls made over HTTP as a client makes them. The light-app server and the host's business
+ * data (stubs/bizdata.json, next to the users file) are their stand-ins.
  */
 public class QingTestServer {
 
@@ -28,12 +30,18 @@ public class QingTestServer {
     private static QingServer server;
     private static File fileStore;
     private static LightAppServerStandIn lightApp;
+    private static BizDataServerStandIn bizData;
 
     public static synchronized QingServer get() throws Exception {
         if (server == null) {
             lightApp = new LightAppServerStandIn(0);
             lightApp.start();
             System.setProperty("qing.lightapp.serverurl", lightApp.getUrl());
+            bizData = new BizDataServerStandIn(0);
+            bizData.start();
+            System.setProperty("qing.bizdata.serverurl", bizData.getUrl());
+            System.setProperty(BizDataServerStandIn.DATA_FILE,
+                    new File(new File(System.getProperty("qing.users.file")).getParentFile(), "bizdata.json").getPath());
             fileStore = Files.createTempDirectory("qing-files").toFile();
             server = new QingServer(DB_URL, fileStore, 0);
             server.start();

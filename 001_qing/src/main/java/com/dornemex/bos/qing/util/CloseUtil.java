@@ -17,4 +17,10 @@ public class CloseUtil {
             }
         }
     }
+
+    public static void close(Closeable[] closeables) {
+        for (Closeable closeable : closeables) {
+            close(closeable);
+        }
+    }
 }

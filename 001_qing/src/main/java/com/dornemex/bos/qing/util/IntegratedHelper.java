@@ -11,8 +11,10 @@ import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 /**
@@ -26,6 +28,7 @@ public class IntegratedHelper {
 
     private static final String ACCESS_ANALYSIS_PERMISSION = "accessanalysis";
     private static final String RESOURCE_STATISTICS_PERMISSION = "resourcestatistics";
+    private static final String PUBLIC_IMAGE_PERMISSION = "publicimage";
 
     private static volatile Directory directory;
 
@@ -114,6 +117,13 @@ public class IntegratedHelper {
         return getDirectory().presetUserId;
     }
 
+    /**
+     * The ids of the user's roles.
+     */
+    public static Set<String> getUserRoleIds(String userId) {
+        return new HashSet<String>(findUser(userId).roles);
+    }
+
     public static boolean isCurrentUserInQingAdminRole() {
         return currentUser().roles.contains(getDirectory().qingAdminRoleId);
     }
@@ -132,6 +142,14 @@ public class IntegratedHelper {
      */
     public static boolean checkResourceStatisticsPermission(QingContext qingContext, String appId) {
         return hasAppPermission(qingContext, appId, RESOURCE_STATISTICS_PERMISSION);
+    }
+
+    /**
+     * Whether the user may put images into the public image name spaces of the app: the preset
+     * user always, others by their app permission.
+     */
+    public static boolean checkPublicImagePermission(QingContext qingContext, String appId) {
+        return getPresetUserId().equals(qingContext.getUserId()) || hasAppPermission(qingContext, appId, PUBLIC_IMAGE_PERMISSION);
     }
 
     private static boolean hasAppPermission(QingContext qingContext, String appId, String permission) {

@@ -18,6 +18,7 @@ public class QingContext {
 
     private String userId;
     private String tenantId;
+    private String accountId;
     private II18nContext i18nContext = new DefaultI18nContext();
 
     public String getUserId() {
@@ -34,6 +35,17 @@ public class QingContext {
 
     public void setTenantId(String tenantId) {
         this.tenantId = tenantId;
+    }
+
+    /**
+     * The data centre (account) of the tenant the user works in.
+     */
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
     }
 
     public II18nContext getIi18nContext() {

@@ -2,9 +2,10 @@ package com.dornemex.bos.qing.common.exception;
 
 /**
  * Base of the program's checked exceptions. Each carries the error code that the error reply
- * hands to the client.
+ * hands to the client. It is also made as it is from a stored message and code, e.g. the error
+ * that a finished data preparation recorded.
  */
-public abstract class AbstractQingException extends Exception {
+public class AbstractQingException extends Exception {
     private static final long serialVersionUID = 1L;
 
     private final int errorCode;
@@ -19,7 +20,7 @@ public abstract class AbstractQingException extends Exception {
         this.errorCode = errorCode;
     }
 
-    protected AbstractQingException(String message, int errorCode) {
+    public AbstractQingException(String message, int errorCode) {
         super(message);
         this.errorCode = errorCode;
     }

@@ -18,9 +18,21 @@ public enum NameSpace {
     }
 
     /**
-     * The form a path carries: the name in brackets, e.g. "[user]".
+     * The form a path carries: the name between '$' signs, e.g. "$user$".
      */
     public String toPersistance() {
-        return "[" + name() + "]";
+        return "$" + name() + "$";
+    }
+
+    /**
+     * The name space of that code or name; null for none.
+     */
+    public static NameSpace getNameSpace(String codeOrName) {
+        for (NameSpace nameSpace : values()) {
+            if (nameSpace.code.equals(codeOrName) || nameSpace.name().equals(codeOrName)) {
+                return nameSpace;
+            }
+        }
+        return null;
     }
 }

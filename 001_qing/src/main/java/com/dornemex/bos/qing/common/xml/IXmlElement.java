@@ -31,4 +31,24 @@ public interface IXmlElement {
      * Every direct child element with this tag name, in document order; empty when there is none.
      */
     List<IXmlElement> searchChildren(String name);
+
+    /**
+     * The element's text content, CDATA included.
+     */
+    String getText();
+
+    /**
+     * Appends the text as a CDATA section.
+     */
+    void addCData(String text);
+
+    /**
+     * The names of the element's attributes.
+     */
+    List<String> getAttributeKeys();
+
+    /**
+     * Every direct child element, in document order; empty when there is none.
+     */
+    List<IXmlElement> getChildren();
 }

@@ -19,6 +19,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
@@ -83,6 +84,86 @@ public class XmlUtil {
         return out.toByteArray();
     }
 
+    /**
+     * Appends the text to the element as a CDATA section.
+     */
+    public static void addCdata(IXmlElement element, String text) {
+        element.addCData(text);
+    }
+
+    /**
+     * Thrown by the readers that require a child or an attribute which is absent.
+     */
+    public static class NullException extends Exception {
+
+        private static final long serialVersionUID = 1L;
+
+        public NullException(String message) {
+            super(message);
+        }
+    }
+
+    /**
+     * The first child with this name, or null.
+     */
+    public static IXmlElement getChild(IXmlElement element, String name) {
+        return element.getChild(name);
+    }
+
+    public static IXmlElement getChildNotNull(IXmlElement element, String name) throws NullException {
+        IXmlElement child = element.getChild(name);
+        if (child == null) {
+            throw new NullException("<" + name + "> not found in <" + element.getName() + ">");
+        }
+        return child;
+    }
+
+    public static String readAttrNotNull(IXmlElement element, String name) throws NullException {
+        String value = element.getAttribute(name);
+        if (value == null) {
+            throw new NullException("attribute " + name + " not found in <" + element.getName() + ">");
+        }
+        return value;
+    }
+
+    /**
+     * The attribute's value, or null when it is absent.
+     */
+    public static String readAttrWhenExist(IXmlElement element, String name) {
+        return element.getAttribute(name);
+    }
+
+    public static Integer readAttrIntWhenExist(IXmlElement element, String name) {
+        String value = element.getAttribute(name);
+        return value == null ? null : Integer.valueOf(value);
+    }
+
+    public static Boolean readAttrBoolWhenExist(IXmlElement element, String name) {
+        String value = element.getAttribute(name);
+        return value == null ? null : Boolean.valueOf(value);
+    }
+
+    /**
+     * Writes the attribute only when the value is not null.
+     */
+    public static void writeAttrWhenExist(IXmlElement element, String name, String value) {
+        if (value != null) {
+            element.setAttribute(name, value);
+        }
+    }
+
+    public static void writeAttrIntWhenExist(IXmlElement element, String name, Integer value) {
+        if (value != null) {
+            element.setAttribute(name, value.toString());
+        }
+    }
+
+    public static void writeAttrBoolWhenExist(IXmlElement element, String name, Boolean value) {
+        if (value != null) {
+            element.setAttribute(name, value.toString());
+        }
+    }
+
     private static Element toDom(IXmlElement element) {
         if (!(element instanceof DomElement)) {
             throw new IllegalArgumentException("not an element made by XmlUtil: " + element);
@@ -131,6 +212,16 @@ public class XmlUtil {
             return null;
         }
 
+        public List<IXmlElement> getChildren() {
+            List<IXmlElement> children = new ArrayList<IXmlElement>();
+            for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
+                if (node instanceof Element) {
+                    children.add(new DomElement((Element) node));
+                }
+            }
+            return children;
+        }
+
         public List<IXmlElement> searchChildren(String name) {
             List<IXmlElement> children = new ArrayList<IXmlElement>();
             for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
@@ -139,6 +230,23 @@ public class XmlUtil {
                 }
             }
             return children;
+        }
+
+        public String getText() {
+            return element.getTextContent();
+        }
+
+        public void addCData(String text) {
+            element.appendChild(element.getOwnerDocument().createCDATASection(text));
+        }
+
+        public List<String> getAttributeKeys() {
+            List<String> keys = new ArrayList<String>();
+            NamedNodeMap attributes = element.getAttributes();
+            for (int i = 0; i < attributes.getLength(); i++) {
+                keys.add(attributes.item(i).getNodeName());
+            }
+            return keys;
         }
     }
 }

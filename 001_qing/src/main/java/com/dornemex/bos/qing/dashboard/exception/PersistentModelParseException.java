@@ -1,11 +1,9 @@
 package com.dornemex.bos.qing.dashboard.exception;
 
-import com.dornemex.bos.qing.common.exception.AbstractQingSystemException;
-
 /**
  * A stored dashboard could not be read.
  */
-public class PersistentModelParseException extends AbstractQingSystemException {
+public class PersistentModelParseException extends DashboardException {
 
     private static final long serialVersionUID = 1L;
 

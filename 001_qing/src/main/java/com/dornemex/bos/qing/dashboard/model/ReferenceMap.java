@@ -6,12 +6,12 @@ import java.util.HashMap;
  * One outside reference of a dashboard widget, as the map the client receives; the named
  * properties are entries of the map.
  */
-public class ReferenceMap extends HashMap<String, Object> {
+public class ReferenceMap extends HashMap<String, String> {
 
     private static final long serialVersionUID = 1L;
 
     public String getUid() {
-        return (String) get("uid");
+        return get("uid");
     }
 
     public void setUid(String uid) {
@@ -19,7 +19,7 @@ public class ReferenceMap extends HashMap<String, Object> {
     }
 
     public String getRefToId() {
-        return (String) get("refToId");
+        return get("refToId");
     }
 
     public void setRefToId(String refToId) {
@@ -27,15 +27,15 @@ public class ReferenceMap extends HashMap<String, Object> {
     }
 
     public String getRefToFullPath() {
-        return (String) get("refToFullPath");
+        return get("fullPath");
     }
 
     public void setRefToFullPath(String refToFullPath) {
-        put("refToFullPath", refToFullPath);
+        put("fullPath", refToFullPath);
     }
 
     public String getRefType() {
-        return (String) get("refType");
+        return get("refType");
     }
 
     public void setRefType(String refType) {
@@ -43,7 +43,7 @@ public class ReferenceMap extends HashMap<String, Object> {
     }
 
     public String getFileKey() {
-        return (String) get("fileKey");
+        return get("fileKey");
     }
 
     public void setFileKey(String fileKey) {

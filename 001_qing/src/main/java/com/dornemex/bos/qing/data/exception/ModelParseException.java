@@ -1,11 +1,9 @@
 package com.dornemex.bos.qing.data.exception;
 
-import com.dornemex.bos.qing.common.exception.AbstractQingSystemException;
-
 /**
  * A design-time model (box, source) could not be read from its XML form.
  */
-public class ModelParseException extends AbstractQingSystemException {
+public class ModelParseException extends SubjectDataModelingException {
     private static final long serialVersionUID = 1L;
 
     public ModelParseException(String message) {

@@ -5,9 +5,12 @@ import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFileUpdater;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFileVisitor;
 import com.dornemex.bos.qing.filesystem.manager.model.AbstractQingFileType;
+import com.dornemex.bos.qing.filesystem.manager.model.QingFileResourceInfo;
+import com.dornemex.bos.qing.filesystem.stream.QingInputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,13 +52,38 @@ public class FileFactory {
     }
 
     /**
-     * The named file of that type; null when the name is blank.
+     * A new, not yet written file of a kept type under a fresh name. The resource info (null for
+     * none) tells whose file it is and what it belongs to; this store keeps no record of it.
      */
-    public static IQingFileVisitor newFileVisitor(AbstractQingFileType fileType, String fileName) {
-        if (fileName == null || fileName.trim().length() == 0) {
-            return null;
+    public static IQingFile newPersistentFile(QingContext qingContext, QingFileResourceInfo resourceInfo,
+            AbstractQingFileType fileType) {
+        return newTempFile(fileType);
+    }
+
+    /**
+     * The named file of that type; a blank name names no file, which does not exist.
+     */
+    public static IQingFileVisitor newFileVisitor(AbstractQingFileType fileType, final String fileName) {
+        if (isBlank(fileName)) {
+            return new IQingFileVisitor() {
+                public String getName() {
+                    return fileName;
+                }
+
+                public boolean exists() {
+                    return false;
+                }
+
+                public QingInputStream getInputStream() throws IOException {
+                    throw new FileNotFoundException("no file name");
+                }
+            };
         }
         return new LocalQingFile(folder(fileType), new File(fileName).getName());
+    }
+
+    private static boolean isBlank(String fileName) {
+        return fileName == null || fileName.trim().length() == 0;
     }
 
     public static byte[] getFileContent(AbstractQingFileType fileType, String fileName) throws IOException {
@@ -101,17 +129,21 @@ public class FileFactory {
     }
 
     /**
-     * Deletion of the named file of that type.
+     * Deletion of the named file of that type; a blank name names no file, which does not exist.
      */
     public static IQingFileUpdater newFileUpdater(QingContext qingContext, AbstractQingFileType fileType, String fileName) {
-        final IQingFile file = new LocalQingFile(folder(fileType), new File(fileName).getName());
+        final IQingFile file = isBlank(fileName) ? null : new LocalQingFile(folder(fileType), new File(fileName).getName());
         return new IQingFileUpdater() {
+            public boolean exists() {
+                return file != null && file.exists();
+            }
+
             public boolean delete() {
-                return file.delete();
+                return file != null && file.delete();
             }
 
             public boolean deleteIgnoreUserId() {
-                return file.delete();
+                return delete();
             }
         };
     }

@@ -1,13 +1,13 @@
 package com.dornemex.bos.qing.filesystem.manager;
 
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
+import com.dornemex.bos.qing.filesystem.manager.api.IQingFileWriter;
 import com.dornemex.bos.qing.filesystem.manager.api.IWriteCall;
+import com.dornemex.bos.qing.filesystem.stream.QingInputStream;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -29,8 +29,8 @@ class LocalQingFile implements IQingFile {
         return file.isFile();
     }
 
-    public InputStream getInputStream() throws IOException {
-        return new FileInputStream(file);
+    public QingInputStream getInputStream() throws IOException {
+        return new QingInputStream(file);
     }
 
     public void write(IWriteCall writeCall, boolean overwrite) throws IOException {
@@ -51,5 +51,29 @@ class LocalQingFile implements IQingFile {
 
     public boolean delete() {
         return file.delete();
+    }
+
+    public IQingFileWriter createWriter() throws IOException {
+        File folder = file.getParentFile();
+        if (!folder.isDirectory() && !folder.mkdirs()) {
+            throw new IOException("cannot create " + folder);
+        }
+        final OutputStream out = new FileOutputStream(file);
+        return new IQingFileWriter() {
+            public OutputStream getOutputStream() {
+                return out;
+            }
+
+            public void close(Exception error) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    // already closed by the caller
+                }
+                if (error != null) {
+                    file.delete();
+                }
+            }
+        };
     }
 }

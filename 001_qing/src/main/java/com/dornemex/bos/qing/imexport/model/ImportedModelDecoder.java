@@ -63,12 +63,12 @@ public class ImportedModelDecoder {
 		@Override
 		protected AbstractCarryDataInfo decode(Json json) {
 			// The checks run in order and the first matching attribute wins. JSON holding both
-			// dataModelingObj and carryDataInfos becomes SubjectCarryDataInfo.
+			// dataModelingObj and dsbDataModelObjects becomes SubjectCarryDataInfo.
 			if(json.hasAttr("dataModelingObj")){
                 return fromJson(json, SubjectCarryDataInfo.class);
 			} else if (json.hasAttr("embeddedDataInfo")) {
 				return fromJson(json, EmbeddedCarryDataInfo.class);
-			} else if (json.hasAttr("carryDataInfos")) {
+			} else if (json.hasAttr("dsbDataModelObjects") || json.hasAttr("dashboardQsInfo")) {
 				return fromJson(json, DsbCarryDataInfo.class);
 			}
 			

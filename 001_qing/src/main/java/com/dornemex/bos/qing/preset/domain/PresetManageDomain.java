@@ -703,7 +703,7 @@ public class PresetManageDomain extends AbstractPresetManageDomain {
 		}
 		PresetManageDao dao = getPresetManageDao();
 		for(Map.Entry<String, Long> entry : oldConfigXmlMap.entrySet()) {
-			dao.remove(directoryName, entry.getKey(), entry.getValue());
+			dao.remove(getPureDirectoryName(directoryName), entry.getKey(), entry.getValue());
 		}
 	}
 

@@ -37,7 +37,7 @@ public class PublishInfoDao {
      * The publish, or null when there is none of that id.
      */
     public PublishPO getPublishInfoByInfoId(String publishId) throws AbstractQingIntegratedException, SQLException {
-        return dbExcuter.query("SELECT FID, FNAME, FPATH, FTYPE, FCREATORID, FCREATETIME, FSOURCE, FTAGID, FCARRYDATA FROM T_QING_PUBLISH WHERE FID = ?",
+        return dbExcuter.query("SELECT FID, FNAME, FPATH, FTYPE, FCREATORID, FCREATETIME, FSOURCE, FTAGID, FCARRYDATA, FSCHEMAID FROM T_QING_PUBLISH WHERE FID = ?",
                 new Object[] { publishId }, new ResultHandler<PublishPO>() {
                     public PublishPO handle(ResultSet rs) throws SQLException {
                         if (!rs.next()) {
@@ -54,22 +54,57 @@ public class PublishInfoDao {
                         publishPO.setPublishSourceType(StringUtils.isBlank(source) ? null : PublishSourceEnum.valueOf(source));
                         publishPO.setTagId(rs.getString("FTAGID"));
                         publishPO.setCarryData(rs.getInt("FCARRYDATA") != 0);
+                        publishPO.setSchemaId(rs.getString("FSCHEMAID"));
                         return publishPO;
                     }
                 });
     }
 
     public void insertPublishInfo(PublishPO publishPO) throws AbstractQingIntegratedException, SQLException {
-        dbExcuter.execute("INSERT INTO T_QING_PUBLISH (FID, FNAME, FPATH, FTYPE, FCREATORID, FCREATETIME, FSOURCE, FTAGID, FCARRYDATA)"
-                + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] { publishPO.getId(), publishPO.getName(), publishPO.getPath(),
-                String.valueOf(publishPO.getPublishTargetType()), publishPO.getCreatorId(), publishPO.getCreateTime(),
+        dbExcuter.execute("INSERT INTO T_QING_PUBLISH (FID, FNAME, FPATH, FTYPE, FCREATORID, FCREATETIME, FSOURCE, FTAGID, FCARRYDATA,"
+                + " FSCHEMAID) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] { publishPO.getId(), publishPO.getName(),
+                publishPO.getPath(), String.valueOf(publishPO.getPublishTargetType()), publishPO.getCreatorId(), publishPO.getCreateTime(),
                 publishPO.getPublishSourceType() == null ? null : publishPO.getPublishSourceType().name(), publishPO.getTagId(),
-                publishPO.isCarryData() ? 1 : 0 });
+                publishPO.isCarryData() ? 1 : 0, publishPO.getSchemaId() });
     }
 
     public void deletePublishInfo(String publishId) throws AbstractQingIntegratedException, SQLException {
         dbExcuter.execute("DELETE FROM T_QING_PUBLISH_PERMISSION WHERE FPUBLISHID = ?", new Object[] { publishId });
         dbExcuter.execute("DELETE FROM T_QING_PUBLISH WHERE FID = ?", new Object[] { publishId });
+    }
+
+    /**
+     * The publishes of the source (theme or publish) made by the creator.
+     */
+    public List<PublishPO> loadPublishInfos(String tagId, String creatorId) throws AbstractQingIntegratedException, SQLException {
+        List<String> publishIds = dbExcuter.query("SELECT FID FROM T_QING_PUBLISH WHERE FTAGID = ? AND FCREATORID = ?",
+                new Object[] { tagId, creatorId }, new ResultHandler<List<String>>() {
+                    public List<String> handle(ResultSet rs) throws SQLException {
+                        List<String> ids = new ArrayList<String>();
+                        while (rs.next()) {
+                            ids.add(rs.getString("FID"));
+                        }
+                        return ids;
+                    }
+                });
+        List<PublishPO> publishPOs = new ArrayList<PublishPO>(publishIds.size());
+        for (String publishId : publishIds) {
+            publishPOs.add(getPublishInfoByInfoId(publishId));
+        }
+        return publishPOs;
+    }
+
+    /**
+     * Whether the user already has a publish of the name in the path of the target type.
+     */
+    public boolean isNameExist(int publishTargetType, String name, String path, String userId)
+            throws AbstractQingIntegratedException, SQLException {
+        return dbExcuter.query("SELECT FID FROM T_QING_PUBLISH WHERE FTYPE = ? AND FNAME = ? AND FPATH = ? AND FCREATORID = ?",
+                new Object[] { String.valueOf(publishTargetType), name, path, userId }, new ResultHandler<Boolean>() {
+                    public Boolean handle(ResultSet rs) throws SQLException {
+                        return rs.next();
+                    }
+                });
     }
 
     public void insertPermissionInfos(List<PermissionInfo> permissionInfos) throws AbstractQingIntegratedException, SQLException {
@@ -245,5 +280,13 @@ public class PublishInfoDao {
                 return list;
             }
         });
+    }
+
+    /**
+     * Records that the user changed the publish now.
+     */
+    public void updateModifyDate(String publishId, String userId) throws AbstractQingIntegratedException, SQLException {
+        dbExcuter.execute("UPDATE T_QING_PUBLISH SET FUPDATETIME = ?, FMODIFIERID = ? WHERE FID = ?", new Object[] { new Date(),
+                userId, publishId });
     }
 }

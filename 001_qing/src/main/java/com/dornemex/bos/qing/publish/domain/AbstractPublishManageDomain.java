@@ -18,6 +18,9 @@ import com.dornemex.bos.qing.publish.model.PermissionInfo;
 import com.dornemex.bos.qing.publish.model.PublishDashboardModel;
 import com.dornemex.bos.qing.publish.model.PublishPO;
 import com.dornemex.bos.qing.publish.model.PublishSchemaModel;
+import com.dornemex.bos.qing.publish.model.PublishVO;
+import com.dornemex.bos.qing.publish.target.AbstractPublishTargetDomain;
+import com.dornemex.bos.qing.publish.target.PublishTargetDomainFactory;
 import com.dornemex.bos.qing.schedule.IScheduleEngine;
 import com.dornemex.bos.qing.schema.dao.SchemaManageDao;
 
@@ -127,11 +130,50 @@ public abstract class AbstractPublishManageDomain {
     }
 
     /**
+     * Removes the publish as deletePublishInfoNoTx does, in a transaction of its own.
+     */
+    public void deletePublishInfo(String publishId) throws AbstractQingIntegratedException, PublishException {
+        tx.beginRequired();
+        try {
+            deletePublishInfoNoTx(publishId);
+        } catch (AbstractQingIntegratedException e) {
+            tx.markRollback();
+            throw e;
+        } catch (PublishException e) {
+            tx.markRollback();
+            throw e;
+        } finally {
+            tx.end();
+        }
+    }
+
+    /**
      * Throws when the current user may not do the operation on the publish (and the dashboard
      * publish it sits in): see CommonPublishDomain.judgePublishOperAuth.
      */
     public void judgePublishOperAuth(String publishId, String dsbPublishId, OperCodeEnum operCode)
             throws AbstractQingIntegratedException, SQLException, PublishException {
         new CommonPublishDomain(qingContext, tx, dbExcuter).judgePublishOperAuth(publishId, dsbPublishId, operCode);
+    }
+
+    /**
+     * The publish with its path as the user reads it; null when there is none of that id.
+     */
+    public PublishVO getPublishVO(String publishId) throws AbstractQingIntegratedException, SQLException {
+        PublishPO publishPO = getPublishInfoDao().getPublishInfoByInfoId(publishId);
+        if (publishPO == null) {
+            return null;
+        }
+        PublishVO publishVO = new PublishVO();
+        publishVO.setId(publishPO.getId());
+        publishVO.setName(publishPO.getName());
+        publishVO.setPublishTargetType(publishPO.getPublishTargetType());
+        publishVO.setPath(publishPO.getPath());
+        AbstractPublishTargetDomain targetDomain = PublishTargetDomainFactory.createPublishTargetDomain(qingContext, tx,
+                dbExcuter, scheduleEngine, publishPO.getPublishTargetType());
+        if (targetDomain != null) {
+            publishVO.setPathText(targetDomain.loadPathNameByPath(publishPO.getPath(), publishId));
+        }
+        return publishVO;
     }
 }

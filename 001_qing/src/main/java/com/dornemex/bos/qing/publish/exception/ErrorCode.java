@@ -17,4 +17,9 @@ public class ErrorCode {
     public static final int SOURCE_PUBLISH_NOT_EXIST = PREFIX + 3;
 
     public static final int MISMATCH_SOURCE_TYPE = PREFIX + 4;
+
+    /**
+     * A card publish asked for does not exist.
+     */
+    public static final int CARD_NOT_FOUND = PREFIX + 51;
 }

@@ -23,4 +23,19 @@ public abstract class AbstractPublishTargetDomain {
      */
     public abstract List<PublishVO> getPubInformationById(List<PublishVO> publishVOs)
             throws AbstractQingIntegratedException, SQLException, PublishException;
+
+    /**
+     * The display name of a path, by its id.
+     */
+    public String loadPathNamePOByPathId(String pathId) throws AbstractQingIntegratedException {
+        return loadPathNameByPath(pathId, null);
+    }
+
+    /**
+     * The id of the user's path of the name given, made when the user has none. This build's
+     * targets keep paths that every user shares, so the path is the one given.
+     */
+    public String loadOrCreatePath(String userId, String path, String pathName) throws AbstractQingIntegratedException {
+        return path;
+    }
 }

@@ -5,11 +5,12 @@ import com.dornemex.bos.qing.common.dao.IDBExcuter;
 import com.dornemex.bos.qing.common.dao.ITransactionManagement;
 import com.dornemex.bos.qing.publish.target.analysiscenter.AnalysisCenterPublishTargetDomain;
 import com.dornemex.bos.qing.publish.target.card.CardPublishTargetDomain;
+import com.dornemex.bos.qing.publish.target.lapp.LappPublishTargetDomain;
 import com.dornemex.bos.qing.schedule.IScheduleEngine;
 
 /**
- * Finds the domain of a publish target type: 1 the analysis centre, 5 cards. A type without a
- * domain in this build gives null.
+ * Finds the domain of a publish target type: 1 the analysis centre, 2 the light app, 5 cards. A
+ * type without a domain in this build gives null.
  */
 public class PublishTargetDomainFactory {
 
@@ -18,6 +19,8 @@ public class PublishTargetDomainFactory {
         switch (publishTargetType) {
         case 1:
             return new AnalysisCenterPublishTargetDomain(dbExcuter);
+        case 2:
+            return new LappPublishTargetDomain();
         case 5:
             return new CardPublishTargetDomain(dbExcuter);
         default:

@@ -6,6 +6,7 @@ package com.dornemex.bos.qing.schedule.model;
 public class ScheduleExecuteVO {
 
     private String id;
+    private String userId;
     private String scheduleName;
     private String methodName;
     private String sourceId;
@@ -25,6 +26,17 @@ public class ScheduleExecuteVO {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    /**
+     * The user the job ran as.
+     */
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public String getScheduleName() {

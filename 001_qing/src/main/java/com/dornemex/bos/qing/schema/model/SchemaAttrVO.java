@@ -1,14 +1,24 @@
 package com.dornemex.bos.qing.schema.model;
 
 /**
- * What a schema is: its source (0 analysis, 1 card, 2 dashboard) and whether it is the default
- * schema of its publish.
+ * What a schema is: its id, its source (0 analysis, 1 card, 2 dashboard) and whether it is the
+ * default schema of its publish (for the user who reads it).
  */
 public class SchemaAttrVO {
+
+    private String fId;
 
     private int source;
 
     private boolean isDefault;
+
+    public String getfId() {
+        return fId;
+    }
+
+    public void setfId(String fId) {
+        this.fId = fId;
+    }
 
     public int getSource() {
         return source;

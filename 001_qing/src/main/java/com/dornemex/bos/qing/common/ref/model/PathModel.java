@@ -11,8 +11,24 @@ public class PathModel {
 
     private String name;
 
+    public PathModel() {
+    }
+
+    public PathModel(String nameSpace, String groupName, String name) {
+        this.nameSpace = nameSpace;
+        this.groupName = groupName;
+        this.name = name;
+    }
+
     public String getNameSpace() {
         return nameSpace;
+    }
+
+    /**
+     * The name space in the form a path carries, e.g. "$user$".
+     */
+    public String getNameSpaceWithSign() {
+        return "$" + nameSpace + "$";
     }
 
     public String getGroupName() {

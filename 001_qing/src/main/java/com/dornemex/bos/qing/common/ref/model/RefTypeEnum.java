@@ -15,6 +15,7 @@ public enum RefTypeEnum {
     qingcenter_qing,
     qingcenter_rpt,
     qingcenter_dsb,
+    appmenu,
     appmenu_qing,
     appmenu_rpt,
     appmenu_dsb

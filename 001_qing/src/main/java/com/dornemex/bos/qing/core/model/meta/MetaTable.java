@@ -2,12 +2,20 @@ package com.dornemex.bos.qing.core.model.meta;
 
 import com.dornemex.bos.qing.core.model.meta.view.MetaTableSubView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One table of a model's data description, with the fields it shows and its sub-table views.
+ * One table of a model's data description: its name and display name, its fields, the fields it
+ * shows and its sub-table views.
  */
 public class MetaTable {
+
+    private String name;
+
+    private String displayName;
+
+    private List<MetaField> fields = new ArrayList<MetaField>();
 
     private List<MetaTableSubView> subViews;
 
@@ -27,5 +35,25 @@ public class MetaTable {
 
     public void setViewItems(List<String> viewItems) {
         this.viewItems = viewItems;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public List<MetaField> getFields() {
+        return fields;
     }
 }

@@ -13,4 +13,9 @@ public interface IQingFile extends IQingFileVisitor {
     void write(IWriteCall writeCall, boolean overwrite) throws IOException;
 
     boolean delete();
+
+    /**
+     * Opens the file for writing, replacing what it held.
+     */
+    IQingFileWriter createWriter() throws IOException;
 }

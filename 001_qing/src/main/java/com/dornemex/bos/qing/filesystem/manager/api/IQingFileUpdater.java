@@ -5,6 +5,8 @@ package com.dornemex.bos.qing.filesystem.manager.api;
  */
 public interface IQingFileUpdater {
 
+    boolean exists();
+
     /**
      * Deletes the file.
      */

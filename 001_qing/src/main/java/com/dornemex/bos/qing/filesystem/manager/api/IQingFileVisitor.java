@@ -1,7 +1,8 @@
 package com.dornemex.bos.qing.filesystem.manager.api;
 
+import com.dornemex.bos.qing.filesystem.stream.QingInputStream;
+
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Read access to one file of the file store.
@@ -12,5 +13,8 @@ public interface IQingFileVisitor {
 
     boolean exists();
 
-    InputStream getInputStream() throws IOException;
+    /**
+     * The file's content from its start; seek moves to another offset.
+     */
+    QingInputStream getInputStream() throws IOException;
 }

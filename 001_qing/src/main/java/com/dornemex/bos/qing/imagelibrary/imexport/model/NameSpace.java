@@ -12,9 +12,21 @@ public enum NameSpace {
     gallery_user;
 
     /**
-     * The form an image path carries: the name in brackets, e.g. "[common]".
+     * The form an image path carries: the name between '$' signs, e.g. "$common$".
      */
     public String toPersistance() {
-        return "[" + name() + "]";
+        return "$" + name() + "$";
+    }
+
+    /**
+     * The name space of that name; null for none.
+     */
+    public static NameSpace getByName(String name) {
+        for (NameSpace nameSpace : values()) {
+            if (nameSpace.name().equals(name)) {
+                return nameSpace;
+            }
+        }
+        return null;
     }
 }

@@ -132,9 +132,9 @@ public class DashboardObject {
 		themeVO = new ThemeVO();
 		themeVO.setThemeID(dashboardObjElement.getAttribute("id"));
 		themeVO.setThemeName(dashboardObjElement.getAttribute("name"));
-		// Any nameSpace value other than the system name, including a missing attribute, imports
-		// as not preset.
-		themeVO.setPreset(NameSpace.system.name().equals(dashboardObjElement.getAttribute("nameSpace")));
+		// Any nameSpace value other than the system form toXml writes, including a missing
+		// attribute, imports as not preset.
+		themeVO.setPreset(NameSpace.system.toPersistance().equals(dashboardObjElement.getAttribute("nameSpace")));
 		IXmlElement descElement = dashboardObjElement.getChild("Desc");
 		if(descElement != null){
 			themeVO.setDescription(descElement.getText());

@@ -243,12 +243,12 @@ public abstract class AbstractPublishObject {
 	}
 	
 	/**
-	 * Only carried-data files are cleaned here; subclass files go through endCleanPublishFiles,
-	 * which this does not call.
+	 * Cleans the carried-data files, then the subclass files through endCleanPublishFiles.
 	 */
 	public void endCleanFiles() {
 		if(this.carryDataInfo != null){
 			carryDataInfo.endCleanFiles();
 		}
+		endCleanPublishFiles();
 	}
 }

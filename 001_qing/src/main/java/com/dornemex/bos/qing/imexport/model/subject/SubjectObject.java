@@ -125,9 +125,9 @@ public class SubjectObject {
         themeVO = new ThemeVO();
         themeVO.setThemeID(subjectObjElement.getAttribute("id"));
         themeVO.setThemeName(subjectObjElement.getAttribute("name"));
-        // Only an exact match with the system name marks the theme as preset, so a missing
-        // attribute yields a user theme.
-        themeVO.setPreset(NameSpace.system.name().equals(subjectObjElement.getAttribute("nameSpace")));
+        // Only an exact match with the system form toXml writes marks the theme as preset, so a
+        // missing attribute yields a user theme.
+        themeVO.setPreset(NameSpace.system.toPersistance().equals(subjectObjElement.getAttribute("nameSpace")));
         IXmlElement descElement = subjectObjElement.getChild("Desc");
         if (descElement != null) {
             themeVO.setDescription(descElement.getText());

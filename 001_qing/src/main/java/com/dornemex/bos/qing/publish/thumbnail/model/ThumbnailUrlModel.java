@@ -1,5 +1,6 @@
 package com.dornemex.bos.qing.publish.thumbnail.model;
 
+import com.dornemex.bos.qing.common.ref.model.PathModel;
 import com.dornemex.bos.qing.util.JsonUtil;
 
 /**
@@ -12,6 +13,8 @@ public class ThumbnailUrlModel {
 
     private String qingFileType;
 
+    private PathModel imageFullPathModel;
+
     public static ThumbnailUrlModel fromJsonObject(String json) {
         return JsonUtil.decodeFromString(json, ThumbnailUrlModel.class);
     }
@@ -22,5 +25,23 @@ public class ThumbnailUrlModel {
 
     public void setQingFileType(String qingFileType) {
         this.qingFileType = qingFileType;
+    }
+
+    public void setImageFileName(String imageFileName) {
+        this.imageFileName = imageFileName;
+    }
+
+    /**
+     * The picture's path when it is referred to by path instead of by file name.
+     */
+    public void setImageFullPathModel(PathModel imageFullPathModel) {
+        this.imageFullPathModel = imageFullPathModel;
+    }
+
+    /**
+     * The path model that a picture path in JSON form holds.
+     */
+    public PathModel getImageFullPathfromJson(String fullPathJson) {
+        return JsonUtil.decodeFromString(fullPathJson, PathModel.class);
     }
 }

@@ -15,7 +15,7 @@ public class ExtReport extends AbstractWidget implements IReference {
 
 	@Override
 	protected WidgetTypeName getWidgetTypeName() {
-		return WidgetTypeName.QingReport;
+		return WidgetTypeName.ExtReport;
 	}
 	
 	@Override

@@ -1,6 +1,11 @@
 package com.dornemex.bos.qing.common.framework.server.msgpublish;
 
+import com.dornemex.bos.qing.common.framework.manage.ClientCallManager;
+import com.dornemex.bos.qing.common.framework.server.task.ServerRequestInvokeContext;
+
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -21,6 +26,24 @@ public class ServerChannelMessagePublisher {
 
     public static void subscribe(IChannelSubscriber subscriber) {
         SUBSCRIBERS.add(subscriber);
+    }
+
+    /**
+     * Sends the message on the channel to the client of the thread's request task, to the task's
+     * relative clients and to the clients that follow it; nothing without a task.
+     */
+    public static void publishToCurrentClient(String channel, String message) {
+        ServerRequestInvokeContext context = ServerRequestInvokeContext.get();
+        if (context == null) {
+            return;
+        }
+        Set<String> clientIds = new LinkedHashSet<String>();
+        clientIds.add(context.getClientID());
+        clientIds.addAll(context.getRelativeClientIDs());
+        clientIds.addAll(ClientCallManager.getRelativeClientIDs(context.getClientID()));
+        for (String clientId : clientIds) {
+            publish(clientId, channel, message);
+        }
     }
 
     /**

@@ -155,9 +155,9 @@ public class SubjectCarryDataInfo extends AbstractCarryDataInfo{
 				themeVO = new ThemeVO();
 				themeVO.setThemeID(subjectElement.getAttribute("id"));
 				themeVO.setThemeName(subjectElement.getAttribute("name"));
-				// isPreset is true only when nameSpace equals the name of NameSpace.system. Any
-				// other value, or none, counts as user.
-				themeVO.setPreset(NameSpace.system.name().equals(subjectElement.getAttribute("nameSpace")));
+				// isPreset is true only when nameSpace equals the persisted form of
+				// NameSpace.system. Any other value, or none, counts as user.
+				themeVO.setPreset(NameSpace.system.toPersistance().equals(subjectElement.getAttribute("nameSpace")));
 				IXmlElement descElement = subjectElement.getChild("Desc");
 				if (descElement != null) {
 					themeVO.setDescription(descElement.getText());

@@ -1,5 +1,6 @@
 package com.dornemex.bos.qing.publish.target.email.source;
 
+import com.dornemex.bos.qing.core.model.ModelJsonDecoder;
 import com.dornemex.bos.qing.common.context.QingContext;
 import com.dornemex.bos.qing.common.dao.IDBExcuter;
 import com.dornemex.bos.qing.common.dao.ITransactionManagement;
@@ -44,7 +45,7 @@ public abstract class AbstractQingModelSchemaConfigSourceDomain implements IEmai
     }
 
     public void insert(String tag, EmailConfig emailConfig, String sceneModelJson) throws AbstractQingIntegratedException, SQLException {
-        ModelBook modelBook = JsonUtil.decodeFromString(sceneModelJson, ModelBook.class);
+        ModelBook modelBook = ModelJsonDecoder.decode(sceneModelJson);
         emailSchemaContentDao.saveSchema(emailConfig.getId(), XmlUtil.toByteArray(modelBook.toXml()));
     }
 
@@ -78,7 +79,7 @@ public abstract class AbstractQingModelSchemaConfigSourceDomain implements IEmai
      */
     public void updateSchema(String configId, String jsonModel, IScheduleEngine scheduleEngine) throws AbstractQingIntegratedException,
             SQLException, NotFoundEmailConfigException, ScheduleEngineException {
-        ModelBook modelBook = JsonUtil.decodeFromString(jsonModel, ModelBook.class);
+        ModelBook modelBook = ModelJsonDecoder.decode(jsonModel);
         EmailConfigDao emailConfigDao = new EmailConfigDao(qingContext, dbExcuter);
         try {
             tx.beginRequired();

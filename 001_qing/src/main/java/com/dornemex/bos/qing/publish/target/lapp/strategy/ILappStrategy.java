@@ -26,4 +26,10 @@ public interface ILappStrategy extends ICustomStrategy {
      * The light-app entrance URL with the parameters the host adds to it.
      */
     String addExtraParamsToUrl(String url);
+
+    /**
+     * Whether the user has an account (open id) in the light app of the app type.
+     */
+    boolean hasConfigOpenIdByUserIdAndAppType(String userId, String appType, QingContext qingContext, IDBExcuter dbExcuter,
+            ITransactionManagement tx, IScheduleEngine scheduleEngine);
 }

@@ -62,4 +62,12 @@ public class LappStrategy implements ILappStrategy {
     public String addExtraParamsToUrl(String url) {
         return url;
     }
+
+    /**
+     * Whether the user directory gives the user an account in the app.
+     */
+    public boolean hasConfigOpenIdByUserIdAndAppType(String userId, String appType, QingContext qingContext,
+            IDBExcuter dbExcuter, ITransactionManagement tx, IScheduleEngine scheduleEngine) {
+        return StringUtils.isNotBlank(IntegratedHelper.getLappUserId(userId, appType));
+    }
 }
