@@ -5,6 +5,7 @@ import com.dornemex.bos.qing.common.dao.ResultHandler;
 import com.dornemex.bos.qing.common.exception.AbstractQingIntegratedException;
 import com.dornemex.bos.qing.common.ref.model.PathModel;
 import com.dornemex.bos.qing.imagelibrary.exception.CategoryDuplicateNameException;
+import com.dornemex.bos.qing.imagelibrary.exception.ImageNotFoundException;
 import com.dornemex.bos.qing.imagelibrary.model.CategoryTypeEnum;
 import com.dornemex.bos.qing.imagelibrary.model.ImageCategory;
 import com.dornemex.bos.qing.imagelibrary.model.ImageModel;
@@ -192,6 +193,59 @@ public class ImageLibraryDao {
                         return images;
                     }
                 });
+    }
+
+    /**
+     * The image stored under the file name; null when there is none.
+     */
+    public ImageModel getImageModelByImageFileName(String imageFileName) throws AbstractQingIntegratedException, SQLException {
+        return loadImageModel(imageFileName);
+    }
+
+    /**
+     * Throws ImageNotFoundException unless the image exists; a non-public image must also be the
+     * user's.
+     */
+    public void checkImageExist(String imageId, boolean isPublic, String userId)
+            throws AbstractQingIntegratedException, SQLException, ImageNotFoundException {
+        String sql = "SELECT COUNT(1) AS N FROM T_QING_IMGLIB_IMG_INFO WHERE FID = ?" + (isPublic ? "" : " AND FUSERID = ?");
+        Object[] params = isPublic ? new Object[] { imageId } : new Object[] { imageId, userId };
+        int count = dbExcuter.query(sql, params, new ResultHandler<Integer>() {
+            public Integer handle(ResultSet rs) throws SQLException {
+                rs.next();
+                return rs.getInt("N");
+            }
+        });
+        if (count == 0) {
+            throw new ImageNotFoundException(imageId);
+        }
+    }
+
+    /**
+     * The images of one category.
+     */
+    public List<ImageModel> getAllImageByCategoryId(String categoryId) throws AbstractQingIntegratedException, SQLException {
+        return dbExcuter.query("SELECT " + IMAGE_COLUMNS + " FROM T_QING_IMGLIB_IMG_INFO I WHERE I.FCATEGORYID = ?",
+                new Object[] { categoryId }, new ResultHandler<List<ImageModel>>() {
+                    public List<ImageModel> handle(ResultSet rs) throws SQLException {
+                        List<ImageModel> images = new ArrayList<ImageModel>();
+                        while (rs.next()) {
+                            images.add(toImage(rs));
+                        }
+                        return images;
+                    }
+                });
+    }
+
+    /**
+     * Removes a gallery category that holds neither images nor sub-categories.
+     */
+    public void deleteNoImageGalleryCategory(String categoryId) throws AbstractQingIntegratedException, SQLException {
+        dbExcuter.execute("DELETE FROM T_QING_IMGLIB_CATEGORY WHERE FID = ? AND FCATEGORYTYPE IN (?, ?)"
+                + " AND NOT EXISTS (SELECT 1 FROM T_QING_IMGLIB_IMG_INFO I WHERE I.FCATEGORYID = ?)"
+                + " AND NOT EXISTS (SELECT 1 FROM T_QING_IMGLIB_CATEGORY C WHERE C.FPARENTID = ?)",
+                new Object[] { categoryId, CategoryTypeEnum.gallery_common.name(), CategoryTypeEnum.gallery_user.name(),
+                        categoryId, categoryId });
     }
 
     public void insertImage(ImageModel image) throws AbstractQingIntegratedException, SQLException {

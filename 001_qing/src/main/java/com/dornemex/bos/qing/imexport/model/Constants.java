@@ -14,6 +14,9 @@ public class Constants {
 	public static final String PICTURE_FOLDER = "picture";
 	public static final String MAP_FOLDER = "map";
 	public static final String THUMBNAIL_FOLDER = "thumbnail";
+	/**
+	 * Filter files go in a folder named bill, so the folder name differs from the constant's name.
+	 */
 	public static final String FILTER_FOLDER = "bill";
 
 	public static final String SUBJECT_MODEL_FILE_EXTENSION = ".dm";
@@ -32,6 +35,7 @@ public class Constants {
 
 	/**
 	 * Separator character kept as a char constant.
+	 * A fixed '/' rather than the platform separator, so paths are built the same way on every OS.
 	 */
 	public static final char SEPARATE_SIGN = '/';
 	
@@ -43,6 +47,8 @@ public class Constants {
 	/**
 	 * Sequence markers for the initial and final schema; both are negative and differ from each
 	 * other.
+	 * Sentinel sequence values: -1 marks the initial schema and -2 the final one. The two must
+	 * stay distinct.
 	 */
 	public static final int INIT_SCHEMA_SEQ = -1;
 	public static final int FINAL_SCHEMA_SEQ = -2;

@@ -13,6 +13,8 @@ import java.util.Map;
 /**
  * Environment data written into and read back from the package meta XML. The constructor is
  * private, so new instances come only from Builder or from this class.
+ * 环境参数
+ * 用于导出数据时记录导出环境
  */
 public class Environment {
 
@@ -23,6 +25,10 @@ public class Environment {
 	private UserContext userContext;
 	private String sceneType;
 	
+	/**
+	 * Private, so instances come only from Builder's create methods; fromXml then fills an
+	 * existing instance.
+	 */
 	private Environment() {}
 
 	public Account getAccount() {
@@ -66,6 +72,9 @@ public class Environment {
 	/**
 	 * Each create method starts a fresh Environment and copies sceneType onto it. The builder can
 	 * be reused.
+	 * The three create methods differ in how much they fill. createBlank sets only sceneType.
+	 * createHasProduct adds a Product filled by the IQHFStrategy. createHasEnvironment builds all
+	 * five parts and lets the strategy fill them.
 	 */
 	public static class Builder {
 		
@@ -82,6 +91,8 @@ public class Environment {
 		
 		/**
 		 * Makes all five sections non-null before the strategy fills in values.
+		 * Creates all five parts empty before the strategy runs, so the strategy receives non-null
+		 * parts and toXml writes every child element.
 		 */
 		private void construct(Environment environment) {
 			environment.setSceneType(sceneType);
@@ -94,6 +105,8 @@ public class Environment {
 		
 		/**
 		 * 创建一个空的环境变量数据对象
+		 * Account, Product, Client, Server and UserContext stay null, so toXml writes only the
+		 * sceneType attribute.
 		 * @return
 		 */
 		public Environment createBlank() {
@@ -145,6 +158,8 @@ public class Environment {
 				throw new RuntimeException("cannot found the implement of IQHFStrategy.");
 			}
 			Environment environment = new Environment();
+			// Must run before the strategy call: it sets sceneType and creates the parts the
+			// strategy writes into.
 			construct(environment);
 			qhfStrategy.assignEnvironmentValue(environment, qingContext);
 			return environment;
@@ -155,6 +170,9 @@ public class Environment {
 	/**
 	 * Null sections are skipped, so the element lists only the sections that exist. Child order is
 	 * always Account, Product, Client, Server, UserContext.
+	 * Null parts are skipped, so blank or product-only environments produce fewer child elements.
+	 * fromXml leaves a part untouched when its element is missing, so such an environment reads
+	 * back with the same parts null.
 	 */
 	public IXmlElement toXml() {
 		IXmlElement result = XmlUtil.createNode("Environment");
@@ -170,8 +188,11 @@ public class Environment {
 	/**
 	 * Each section is replaced only when its element is present. A section with no element keeps
 	 * its current value.
+	 * Rebuilds each part only when its element exists. Otherwise the field keeps whatever it
+	 * already held.
 	 */
 	public void fromXml(IXmlElement xml, String type, String version) {
+		// Always overwritten, even when the attribute is absent.
 		sceneType = xml.getAttribute("sceneType");
 		IXmlElement accountXml = xml.getChild("Account");
 		if (accountXml != null) {
@@ -205,6 +226,8 @@ public class Environment {
 		if (userContextXml != null) {
 			userContext = new UserContext();
 			// systemVars is read as JSON text, the reverse of UserContext.toXml.
+			// Expects a systemVars child whenever UserContext is present, matching what toXml
+			// always writes.
 			userContext.setSystemVars(JsonUtil.decodeFromString((userContextXml.getChild("systemVars").getText()), Map.class));
 		}
 	}
@@ -225,6 +248,9 @@ public class Environment {
 			this.name = name;
 		}
 		
+		/**
+		 * Writes both attributes without empty checks, unlike Product.toXml.
+		 */
 		public IXmlElement toXml() {
 			IXmlElement element = XmlUtil.createNode("Account");
 			element.setAttribute("name", name);
@@ -333,6 +359,10 @@ public class Environment {
 		public void setSystemVars(Map<String,String> systemVars) {
 			this.systemVars = systemVars;
 		}
+		/**
+		 * systemVars is stored as JSON inside a CDATA section, so its text needs no XML escaping;
+		 * fromXml decodes it back into a Map.
+		 */
 		public IXmlElement toXml() {
 			IXmlElement element = XmlUtil.createNode("UserContext");
 			IXmlElement systemVarNode = XmlUtil.createNode("systemVars");
@@ -343,4 +373,191 @@ public class Environment {
 			return element;
 		}
 	}
+
+	/*
+	 * The same members in the other wording they had (Environment.2), kept as text only and not
+	 * compiled. They do the same work as the code above: fromXml took its arguments under the
+	 * names environment, qhfVersion and movePackageActionVersion, and the XML methods named their
+	 * elements after the part they write.
+
+	private Environment() {
+	}
+
+	public static class Builder {
+		private void construct(Environment instance) {
+			instance.setSceneType(sceneType);
+			instance.account = new Environment.Account();
+			instance.product = new Environment.Product();
+			instance.client = new Environment.Client();
+			instance.server = new Environment.Server();
+			instance.userContext = new Environment.UserContext();
+		}
+
+		public Environment createBlank() {
+			Environment instance = new Environment();
+			instance.setSceneType(sceneType);
+			return instance;
+		}
+
+		private Environment assignProductValue() {
+			// A registered IQHFStrategy is required. Without one this throws a RuntimeException
+			// instead of returning a half-built instance.
+			IQHFStrategy qhfStrategy = CustomStrategyRegistrar.getStrategy(IQHFStrategy.class);
+			if (qhfStrategy == null) {
+				throw new RuntimeException("cannot found the implement of IQHFStrategy.");
+			}
+			Environment instance = new Environment();
+			instance.setSceneType(sceneType);
+			// Only Product is created. The other parts stay null and are left out of the XML.
+			instance.product = new Environment.Product();
+			qhfStrategy.assignProductValue(instance);
+			return instance;
+		}
+
+		private Environment assignEnvironmentValue(QingContext qingContext) {
+			IQHFStrategy qhfStrategy = CustomStrategyRegistrar.getStrategy(IQHFStrategy.class);
+			if (qhfStrategy == null) {
+				throw new RuntimeException("cannot found the implement of IQHFStrategy.");
+			}
+			Environment instance = new Environment();
+			// Must run before the strategy call: it sets sceneType and creates the parts the
+			// strategy writes into.
+			construct(instance);
+			qhfStrategy.assignEnvironmentValue(instance, qingContext);
+			return instance;
+		}
+	}
+
+	public IXmlElement toXml() {
+		IXmlElement environment = XmlUtil.createNode("Environment");
+		environment.setAttribute("sceneType", sceneType);
+		if (account != null) {
+			environment.addChild(account.toXml());
+		}
+		if (product != null) {
+			environment.addChild(product.toXml());
+		}
+		if (client != null) {
+			environment.addChild(client.toXml());
+		}
+		if (server != null) {
+			environment.addChild(server.toXml());
+		}
+		if (userContext != null) {
+			environment.addChild(userContext.toXml());
+		}
+		return environment;
+	}
+
+	public void fromXml(IXmlElement environment, String qhfVersion, String movePackageActionVersion) {
+		// Always overwritten, even when the attribute is absent.
+		sceneType = environment.getAttribute("sceneType");
+
+		IXmlElement accountEle = environment.getChild("Account");
+		if (accountEle != null) {
+			account = new Environment.Account();
+			account.setId(accountEle.getAttribute("id"));
+			account.setName(accountEle.getAttribute("name"));
+		}
+
+		IXmlElement productEle = environment.getChild("Product");
+		if (productEle != null) {
+			product = new Environment.Product();
+			product.setName(productEle.getAttribute("name"));
+			product.setVersion(productEle.getAttribute("version"));
+			product.setSerialNo(productEle.getAttribute("serialNo"));
+		}
+
+		IXmlElement clientEle = environment.getChild("Client");
+		if (clientEle != null) {
+			client = new Environment.Client();
+			client.setBrowser(clientEle.getAttribute("browser"));
+			client.setBrowserVersion(clientEle.getAttribute("browserVersion"));
+			client.setClientOS(clientEle.getAttribute("clientOS"));
+		}
+
+		IXmlElement serverEle = environment.getChild("Server");
+		if (serverEle != null) {
+			server = new Environment.Server();
+			server.setServerOS(serverEle.getAttribute("serverOS"));
+			server.setServerOSVersion(serverEle.getAttribute("serverOSVersion"));
+		}
+
+		IXmlElement userContextEle = environment.getChild("UserContext");
+		if (userContextEle != null) {
+			userContext = new Environment.UserContext();
+			// Expects a systemVars child whenever UserContext is present, matching what toXml
+			// always writes.
+			userContext.setSystemVars(JsonUtil.decodeFromString(userContextEle.getChild("systemVars").getText(), Map.class));
+		}
+	}
+
+	public static class Account {
+		public IXmlElement toXml() {
+			IXmlElement accountEle = XmlUtil.createNode("Account");
+
+			accountEle.setAttribute("name", name);
+			accountEle.setAttribute("id", id);
+			return accountEle;
+		}
+	}
+
+	public static class Product {
+		public IXmlElement toXml() {
+			IXmlElement productEle = XmlUtil.createNode("Product");
+
+			// Null or empty values are left out instead of being written as attributes.
+			if (StringUtils.isNotEmpty(name)) {
+				productEle.setAttribute("name", name);
+			}
+			if (StringUtils.isNotEmpty(version)) {
+				productEle.setAttribute("version", version);
+			}
+			if (StringUtils.isNotEmpty(serialNo)) {
+				productEle.setAttribute("serialNo", serialNo);
+			}
+			return productEle;
+		}
+	}
+
+	public static class Client {
+		public IXmlElement toXml() {
+			IXmlElement clientEle = XmlUtil.createNode("Client");
+			clientEle.setAttribute("browser", browser);
+			clientEle.setAttribute("browserVersion", browserVersion);
+			clientEle.setAttribute("clientOS", clientOS);
+			return clientEle;
+		}
+	}
+
+	public static class Server {
+		public IXmlElement toXml() {
+			IXmlElement serverEle = XmlUtil.createNode("Server");
+
+			serverEle.setAttribute("serverOS", serverOS);
+			serverEle.setAttribute("serverOSVersion", serverOSVersion);
+			return serverEle;
+		}
+	}
+
+	public static class UserContext {
+		private Map<String, String> systemVars;
+
+		public Map<String, String> getSystemVars() {
+			return systemVars;
+		}
+
+		public void setSystemVars(Map<String, String> systemVars) {
+			this.systemVars = systemVars;
+		}
+
+		public IXmlElement toXml() {
+			IXmlElement userContextEle = XmlUtil.createNode("UserContext");
+			IXmlElement systemVarsEle = XmlUtil.createNode("systemVars");
+			XmlUtil.addCdata(systemVarsEle, JsonUtil.encodeToString(systemVars));
+			userContextEle.addChild(systemVarsEle);
+			return userContextEle;
+		}
+	}
+	*/
 }

@@ -16,6 +16,8 @@ import com.dornemex.bos.qing.util.JsonUtil;
 /**
  * Decodes imported JSON with one shared parser. Custom decoders pick the concrete subclass for
  * abstract or base types.
+ * Holds one shared parser, configured once in the static block. It carries decoders for abstract
+ * types that plain JSON decoding cannot instantiate.
  */
 public class ImportedModelDecoder {
 	private static JsonUtil.CustomJsonParser customJsonParser = new JsonUtil.CustomJsonParser();
@@ -78,5 +80,61 @@ public class ImportedModelDecoder {
 		}
 		
 	}
+
+	/*
+	 * The parser set-up and the three decoders in the other wording they had
+	 * (ImportedModelDecoder.2), kept as text only and not compiled. Its carry-data check looked
+	 * for a carryDataInfos key, which the JSON of DsbCarryDataInfo never holds; the live decoder
+	 * checks dsbDataModelObjects and dashboardQsInfo instead.
+
+	private static JsonUtil.CustomJsonParser customJsonParser;
+
+	static {
+		customJsonParser = new JsonUtil.CustomJsonParser();
+		customJsonParser.addCustomDecoder(AbstractPublishObject.class, new PublishObjJsonDecoder());
+		customJsonParser.addCustomDecoder(AbstractCarryDataInfo.class, new PublishCarryDataInfoJsonDecoder());
+
+		customJsonParser.addCustomDecoder(ExportMacro.class, new MacroDecoder());
+		customJsonParser.addCustomDecoder(AbstractSource.class, new SourceFactory.SourceJsonDecoder());
+	}
+
+	private static class PublishObjJsonDecoder extends JsonUtil.AbstractJsonDecoder<AbstractPublishObject> {
+		@Override
+		protected AbstractPublishObject decode(Json Json) {
+			// A dsbModelFileName key marks a dashboard publish object. Any other shape falls back
+			// to LongerSquarePublishObject.
+			if (Json.hasAttr("dsbModelFileName")) {
+				return fromJson(Json, DsbPublishObject.class);
+			}
+			return fromJson(Json, LongerSquarePublishObject.class);
+		}
+	}
+
+	private static class PublishCarryDataInfoJsonDecoder extends JsonUtil.AbstractJsonDecoder<AbstractCarryDataInfo> {
+		@Override
+		protected AbstractCarryDataInfo decode(Json Json) {
+			// Keys are checked in this order, so JSON holding several of them decodes as the first
+			// match. JSON holding none throws.
+			if (Json.hasAttr("dataModelingObj")) {
+				return fromJson(Json, SubjectCarryDataInfo.class);
+			}
+			if (Json.hasAttr("embeddedDataInfo")) {
+				return fromJson(Json, EmbeddedCarryDataInfo.class);
+			}
+			if (Json.hasAttr("carryDataInfos")) {
+				return fromJson(Json, DsbCarryDataInfo.class);
+			}
+			throw new RuntimeException("Unknown AbstractCarryDataInfo.");
+		}
+	}
+
+	private static class MacroDecoder extends JsonUtil.AbstractJsonDecoder<ExportMacro> {
+		@Override
+		protected ExportMacro decode(Json Json) {
+			// Every ExportMacro is decoded as ExportSQLMacro, the only subtype handled here.
+			return fromJson(Json, ExportSQLMacro.class);
+		}
+	}
+	*/
 	
 }

@@ -231,7 +231,7 @@ public class SubjectManageDomain extends AbstractThemeManageDomain {
      * Drops the records of the subject's scheduled data, adding their files (data and box files)
      * to the garbage for the caller to delete once its transaction has ended.
      */
-    public void collectScheduleFileAndRecord(String themeId, List<String> garbage) throws AbstractQingException,
+    public void collectScheduleFileAndRecord(String themeId, List<String> garbage) throws AbstractQingIntegratedException,
             SQLException {
         garbage.addAll(getSubjectDao().findAllDataPath(themeId));
         garbage.addAll(getSubjectDao().findAllScheduleBoxFile(themeId, null));
