@@ -4,6 +4,7 @@ import com.dornemex.bos.qing.common.context.QingContext;
 import com.dornemex.bos.qing.common.dao.IDBExcuter;
 import com.dornemex.bos.qing.common.dao.ITransactionManagement;
 import com.dornemex.bos.qing.publish.target.analysiscenter.AnalysisCenterPublishTargetDomain;
+import com.dornemex.bos.qing.publish.target.appmenu.AppMenuPublishTargetDomain;
 import com.dornemex.bos.qing.publish.target.card.CardPublishTargetDomain;
 import com.dornemex.bos.qing.publish.target.lapp.LappPublishTargetDomain;
 import com.dornemex.bos.qing.schedule.IScheduleEngine;
@@ -17,6 +18,8 @@ public class PublishTargetDomainFactory {
     public static AbstractPublishTargetDomain createPublishTargetDomain(QingContext qingContext,
             ITransactionManagement tx, IDBExcuter dbExcuter, IScheduleEngine scheduleEngine, int publishTargetType) {
         switch (publishTargetType) {
+        case 0:
+            return new AppMenuPublishTargetDomain(qingContext, tx, dbExcuter);
         case 1:
             return new AnalysisCenterPublishTargetDomain(dbExcuter);
         case 2:

@@ -201,6 +201,8 @@ public class ThemeRecordsTest {
         sql("INSERT INTO T_QING_CENTER_RELATION (FID, FCENTERID) VALUES ('CR1', 'C1')");
         sql("INSERT INTO T_QING_PUBLISH (FID, FNAME, FPATH, FTYPE, FCREATORID, FCREATETIME, FSOURCE, FTAGID) VALUES ('P1', 'Pub', 'CR1', '1', '1001', ?, 'subject', 'T1')",
                 new Timestamp(System.currentTimeMillis()));
+        sql("INSERT INTO T_QING_PUBLISH (FID, FNAME, FPATH, FTYPE, FCREATORID, FCREATETIME, FSOURCE, FTAGID) VALUES ('P0', 'Menu', '{}', '0', '1001', ?, 'subject', 'T1')",
+                new Timestamp(System.currentTimeMillis()));
         byte[] daily = "<Schedule period=\"day\"/>".getBytes("UTF-8");
         sql("INSERT INTO T_QING_PUSH_CONFIG_INFO (FID, FNAME, FSCHEDULE, FPUSHTARGET, FUSERID, FTAGID) VALUES ('LC1', 'Robot', ?, 0, '1001', 'T1')", daily);
         sql("INSERT INTO T_QING_PUB_EMAIL_CONF (FID, FNAMERULE, FSCHEDULE, FUSERID, FTAGID) VALUES ('EC1', ?, ?, '1001', 'T1')",
@@ -210,8 +212,10 @@ public class ThemeRecordsTest {
         assertEquals("day", card.getPushDetail().get(1).getPushSchedule());
         assertEquals("realTime", card.getDataStrategy());
         List<PublishVO> publishes = card.getPublishVO();
-        assertEquals(1, publishes.size());
-        assertEquals("Finance", publishes.get(0).getPathText());
+        assertEquals(2, publishes.size());
+        for (PublishVO publish : publishes) {
+            assertEquals("P1".equals(publish.getId()) ? "Finance" : null, publish.getPathText());
+        }
         assertEquals(1, card.getSubjectRefInDsb().size());
         try {
             domain().getThemeDetailByID("missing", "0");
