@@ -20,6 +20,7 @@ import com.dornemex.bos.qing.imexport.service.QHFRuntimeDsbService;
 import com.dornemex.bos.qing.imexport.strategy.QHFStrategy;
 import com.dornemex.bos.qing.manage.accessanalysis.AccessAnalysisService;
 import com.dornemex.bos.qing.manage.domain.impl.SubjectManageDomain;
+import com.dornemex.bos.qing.manage.handover.HandOverService;
 import com.dornemex.bos.qing.manage.resourcestatistics.StatisticsService;
 import com.dornemex.bos.qing.preset.domain.PresetManageDomain;
 import com.dornemex.bos.qing.preset.strategy.QingPresetStrategy;
@@ -74,7 +75,8 @@ public class QingServer {
 
     /** The services this build serves. */
     private static final Class<?>[] SERVICES = { AccessAnalysisService.class, StatisticsService.class, LappService.class,
-            AbstractQHFDMService.class, ImageLibraryService.class, QHFDsbDesignService.class, QHFRuntimeDsbService.class };
+            AbstractQHFDMService.class, ImageLibraryService.class, QHFDsbDesignService.class, QHFRuntimeDsbService.class,
+            HandOverService.class };
 
     private final Map<String, Class<?>> services = new HashMap<String, Class<?>>();
     private final DBExcuter dbExcuter;

@@ -10,8 +10,8 @@ import com.dornemex.bos.qing.publish.target.lapp.LappPublishTargetDomain;
 import com.dornemex.bos.qing.schedule.IScheduleEngine;
 
 /**
- * Finds the domain of a publish target type: 1 the analysis centre, 2 the light app, 5 cards. A
- * type without a domain in this build gives null.
+ * Finds the domain of a publish target type: 0 app menus, 1 the analysis centre, 2 the light
+ * app, 5 cards. A type without a domain (email pushes) gives null.
  */
 public class PublishTargetDomainFactory {
 

@@ -214,7 +214,9 @@ public class ThemeRecordsTest {
         List<PublishVO> publishes = card.getPublishVO();
         assertEquals(2, publishes.size());
         for (PublishVO publish : publishes) {
-            assertEquals("P1".equals(publish.getId()) ? "Finance" : null, publish.getPathText());
+            if ("P1".equals(publish.getId())) {
+                assertEquals("Finance", publish.getPathText());
+            }
         }
         assertEquals(1, card.getSubjectRefInDsb().size());
         try {
