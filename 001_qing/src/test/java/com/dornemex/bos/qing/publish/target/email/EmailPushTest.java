@@ -88,7 +88,8 @@ public class EmailPushTest {
     public void rows() throws Exception {
         clear("T_QING_PUB_EMAIL_CONF", "T_QING_PUB_EMAIL_SEND_LOG", "T_QING_PUB_EMAIL_SENDER", "T_QING_PUB_EMAIL_SCHEMA",
                 "T_QING_PUBLISH", "T_QING_PUBLISH_PERMISSION", "T_QING_FILE_RESOURCE", "T_QING_EXCEPTION_LOG", "T_QING_OP_LOG",
-                "T_QING_SCHEDULE_JOB", "T_QING_PUSH_RECORD_CONFIG", "T_QING_PUB_OPER_PERMISSIONS", "T_QING_THEME", "T_QING_THEME_GROUP");
+                "T_QING_SCHEDULE_JOB", "T_QING_PUSH_RECORD_CONFIG", "T_QING_PUB_OPER_PERMISSIONS", "T_QING_THEME", "T_QING_THEME_GROUP",
+                "T_QING_TP_DSB_CONTENT", "T_QING_TP_DSB_REF", "T_QING_PUB_DSB_CONTENT");
         greenMail.purgeEmailFromAllMailboxes();
         sql("INSERT INTO T_QING_THEME_GROUP (FID, FNAME) VALUES ('G1', 'Sales')");
         sql("INSERT INTO T_QING_THEME (FID, FNAME, FTYPE, FUSERID, FTHEMEGROUPID) VALUES ('T1', 'Orders', '0', '1001', 'G1')");
@@ -128,6 +129,30 @@ public class EmailPushTest {
         assertEquals(1, logs.get(0).getSendEmailsStatus());
         assertTrue(logs.get(0).getFileSize().matches("0\\.[1-9]\\dKB"));
         assertEquals(Long.valueOf(10), execute().getEmailConfigById(config.getId()).getSerialNum());
+    }
+
+    @Test
+    public void scheduledDashboardPushSendsWithTheDashboardAsItsPublishSnapshot() throws Exception {
+        Schedule once = new Schedule();
+        once.setPeriod(Schedule.Period.once);
+        EmailConfig config = config(saveSender(EmailSendTypeEnum.smtp, greenMail.getSmtp().getPort()), "ann@example.com",
+                rule(EmailNameRule.NameRuleType.fixed), once);
+        config.setTagId("D1");
+        config.setPublishSourceType(PublishSourceEnum.dashboard);
+        config.setWarningRuleName(null);
+        manage().saveEmailConfig("D1", config, "{\"xml\":\"<Dashboard name='Sales'/>\",\"references\":[{\"uid\":\"w1\","
+                + "\"refToId\":\"T1\",\"fullPath\":\"Sales/Orders\",\"refType\":\"subject\"}]}", URL, null, null);
+        assertEquals(1, count("T_QING_TP_DSB_REF WHERE FSOURCEID = '" + config.getId() + "' AND FSOURCETYPE = 6 AND FREFTOID = 'T1'"));
+
+        List<EmailSendLog> logs = waitForLogs(config.getId(), 1);
+        assertEquals(1, greenMail.getReceivedMessages().length);
+        assertEquals("Report", greenMail.getReceivedMessages()[0].getSubject());
+        assertEquals(1, logs.get(0).getSendEmailsStatus());
+        assertEquals(1, count("T_QING_PUB_DSB_CONTENT WHERE FPUBLISHID = '" + logs.get(0).getPublishId()
+                + "' AND UTF8TOSTRING(CAST(FCONTENT AS VARBINARY(1000))) LIKE '%Sales%'"));
+
+        manage().deleteEmailConfigById(config.getId());
+        assertEquals(0, count("T_QING_TP_DSB_CONTENT") + count("T_QING_TP_DSB_REF") + count("T_QING_PUB_DSB_CONTENT"));
     }
 
     @Test

@@ -16,6 +16,8 @@ import java.util.List;
  */
 public class DsbTimingPushDao {
 
+    private static final int BLOB_SIZE = 32768;
+
     private IDBExcuter dbExcuter;
 
     public DsbTimingPushDao(IDBExcuter dbExcuter) {
@@ -118,6 +120,30 @@ public class DsbTimingPushDao {
         Object[] params = new Object[] { sourceId, refUid, sourceType };
         dbExcuter.execute(DsbTimingPushSqlContent.DELETE_TP_DSB_REF_BY_UID, params);
         dbExcuter.execute(DsbTimingPushSqlContent.DELETE_TP_DSB_REF_CONTENT_BY_UID, params);
+    }
+
+    /**
+     * Stores the dashboard content of a push config in chunks, in FCONTENTINDEX order.
+     */
+    public void saveContent(String sourceId, int sourceType, byte[] content) throws AbstractQingIntegratedException,
+            SQLException {
+        List<Object[]> params = new ArrayList<Object[]>();
+        for (int offset = 0, i = 0; offset < content.length; offset += BLOB_SIZE, i++) {
+            int size = Math.min(BLOB_SIZE, content.length - offset);
+            params.add(new Object[] { dbExcuter.genStringId(DsbTimingPushSqlContent.T_QING_TP_DSB_CONTENT), sourceId, sourceType, i,
+                    dbExcuter.createSqlParameterBytes(content, offset, size) });
+        }
+        dbExcuter.executeBatch(DsbTimingPushSqlContent.INSERT_TP_DSB_CONTENT, params);
+    }
+
+    /**
+     * Removes the content, the references and their contents of a push config.
+     */
+    public void deleteAll(String sourceId, int sourceType) throws AbstractQingIntegratedException, SQLException {
+        Object[] params = new Object[] { sourceId, sourceType };
+        dbExcuter.execute(DsbTimingPushSqlContent.DELETE_TP_DSB_CONTENT, params);
+        dbExcuter.execute(DsbTimingPushSqlContent.DELETE_TP_DSB_REF, params);
+        dbExcuter.execute(DsbTimingPushSqlContent.DELETE_TP_DSB_REF_CONT, params);
     }
 
     /**

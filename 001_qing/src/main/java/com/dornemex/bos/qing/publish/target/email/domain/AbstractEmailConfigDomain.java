@@ -5,21 +5,27 @@ import com.dornemex.bos.qing.common.dao.IDBExcuter;
 import com.dornemex.bos.qing.common.dao.ITransactionManagement;
 import com.dornemex.bos.qing.common.exception.AbstractQingIntegratedException;
 import com.dornemex.bos.qing.common.xml.XmlUtil;
+import com.dornemex.bos.qing.dashboard.exception.PersistentModelParseException;
 import com.dornemex.bos.qing.filesystem.manager.CopyWriteCall;
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
 import com.dornemex.bos.qing.filesystem.manager.model.QingPersistentFileType;
 import com.dornemex.bos.qing.filesystem.manager.model.ResourceFromType;
+import com.dornemex.bos.qing.manage.exception.EncryptedLicenseCheckException;
+import com.dornemex.bos.qing.publish.dao.DashboardPublishDao;
 import com.dornemex.bos.qing.publish.dao.PublishInfoDao;
 import com.dornemex.bos.qing.publish.dao.PublishOperPermissionsDao;
 import com.dornemex.bos.qing.publish.exception.MismatchSourceTypeException;
+import com.dornemex.bos.qing.publish.exception.PublishEncryptedLicenseException;
 import com.dornemex.bos.qing.publish.exception.PublishException;
 import com.dornemex.bos.qing.publish.exception.PublishNoPermissionException;
 import com.dornemex.bos.qing.publish.model.AbstractPublishSourceModel;
 import com.dornemex.bos.qing.publish.model.PermissionInfo;
+import com.dornemex.bos.qing.publish.model.PublishDashboardModel;
 import com.dornemex.bos.qing.publish.model.PublishPO;
 import com.dornemex.bos.qing.publish.model.PublishSourceEnum;
 import com.dornemex.bos.qing.publish.target.email.dao.EmailConfigDao;
+import com.dornemex.bos.qing.publish.target.email.source.DashboardEmailConfigSourceDomain;
 import com.dornemex.bos.qing.publish.target.email.source.EmailSchemaSourceModel;
 import com.dornemex.bos.qing.publish.target.email.source.IEmailConfigSourceDomain;
 import com.dornemex.bos.qing.publish.target.email.source.SchemaEmailConfigSourceDomain;
@@ -51,6 +57,8 @@ public abstract class AbstractEmailConfigDomain {
 
     private PublishOperPermissionsDao publishOperPermissionsDao;
 
+    private DashboardPublishDao dashboardPublishDao;
+
     protected AbstractEmailConfigDomain(QingContext qingContext, ITransactionManagement tx, IDBExcuter dbExcuter,
             IScheduleEngine scheduleEngine) {
         this.qingContext = qingContext;
@@ -73,6 +81,13 @@ public abstract class AbstractEmailConfigDomain {
         return publishInfoDao;
     }
 
+    protected DashboardPublishDao getDashboardPublishDao() {
+        if (dashboardPublishDao == null) {
+            dashboardPublishDao = new DashboardPublishDao(dbExcuter);
+        }
+        return dashboardPublishDao;
+    }
+
     protected PublishOperPermissionsDao getPublishOperPermissionsDao() {
         if (publishOperPermissionsDao == null) {
             publishOperPermissionsDao = new PublishOperPermissionsDao(dbExcuter);
@@ -82,11 +97,11 @@ public abstract class AbstractEmailConfigDomain {
 
     /**
      * The content domain of the source kind: analyses of themes, bills and reports send a model
-     * schema; dashboards are not handled here.
+     * schema; dashboards send their timed-push dashboard content.
      */
     protected IEmailConfigSourceDomain getSourceDomain(PublishSourceEnum sourceType) throws MismatchSourceTypeException {
         if (sourceType == PublishSourceEnum.dashboard) {
-            throw new MismatchSourceTypeException(sourceType.name());
+            return new DashboardEmailConfigSourceDomain(qingContext, tx, dbExcuter);
         }
         return new SchemaEmailConfigSourceDomain(qingContext, tx, dbExcuter);
     }
@@ -122,8 +137,9 @@ public abstract class AbstractEmailConfigDomain {
     }
 
     /**
-     * Stores the publish, its viewers and a snapshot file of each source model, registered as a
-     * file of the publish; each file written is added to savedQingFiles.
+     * Stores the publish, its viewers and a snapshot of each source model: a schema as a file
+     * registered to the publish (each file written is added to savedQingFiles), a dashboard as
+     * the publish's dashboard content.
      */
     protected void savePublishByModel(String tag, PublishPO publishInfo, List<PermissionInfo> permissionInfos,
             List<AbstractPublishSourceModel> publishSourceModels, List<IQingFile> savedQingFiles)
@@ -133,6 +149,17 @@ public abstract class AbstractEmailConfigDomain {
             getPublishInfoDao().insertPermissionInfos(permissionInfos);
         }
         for (AbstractPublishSourceModel sourceModel : publishSourceModels) {
+            if (sourceModel instanceof PublishDashboardModel) {
+                try {
+                    getDashboardPublishDao().saveDsbModelContent(publishInfo.getId(),
+                            ((PublishDashboardModel) sourceModel).getDashboardModel(), null);
+                } catch (PersistentModelParseException e) {
+                    throw new PublishException(e);
+                } catch (EncryptedLicenseCheckException e) {
+                    throw new PublishEncryptedLicenseException(e.getMessage(), e.getErrorCode());
+                }
+                continue;
+            }
             if (!(sourceModel instanceof EmailSchemaSourceModel)) {
                 throw new MismatchSourceTypeException(sourceModel.getClass().getSimpleName());
             }
@@ -151,7 +178,8 @@ public abstract class AbstractEmailConfigDomain {
     }
 
     /**
-     * Removes the publish with its viewers and its files, in the caller's transaction.
+     * Removes the publish with its viewers, its files and its dashboard content, in the caller's
+     * transaction.
      */
     protected void deletePublishInfoNoTx(String publishId) throws AbstractQingIntegratedException, PublishException {
         try {
@@ -159,6 +187,7 @@ public abstract class AbstractEmailConfigDomain {
                 FileFactory.clearTempFile(QingPersistentFileType.EMBEDDED_PUB_QS, fileName);
             }
             getPublishInfoDao().deleteFileResource(publishId);
+            getDashboardPublishDao().deletePublishedByPublishId(publishId);
             getPublishInfoDao().deletePublishInfo(publishId);
         } catch (SQLException e) {
             throw new PublishException(e);

@@ -3,6 +3,7 @@ package com.dornemex.bos.qing.publish.target.email.source;
 import com.dornemex.bos.qing.common.exception.AbstractQingIntegratedException;
 import com.dornemex.bos.qing.common.xml.XmlParsingException;
 import com.dornemex.bos.qing.core.exception.PersistentModelTooModernException;
+import com.dornemex.bos.qing.dashboard.exception.PersistentModelParseException;
 import com.dornemex.bos.qing.manage.exception.EncryptedLicenseCheckException;
 import com.dornemex.bos.qing.publish.model.AbstractPublishSourceModel;
 import com.dornemex.bos.qing.publish.target.email.model.EmailConfig;
@@ -21,5 +22,6 @@ public interface IEmailConfigSourceDomain {
     void delete(String configId) throws AbstractQingIntegratedException, SQLException;
 
     AbstractPublishSourceModel loadPublishModel(EmailConfig emailConfig) throws AbstractQingIntegratedException, SQLException,
-            PersistentModelTooModernException, XmlParsingException, IOException, EncryptedLicenseCheckException;
+            PersistentModelTooModernException, XmlParsingException, IOException, EncryptedLicenseCheckException,
+            PersistentModelParseException;
 }
