@@ -1,9 +1,12 @@
 package com.dornemex.bos.qing.imexport.model.resource;
 
+import com.dornemex.bos.qing.imexport.importer.qhf.model.QingMapFileVO;
+
 /**
- * A map carried by a package: its record and the names of its stored files.
+ * A map carried by a package: its record, plus the names of its stored files that QingMapFileVO
+ * holds.
  */
-public class QingMap {
+public class QingMap extends QingMapFileVO {
 
     private String id;
     private String categoryName;
@@ -11,11 +14,6 @@ public class QingMap {
     private String name;
     private String version;
     private String nameSpace;
-    private String modelFileName;
-    private String svgFileName;
-    private String configFileName;
-    private String thumbnailFileName;
-    private String backgroundImageFileName;
 
     public String getId() {
         return id;
@@ -63,45 +61,5 @@ public class QingMap {
 
     public void setNameSpace(String nameSpace) {
         this.nameSpace = nameSpace;
-    }
-
-    public String getModelFileName() {
-        return modelFileName;
-    }
-
-    public void setModelFileName(String modelFileName) {
-        this.modelFileName = modelFileName;
-    }
-
-    public String getSvgFileName() {
-        return svgFileName;
-    }
-
-    public void setSvgFileName(String svgFileName) {
-        this.svgFileName = svgFileName;
-    }
-
-    public String getConfigFileName() {
-        return configFileName;
-    }
-
-    public void setConfigFileName(String configFileName) {
-        this.configFileName = configFileName;
-    }
-
-    public String getThumbnailFileName() {
-        return thumbnailFileName;
-    }
-
-    public void setThumbnailFileName(String thumbnailFileName) {
-        this.thumbnailFileName = thumbnailFileName;
-    }
-
-    public String getBackgroundImageFileName() {
-        return backgroundImageFileName;
-    }
-
-    public void setBackgroundImageFileName(String backgroundImageFileName) {
-        this.backgroundImageFileName = backgroundImageFileName;
     }
 }
