@@ -46,9 +46,14 @@ public class PresetManageDomainTest {
     public void rows() throws Exception {
         QingTestServer.get();
         clear("T_QING_MAP", "T_QING_MAP_GROUP", "T_QING_MAP_CONTENT", "T_QING_PRESET_VERSION", "T_QING_FONT", "T_QING_THEME",
-                "T_QING_THEME_GROUP", "T_QING_PUBLISH", "T_QING_PUBLISH_GROUP", "T_QING_CENTER");
+                "T_QING_THEME_GROUP", "T_QING_PUBLISH", "T_QING_PUBLISH_GROUP", "T_QING_CENTER", "T_QING_THEME_MODEL", "T_QING_DSB_CONTENT",
+                "T_QING_DSB_REF", "T_QING_DSB_REF_CONTENT", "T_QING_PUB_DSB_CONTENT", "T_QING_PUB_DSB_REF", "T_QING_PUB_DSB_REF_CONT",
+                "T_QING_WB_REF");
         sql("INSERT INTO T_QING_THEME_GROUP (FID, FNAME, FUSERID) VALUES ('TG1', 'Sales', '100000')");
         sql("INSERT INTO T_QING_THEME (FID, FNAME, FTHEMEGROUPID, FUSERID, FTYPE) VALUES ('T1', 'Old', 'TG1', '100000', '0')");
+        sql("INSERT INTO T_QING_THEME_GROUP (FID, FNAME, FUSERID) VALUES ('TG2', 'Boards', '100000')");
+        sql("INSERT INTO T_QING_THEME (FID, FNAME, FTHEMEGROUPID, FUSERID, FTYPE) VALUES ('T2', 'Board', 'TG2', '100000', '1')");
+        sql("INSERT INTO T_QING_DSB_REF (FID, FUID, FDSBID, FREFTOID, FFULLPATH, FREFTYPE) VALUES ('R2', 'w1', 'T2', 'S1', ' ', 'subject')");
         sql("INSERT INTO T_QING_PUBLISH_GROUP (FID, FNAME, FUSERID) VALUES ('PG1', 'Cards', '100000')");
         sql("INSERT INTO T_QING_PUBLISH (FID, FNAME, FPATH, FTYPE, FCREATORID) VALUES ('pub_old', 'Old card', 'PG1', '5', '100000')");
         sql("INSERT INTO T_QING_CENTER (FID, FNAME, FUSERID) VALUES ('C1', 'Empty', '100000')");
@@ -135,7 +140,8 @@ public class PresetManageDomainTest {
         zip("preset/subject/sales/sales.zip", "package-meta.xml", emptyPackage);
         zip("preset/embedded/cards/cards.zip", "package-meta.xml", emptyPackage);
         file("preset/subject/sales/config.xml", ("<config><package fileName=\"sales.zip\" version=\"1\"><revoke><revokeItem"
-                + " groupName=\"Sales\" name=\"Old\" type=\"0\"/></revoke></package></config>").getBytes("UTF-8"));
+                + " groupName=\"Sales\" name=\"Old\" type=\"0\"/><revokeItem groupName=\"Boards\" name=\"Board\" type=\"1\"/></revoke>"
+                + "</package></config>").getBytes("UTF-8"));
         file("preset/embedded/cards/config.xml", ("<config><package fileName=\"cards.zip\" version=\"1\"><revoke><revokeItem"
                 + " groupName=\"Cards\" cardName=\"Old card\" publishTargetType=\"5\"/></revoke></package></config>").getBytes("UTF-8"));
 
@@ -151,6 +157,7 @@ public class PresetManageDomainTest {
                 + " ORDER BY FFILENAME").toString());
         assertEquals("[]", column("SELECT FID FROM T_QING_THEME").toString());
         assertEquals("[]", column("SELECT FID FROM T_QING_THEME_GROUP").toString());
+        assertEquals("[]", column("SELECT FID FROM T_QING_DSB_REF").toString());
         assertEquals("[]", column("SELECT FID FROM T_QING_PUBLISH").toString());
         assertEquals("[]", column("SELECT FID FROM T_QING_PUBLISH_GROUP UNION ALL SELECT FID FROM T_QING_CENTER").toString());
 
@@ -158,4 +165,5 @@ public class PresetManageDomainTest {
         domain().importFiles();
         assertEquals("[]", column("SELECT FID FROM T_QING_MAP").toString());
     }
+
 }
