@@ -6,11 +6,9 @@ import com.dornemex.bos.qing.common.dao.ITransactionManagement;
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
 import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
-import com.dornemex.bos.qing.imexport.importer.pkg.model.ImportParamModel;
-import com.dornemex.bos.qing.imexport.importer.pkg.source.PictureImporter;
+import com.dornemex.bos.qing.imexport.importer.pkg.domain.ImportPKGDomain;
 import com.dornemex.bos.qing.imexport.importer.qhf.domain.QHFPackageHelper;
 import com.dornemex.bos.qing.imexport.model.ImportedModel;
-import com.dornemex.bos.qing.imexport.model.resource.Picture;
 import com.dornemex.bos.qing.manage.imexport.model.vo.ExportThemeVO;
 
 import java.util.HashMap;
@@ -34,29 +32,21 @@ public class PictureImExportDomain {
 
     /**
      * Imports every picture of the uploaded package in the caller's transaction, taken names
-     * handled by the strategy of that index (ignore, rename, overwrite), and answers the package
-     * picture ids with their stored file names; the unpacked files are removed afterwards when
-     * asked.
+     * handled by the strategy of that index (ignore, rename, overwrite), as ImportPKGDomain
+     * imports them, and answers the package picture ids with their stored file names; the
+     * unpacked files are removed afterwards when asked.
      */
     public Map<String, String> doImportAtOnceWithoutTx(IQingFile zipFile, int strategyIndex, boolean clearUnpackedFiles,
             Map<String, String> importedRefToIdMap) throws Exception {
         ImportedModel importedModel = QHFPackageHelper.readPackage(zipFile.getName());
-        Map<String, String> tempFile = new HashMap<String, String>();
-        for (Map.Entry<String, String> entry : importedModel.getTempFileMap().entrySet()) {
-            tempFile.put(entry.getKey().substring(entry.getKey().lastIndexOf('/') + 1), entry.getValue());
-        }
-        ImportParamModel param = new ImportParamModel(importedModel.getPackageMeta(), tempFile,
-                ExportThemeVO.StrategyType.values()[strategyIndex].name());
-        PictureImporter importer = new PictureImporter();
-        importer.setQingContext(qingContext);
-        importer.setDbExcuter(dbExcuter);
-        importer.setTx(tx);
-        Map<String, String> imported = importedRefToIdMap == null ? new HashMap<String, String>() : importedRefToIdMap;
-        Map<String, String> fileNames = new HashMap<String, String>();
+        ImportPKGDomain importPKGDomain = new ImportPKGDomain();
+        importPKGDomain.setQingContext(qingContext);
+        importPKGDomain.setDbExcuter(dbExcuter);
+        importPKGDomain.setTx(tx);
         try {
-            for (Picture picture : importedModel.getPackageMeta().getResources().getPictures()) {
-                fileNames.put(picture.getId(), importer.doImport(param, picture.getId(), imported));
-            }
+            return importPKGDomain.importPictures(ImportPKGDomain.readParam(importedModel,
+                    ExportThemeVO.StrategyType.values()[strategyIndex].name()),
+                    importedRefToIdMap == null ? new HashMap<String, String>() : importedRefToIdMap);
         } finally {
             if (clearUnpackedFiles) {
                 for (String unpacked : importedModel.getTempFileMap().values()) {
@@ -64,6 +54,5 @@ public class PictureImExportDomain {
                 }
             }
         }
-        return fileNames;
     }
 }

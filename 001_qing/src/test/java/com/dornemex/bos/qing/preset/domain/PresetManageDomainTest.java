@@ -10,12 +10,23 @@ import com.dornemex.bos.qing.common.dao.DBExcuter;
 import com.dornemex.bos.qing.common.dao.ResultHandler;
 import com.dornemex.bos.qing.common.dao.TransactionManagement;
 import com.dornemex.bos.qing.common.xml.XmlUtil;
+import com.dornemex.bos.qing.core.model.analysis.common.OutsideReference;
+import com.dornemex.bos.qing.imexport.PackageRows;
 import com.dornemex.bos.qing.imexport.model.PackageMeta;
+import com.dornemex.bos.qing.imexport.model.dashboard.DashboardObject;
+import com.dornemex.bos.qing.imexport.model.dashboard.DsbRefObject;
+import com.dornemex.bos.qing.imexport.model.publish.dashboard.DsbPublishObject;
+import com.dornemex.bos.qing.imexport.model.publish.target.PublishToCard;
+import com.dornemex.bos.qing.imexport.model.subject.DataModelingObject;
+import com.dornemex.bos.qing.imexport.model.subject.SubjectObject;
+import com.dornemex.bos.qing.manage.model.ThemeVO;
 import com.dornemex.bos.qing.map.designer.model.DesigntimeMapModel;
 import com.dornemex.bos.qing.map.imexport.model.ExportMapGroupModel;
 import com.dornemex.bos.qing.map.imexport.model.ExportMapModel;
 import com.dornemex.bos.qing.map.model.MapType;
 import com.dornemex.bos.qing.preset.strategy.QingPresetStrategy;
+import com.dornemex.bos.qing.publish.model.PublishPO;
+import com.dornemex.bos.qing.publish.model.PublishSourceEnum;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +34,7 @@ import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -166,4 +178,60 @@ public class PresetManageDomainTest {
         assertEquals("[]", column("SELECT FID FROM T_QING_MAP").toString());
     }
 
+    private static DsbRefObject outerRef(DsbRefObject dsbRef) {
+        OutsideReference outsideRef = new OutsideReference();
+        outsideRef.setUid("m1");
+        outsideRef.setRefToId("M9");
+        dsbRef.setOuterRefs(Arrays.asList(outsideRef));
+        return dsbRef;
+    }
+
+    @Test
+    public void packageImportsItsSubjectPublishAndOuterReferencesAsThePresetUser() throws Exception {
+        context.setUserId("100000");
+        sql("INSERT INTO T_QING_WB_REF (FID, FUID, FWORKBENCHID, FREFTOID, FREFTYPE) VALUES ('wb1', 'u1', 'W1', 'pub1', 'card')");
+        PackageMeta meta = new PackageMeta();
+        SubjectObject subject = new SubjectObject();
+        subject.setThemeGroupVO(PackageRows.dashboard(true).getThemeGroupVO());
+        ThemeVO subjectTheme = new ThemeVO();
+        subjectTheme.setThemeID("S1");
+        subjectTheme.setThemeName("Orders");
+        subject.setThemeVO(subjectTheme);
+        subject.setDataModelingObj(new DataModelingObject());
+        meta.getSubjectObjs().add(subject);
+        DashboardObject dashboard = PackageRows.dashboard(true);
+        outerRef(dashboard.getDsbRefObjs().get(0));
+        meta.getDashboardObjs().add(dashboard);
+        DsbPublishObject publish = new DsbPublishObject();
+        PublishPO publishPO = new PublishPO();
+        publishPO.setId("pub1");
+        publishPO.setName("Board");
+        publishPO.setPublishSourceType(PublishSourceEnum.dashboard);
+        publishPO.setTagId("T1");
+        publishPO.setCreatorId("1001");
+        publish.setPublishPO(publishPO);
+        PublishToCard card = new PublishToCard();
+        card.setType(5);
+        publish.setPublishTarget(card);
+        DsbRefObject publishRef = new DsbRefObject();
+        publishRef.setReferenceMap(PackageRows.ref("r3", "w1", "subject", "S1"));
+        publish.setDsbRefObjs(Arrays.asList(outerRef(publishRef)));
+        meta.getPublishObjs().add(publish);
+        zip("preset/subject/sales/sales.zip", "package-meta.xml", XmlUtil.toByteArray(meta.toXml()), "model/S1.dm",
+                "<Box/>".getBytes("UTF-8"), "model/T1.dsb", "<Dashboard/>".getBytes("UTF-8"), "schema/r1.schema", PackageRows.book("a"),
+                "model/pub1.dsb", "<Dashboard/>".getBytes("UTF-8"), "schema/r3.schema", PackageRows.book("b"));
+
+        domain().importPkg("preset/subject/sales/", "sales.zip", "subject");
+
+        String subjectId = column("SELECT FID FROM T_QING_THEME WHERE FNAME = 'Orders' AND FTYPE = '0' AND FUSERID = '100000'").get(0);
+        assertEquals(1, column("SELECT FTHEMEID FROM T_QING_THEME_MODEL WHERE FTHEMEID = '" + subjectId + "'").size());
+        List<String> publishIds = column("SELECT P.FID FROM T_QING_PUBLISH P INNER JOIN T_QING_THEME T ON T.FID = P.FTAGID"
+                + " WHERE T.FNAME = 'Sales' AND P.FNAME = 'Board' AND P.FTYPE = '5' AND P.FCREATORID = '100000'");
+        assertEquals(publishIds, column("SELECT FREFTOID FROM T_QING_WB_REF"));
+        assertEquals(1, column("SELECT FPUBLISHID FROM T_QING_PUB_DSB_CONTENT WHERE FPUBLISHID = '" + publishIds.get(0) + "'").size());
+        assertEquals("[M9 map]", column("SELECT O.FREFTOID || ' ' || O.FREFTYPE FROM T_QING_DSB_REF R INNER JOIN T_QING_DSB_REF O"
+                + " ON O.FDSBID = R.FID WHERE R.FUID = 'w1'").toString());
+        assertEquals("[M9 map]", column("SELECT O.FREFTOID || ' ' || O.FREFTYPE FROM T_QING_PUB_DSB_REF R INNER JOIN T_QING_PUB_DSB_REF O"
+                + " ON O.FPUBLISHID = R.FID WHERE R.FPUBLISHID = '" + publishIds.get(0) + "'").toString());
+    }
 }
