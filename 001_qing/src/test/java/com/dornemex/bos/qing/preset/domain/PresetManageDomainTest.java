@@ -13,10 +13,13 @@ import com.dornemex.bos.qing.common.xml.XmlUtil;
 import com.dornemex.bos.qing.core.model.analysis.common.OutsideReference;
 import com.dornemex.bos.qing.imexport.PackageRows;
 import com.dornemex.bos.qing.imexport.model.PackageMeta;
+import com.dornemex.bos.qing.imexport.model.SchemaInfo;
+import com.dornemex.bos.qing.imexport.model.SchemaObject;
 import com.dornemex.bos.qing.imexport.model.dashboard.DashboardObject;
 import com.dornemex.bos.qing.imexport.model.dashboard.DsbRefObject;
 import com.dornemex.bos.qing.imexport.model.publish.dashboard.DsbPublishObject;
 import com.dornemex.bos.qing.imexport.model.publish.target.PublishToCard;
+import com.dornemex.bos.qing.imexport.model.subject.AnalysisObject;
 import com.dornemex.bos.qing.imexport.model.subject.DataModelingObject;
 import com.dornemex.bos.qing.imexport.model.subject.SubjectObject;
 import com.dornemex.bos.qing.manage.model.ThemeVO;
@@ -27,6 +30,7 @@ import com.dornemex.bos.qing.map.model.MapType;
 import com.dornemex.bos.qing.preset.strategy.QingPresetStrategy;
 import com.dornemex.bos.qing.publish.model.PublishPO;
 import com.dornemex.bos.qing.publish.model.PublishSourceEnum;
+import com.dornemex.bos.qing.schema.model.SchemaBO;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +64,7 @@ public class PresetManageDomainTest {
         clear("T_QING_MAP", "T_QING_MAP_GROUP", "T_QING_MAP_CONTENT", "T_QING_PRESET_VERSION", "T_QING_FONT", "T_QING_THEME",
                 "T_QING_THEME_GROUP", "T_QING_PUBLISH", "T_QING_PUBLISH_GROUP", "T_QING_CENTER", "T_QING_THEME_MODEL", "T_QING_DSB_CONTENT",
                 "T_QING_DSB_REF", "T_QING_DSB_REF_CONTENT", "T_QING_PUB_DSB_CONTENT", "T_QING_PUB_DSB_REF", "T_QING_PUB_DSB_REF_CONT",
-                "T_QING_WB_REF");
+                "T_QING_WB_REF", "T_QING_SASCHEMA", "T_QING_SASCHEMA_REF");
         sql("INSERT INTO T_QING_THEME_GROUP (FID, FNAME, FUSERID) VALUES ('TG1', 'Sales', '100000')");
         sql("INSERT INTO T_QING_THEME (FID, FNAME, FTHEMEGROUPID, FUSERID, FTYPE) VALUES ('T1', 'Old', 'TG1', '100000', '0')");
         sql("INSERT INTO T_QING_THEME_GROUP (FID, FNAME, FUSERID) VALUES ('TG2', 'Boards', '100000')");
@@ -191,17 +195,27 @@ public class PresetManageDomainTest {
         context.setUserId("100000");
         sql("INSERT INTO T_QING_WB_REF (FID, FUID, FWORKBENCHID, FREFTOID, FREFTYPE) VALUES ('wb1', 'u1', 'W1', 'pub1', 'card')");
         PackageMeta meta = new PackageMeta();
+        DashboardObject dashboard = PackageRows.dashboard(true);
+        outerRef(dashboard.getDsbRefObjs().get(0));
+        meta.getDashboardObjs().add(dashboard);
         SubjectObject subject = new SubjectObject();
-        subject.setThemeGroupVO(PackageRows.dashboard(true).getThemeGroupVO());
+        subject.setThemeGroupVO(dashboard.getThemeGroupVO());
         ThemeVO subjectTheme = new ThemeVO();
         subjectTheme.setThemeID("S1");
         subjectTheme.setThemeName("Orders");
         subject.setThemeVO(subjectTheme);
         subject.setDataModelingObj(new DataModelingObject());
+        SchemaBO schemaBO = new SchemaBO();
+        schemaBO.setfId("sc1");
+        schemaBO.setSchemaName("Mine");
+        SchemaObject schema = new SchemaObject();
+        schema.setSchemaInfo(new SchemaInfo());
+        schema.getSchemaInfo().setSchemaBO(schemaBO);
+        schema.setOutSideRefs(outerRef(new DsbRefObject()).getOuterRefs());
+        schema.getOutSideRefs().get(0).setRefType("map");
+        subject.setAnalysisObj(new AnalysisObject());
+        subject.getAnalysisObj().setSchemaObjs(Arrays.asList(schema));
         meta.getSubjectObjs().add(subject);
-        DashboardObject dashboard = PackageRows.dashboard(true);
-        outerRef(dashboard.getDsbRefObjs().get(0));
-        meta.getDashboardObjs().add(dashboard);
         DsbPublishObject publish = new DsbPublishObject();
         PublishPO publishPO = new PublishPO();
         publishPO.setId("pub1");
@@ -217,14 +231,17 @@ public class PresetManageDomainTest {
         publishRef.setReferenceMap(PackageRows.ref("r3", "w1", "subject", "S1"));
         publish.setDsbRefObjs(Arrays.asList(outerRef(publishRef)));
         meta.getPublishObjs().add(publish);
+        byte[] model = "<Dashboard/>".getBytes("UTF-8");
         zip("preset/subject/sales/sales.zip", "package-meta.xml", XmlUtil.toByteArray(meta.toXml()), "model/S1.dm",
-                "<Box/>".getBytes("UTF-8"), "model/T1.dsb", "<Dashboard/>".getBytes("UTF-8"), "schema/r1.schema", PackageRows.book("a"),
-                "model/pub1.dsb", "<Dashboard/>".getBytes("UTF-8"), "schema/r3.schema", PackageRows.book("b"));
+                "<Box/>".getBytes("UTF-8"), "schema/sc1.schema", PackageRows.book("c"), "model/T1.dsb", model,
+                "schema/r1.schema", PackageRows.book("a"), "model/pub1.dsb", model, "schema/r3.schema", PackageRows.book("b"));
 
         domain().importPkg("preset/subject/sales/", "sales.zip", "subject");
 
         String subjectId = column("SELECT FID FROM T_QING_THEME WHERE FNAME = 'Orders' AND FTYPE = '0' AND FUSERID = '100000'").get(0);
         assertEquals(1, column("SELECT FTHEMEID FROM T_QING_THEME_MODEL WHERE FTHEMEID = '" + subjectId + "'").size());
+        assertEquals("[Mine M9]", column("SELECT S.FSCHEMANAME || ' ' || R.FREFTOID FROM T_QING_SASCHEMA S INNER JOIN T_QING_SASCHEMA_REF R"
+                + " ON R.FSCHEMAID = S.FID WHERE S.FBIZTAG = '" + subjectId + "'").toString());
         List<String> publishIds = column("SELECT P.FID FROM T_QING_PUBLISH P INNER JOIN T_QING_THEME T ON T.FID = P.FTAGID"
                 + " WHERE T.FNAME = 'Sales' AND P.FNAME = 'Board' AND P.FTYPE = '5' AND P.FCREATORID = '100000'");
         assertEquals(publishIds, column("SELECT FREFTOID FROM T_QING_WB_REF"));
