@@ -18,6 +18,7 @@ import com.dornemex.bos.qing.imexport.model.SchemaObject;
 import com.dornemex.bos.qing.imexport.model.dashboard.DashboardObject;
 import com.dornemex.bos.qing.imexport.model.dashboard.DsbRefObject;
 import com.dornemex.bos.qing.imexport.model.publish.dashboard.DsbPublishObject;
+import com.dornemex.bos.qing.imexport.model.publish.embedded.EmbeddedPublishObject;
 import com.dornemex.bos.qing.imexport.model.publish.target.PublishToCard;
 import com.dornemex.bos.qing.imexport.model.subject.AnalysisObject;
 import com.dornemex.bos.qing.imexport.model.subject.DataModelingObject;
@@ -64,7 +65,7 @@ public class PresetManageDomainTest {
         clear("T_QING_MAP", "T_QING_MAP_GROUP", "T_QING_MAP_CONTENT", "T_QING_PRESET_VERSION", "T_QING_FONT", "T_QING_THEME",
                 "T_QING_THEME_GROUP", "T_QING_PUBLISH", "T_QING_PUBLISH_GROUP", "T_QING_CENTER", "T_QING_THEME_MODEL", "T_QING_DSB_CONTENT",
                 "T_QING_DSB_REF", "T_QING_DSB_REF_CONTENT", "T_QING_PUB_DSB_CONTENT", "T_QING_PUB_DSB_REF", "T_QING_PUB_DSB_REF_CONT",
-                "T_QING_WB_REF", "T_QING_SASCHEMA", "T_QING_SASCHEMA_REF");
+                "T_QING_WB_REF", "T_QING_SASCHEMA", "T_QING_SASCHEMA_REF", "T_QING_SARELATION", "T_QING_SASCHEMA_CONTENT");
         sql("INSERT INTO T_QING_THEME_GROUP (FID, FNAME, FUSERID) VALUES ('TG1', 'Sales', '100000')");
         sql("INSERT INTO T_QING_THEME (FID, FNAME, FTHEMEGROUPID, FUSERID, FTYPE) VALUES ('T1', 'Old', 'TG1', '100000', '0')");
         sql("INSERT INTO T_QING_THEME_GROUP (FID, FNAME, FUSERID) VALUES ('TG2', 'Boards', '100000')");
@@ -208,6 +209,7 @@ public class PresetManageDomainTest {
         SchemaBO schemaBO = new SchemaBO();
         schemaBO.setfId("sc1");
         schemaBO.setSchemaName("Mine");
+        schemaBO.setIsDefault(true);
         SchemaObject schema = new SchemaObject();
         schema.setSchemaInfo(new SchemaInfo());
         schema.getSchemaInfo().setSchemaBO(schemaBO);
@@ -231,6 +233,14 @@ public class PresetManageDomainTest {
         publishRef.setReferenceMap(PackageRows.ref("r3", "w1", "subject", "S1"));
         publish.setDsbRefObjs(Arrays.asList(outerRef(publishRef)));
         meta.getPublishObjs().add(publish);
+        EmbeddedPublishObject bill = new EmbeddedPublishObject();
+        bill.setPublishPO(new PublishPO());
+        bill.getPublishPO().setId("pub2");
+        bill.getPublishPO().setName("Bill");
+        bill.getPublishPO().setCreatorId("1001");
+        bill.getPublishPO().setPublishSourceType(PublishSourceEnum.bill);
+        bill.setSchemaObjs(Arrays.asList(schema));
+        meta.getPublishObjs().add(bill);
         byte[] model = "<Dashboard/>".getBytes("UTF-8");
         zip("preset/subject/sales/sales.zip", "package-meta.xml", XmlUtil.toByteArray(meta.toXml()), "model/S1.dm",
                 "<Box/>".getBytes("UTF-8"), "schema/sc1.schema", PackageRows.book("c"), "model/T1.dsb", model,
@@ -245,6 +255,8 @@ public class PresetManageDomainTest {
         List<String> publishIds = column("SELECT P.FID FROM T_QING_PUBLISH P INNER JOIN T_QING_THEME T ON T.FID = P.FTAGID"
                 + " WHERE T.FNAME = 'Sales' AND P.FNAME = 'Board' AND P.FTYPE = '5' AND P.FCREATORID = '100000'");
         assertEquals(publishIds, column("SELECT FREFTOID FROM T_QING_WB_REF"));
+        assertEquals("[Bill]", column("SELECT P.FNAME FROM T_QING_PUBLISH P INNER JOIN T_QING_SASCHEMA S ON S.FID = P.FSCHEMAID"
+                + " AND S.FBIZTAG = P.FID").toString());
         assertEquals(1, column("SELECT FPUBLISHID FROM T_QING_PUB_DSB_CONTENT WHERE FPUBLISHID = '" + publishIds.get(0) + "'").size());
         assertEquals("[M9 map]", column("SELECT O.FREFTOID || ' ' || O.FREFTYPE FROM T_QING_DSB_REF R INNER JOIN T_QING_DSB_REF O"
                 + " ON O.FDSBID = R.FID WHERE R.FUID = 'w1'").toString());
