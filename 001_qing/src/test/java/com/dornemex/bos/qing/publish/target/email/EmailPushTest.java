@@ -278,6 +278,15 @@ public class EmailPushTest {
     }
 
     @Test
+    public void adminListsAndCountTakeAConfigSavedWithoutASchedule() throws Exception {
+        EmailConfig config = config(saveSender(EmailSendTypeEnum.smtp, 25), "ann@example.com", rule(EmailNameRule.NameRuleType.fixed), null);
+        manage().saveEmailConfig("T1", config, BOOK, URL, null, null);
+        assertNull(((List<EmailConfig>) manage().loadEmailConfigInfos(null, "ALL", 1, 10).get("data")).get(0).getSchedule());
+        assertEquals(1, ((List<EmailConfig>) manage().loadEmailConfigInfos("Rep", "ALL", 1, 10).get("data")).size());
+        assertEquals(Integer.valueOf(1), manage().getEmailPushConfigCount(null, "ALL"));
+    }
+
+    @Test
     public void pushOnAnotherUsersPublishNeedsItsTimedPushOperation() throws Exception {
         sql("INSERT INTO T_QING_PUBLISH (FID, FNAME, FTYPE, FCREATORID, FTAGID) VALUES ('pub_1', 'Shared', '1', '1002', 'T1')");
         sql("INSERT INTO T_QING_PUB_OPER_PERMISSIONS (FID, FPUBLISHID, FTYPE, FNOOPERAUTHVALUE) VALUES ('P1', 'pub_1', 'analysis', 1), ('P2', 'pub_1', 'analysis', 2)");

@@ -1309,7 +1309,7 @@ public class EmailConfigDao {
                 			byte[] scheduleBytes = rs.getBytes("FSCHEDULE");
                 			String scheduleRule = null;
                 			try {
-                				scheduleRule = new String(scheduleBytes, "UTF-8");
+                				scheduleRule = null != scheduleBytes ? new String(scheduleBytes, "UTF-8") : "";
                 			} catch(UnsupportedEncodingException e) {
                 				throw new SQLException(e);
                 			}
@@ -1379,8 +1379,8 @@ public class EmailConfigDao {
                 		emailConfig.setCreateFormatTime(IntegratedHelper.formatDateTime(rs.getTimestamp("FCREATETIME")));
                 		String publishSourceType = rs.getString("FPUBLISHSOURCETYPE");
                 		emailConfig.setPublishSourceType(PublishSourceEnum.valueOf(publishSourceType));
-                		// There is no null check here, so every row must have FNAMERULE and
-                		// FSCHEDULE set. The name and period are scanned from the raw UTF-8 text
+                		// There is no null check here, so every row must have FNAMERULE set; a
+                		// NULL FSCHEDULE gives no schedule. The name and period are scanned from the raw UTF-8 text
                 		// in the same way as in loadAllEmailConfigInfosByFilter.
                 		byte[] nameRuleBytes = rs.getBytes("FNAMERULE");
                 		String nameRule = null;
@@ -1402,7 +1402,7 @@ public class EmailConfigDao {
                 		byte[] scheduleBytes = rs.getBytes("FSCHEDULE");
             			String scheduleRule = null;
             			try {
-            				scheduleRule = new String(scheduleBytes, "UTF-8");
+            				scheduleRule = null != scheduleBytes ? new String(scheduleBytes, "UTF-8") : "";
             			} catch(UnsupportedEncodingException e) {
             				throw new SQLException(e);
             			}
