@@ -189,9 +189,12 @@ public class HandOverServiceTest {
     }
 
     @Test
-    public void messageDetailGivesTheUnreadHandOverAndMarksItRead() throws Exception {
+    public void messageDetailGivesTheUnreadHandOverOfThatMessageAndMarksOnlyItRead() throws Exception {
         data(handOver(ADMIN, ORDERS));
         String messageId = value("SELECT FMESSAGEID FROM T_QING_MESSAGE_RECEIVER_REL WHERE FRECEVIERID = ?", ADMIN);
+        sql("INSERT INTO T_QING_MESSAGE (FID, FBIZID, FBIZTYPE, FSENDDATE) SELECT 'M2', FBIZID, FBIZTYPE, FSENDDATE FROM T_QING_MESSAGE WHERE FID = ?",
+                messageId);
+        sql("INSERT INTO T_QING_MESSAGE_RECEIVER_REL (FID, FMESSAGEID, FRECEVIERID, FISREAD) VALUES ('MR2', 'M2', ?, '0')", ADMIN);
         MessagePO messagePO = new MessagePO();
         messagePO.setMessageId(messageId);
         messagePO.setSendDate(new Timestamp(System.currentTimeMillis()));
@@ -214,7 +217,8 @@ public class HandOverServiceTest {
         } finally {
             dbExcuter.release();
         }
-        assertEquals("1", value("SELECT FISREAD FROM T_QING_MESSAGE_RECEIVER_REL WHERE FRECEVIERID = ?", ADMIN));
+        assertEquals("1", value("SELECT FISREAD FROM T_QING_MESSAGE_RECEIVER_REL WHERE FMESSAGEID = ?", messageId));
+        assertEquals("0", value("SELECT FISREAD FROM T_QING_MESSAGE_RECEIVER_REL WHERE FMESSAGEID = 'M2'"));
         assertEquals("0", value("SELECT FISREAD FROM T_QING_MESSAGE_RECEIVER_REL WHERE FRECEVIERID = ?", BOB));
     }
 

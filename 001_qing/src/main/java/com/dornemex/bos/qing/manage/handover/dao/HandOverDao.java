@@ -309,9 +309,8 @@ public class HandOverDao {
     }
 
     /**
-     * The current user's handover messages still unread, newest first, with their operations.
-     * The given SQL selects them by receiver and business type, so every unread handover message
-     * of the user comes back, the named message among them.
+     * The operation of the named handover message, if the current user has not read it yet. The
+     * given SQL selects the user's unread handover messages; only the named one is kept.
      */
     public List<HandOverRecordOperationVO> loadUnReadHandOverOperationRecord(String messageId, String isread)
             throws AbstractQingIntegratedException, SQLException {
@@ -321,6 +320,9 @@ public class HandOverDao {
                     public List<HandOverRecordOperationVO> handle(ResultSet rs) throws SQLException {
                         List<HandOverRecordOperationVO> operations = new ArrayList<HandOverRecordOperationVO>();
                         while (rs.next()) {
+                            if (!rs.getString("MESSAGEID").equals(messageId)) {
+                                continue;
+                            }
                             HandOverRecordOperationVO operation = new HandOverRecordOperationVO();
                             operation.setOperationId(rs.getString("FID"));
                             operation.setToUserId(rs.getString("FTOUSERID"));
