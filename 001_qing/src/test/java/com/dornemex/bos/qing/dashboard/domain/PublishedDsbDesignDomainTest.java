@@ -77,6 +77,19 @@ public class PublishedDsbDesignDomainTest {
     }
 
     @Test
+    public void savingAnAppMenuCentreOrCardPublishWritesItsOwnOpLog() throws Exception {
+        sql("INSERT INTO T_QING_PUBLISH (FID, FNAME, FPATH, FTYPE, FCREATORID, FTAGID) VALUES ('pub0', 'Menu board', '{}', '0', '1001', 'T1'),"
+                + " ('pubA', 'Centre board', 'CR1', '1', '1001', 'T1'), ('pubC', 'Card board', 'PG1', '5', '1001', 'T1')");
+        for (String publishId : new String[] { "pub0", "pubA", "pubC" }) {
+            publishDao.saveDsbModelContent(publishId, new DashboardModel(), null);
+            domain.savePublishedDsbModel(publishId, domain.loadPublishedDsbModel(publishId));
+        }
+        assertEquals(1, count(db, "SELECT COUNT(*) FROM T_QING_OP_LOG WHERE FDESC LIKE '%Menu board%（应用菜单%'"));
+        assertEquals(1, count(db, "SELECT COUNT(*) FROM T_QING_OP_LOG WHERE FDESC LIKE '%Centre board%（数据工作台%'"));
+        assertEquals(1, count(db, "SELECT COUNT(*) FROM T_QING_OP_LOG WHERE FDESC LIKE '%Card board%（卡片库%'"));
+    }
+
+    @Test
     public void widgetSchemasGoThroughTheTemporaryStore() throws Exception {
         publishDao.saveRefInfo(ref(null, "w1", "subject", "S1"), "pub1");
         publishDao.saveRefContent("pub1", "w1", PackageRows.readBook(PackageRows.book("card")));
