@@ -17,6 +17,7 @@ import com.dornemex.bos.qing.common.dao.TransactionManagement;
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.filesystem.manager.model.QingPersistentFileType;
 import com.dornemex.bos.qing.imagelibrary.domain.QingImageLibraryDomain;
+import com.dornemex.bos.qing.imagelibrary.reference.PictureSwitchPathAndIdHandler;
 import com.dornemex.bos.qing.imexport.PackageRows;
 
 import java.io.ByteArrayOutputStream;
@@ -89,6 +90,23 @@ public class ImageLibraryServiceTest {
         }
         in.close();
         return body.toByteArray();
+    }
+
+    @Test
+    public void imageInASubCategorySwitchesFromItsPathBackToItsId() throws Exception {
+        PackageRows.libraryImage("1001", "user");
+        sql("INSERT INTO T_QING_IMGLIB_CATEGORY (FID, FNAME, FUSERID, FPARENTID, FCATEGORYTYPE) VALUES ('c2', 'Blue', '1001', 'c1', 'user')");
+        sql("INSERT INTO T_QING_IMGLIB_IMG_INFO (FID, FCATEGORYID, FIMAGENAME, FUSERID, FIMAGEFILENAME) VALUES ('i2', 'c2', 'logo.png', '1001', 'blue-file')");
+        DBExcuter db = new DBExcuter(QingTestServer.DB_URL);
+        try {
+            PictureSwitchPathAndIdHandler handler = new PictureSwitchPathAndIdHandler(PackageRows.login("1001"), new TransactionManagement(db), db);
+            String path = handler.switchRefIdToPath("blue-file", "1001");
+            assertTrue(path, path.contains("Logos/Blue"));
+            assertEquals("blue-file", handler.switchRefPathToId(path, "1001"));
+        } finally {
+            QingContext.setCurrent(null);
+            db.release();
+        }
     }
 
     @Test

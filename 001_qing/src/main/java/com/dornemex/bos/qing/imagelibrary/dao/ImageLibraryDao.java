@@ -151,13 +151,20 @@ public class ImageLibraryDao {
     }
 
     /**
-     * The file name of the image of that name in the top-level category of that kind and name;
-     * null for none.
+     * The file name of the image of that name in the category of that kind at the path (e.g.
+     * "Logos/Blue", walked level by level); null for none.
      */
     public String getImageFileNameByFullPath(CategoryTypeEnum type, String categoryName, String imageName, String userId)
             throws AbstractQingIntegratedException, SQLException {
-        ImageCategory category = getCategoryByNameAndParentId(type, categoryName, userId, null);
-        ImageModel image = category == null ? null : getImageByCategoryIdAndName(imageName, category.getId());
+        String categoryId = null;
+        for (String name : categoryName.split("/")) {
+            ImageCategory category = getCategoryByNameAndParentId(type, name, userId, categoryId);
+            if (category == null) {
+                return null;
+            }
+            categoryId = category.getId();
+        }
+        ImageModel image = getImageByCategoryIdAndName(imageName, categoryId);
         return image == null ? null : image.getImageFileName();
     }
 
