@@ -3,6 +3,7 @@ package com.dornemex.bos.qing.subject;
 import static com.dornemex.bos.qing.QingTestServer.clear;
 import static com.dornemex.bos.qing.QingTestServer.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.dornemex.bos.qing.QingTestServer;
 import com.dornemex.bos.qing.common.dao.DBExcuter;
@@ -22,6 +23,7 @@ import com.dornemex.bos.qing.imexport.model.subject.AnalysisObject;
 import com.dornemex.bos.qing.imexport.model.subject.DataModelingObject;
 import com.dornemex.bos.qing.imexport.model.subject.SubjectObject;
 import com.dornemex.bos.qing.imexport.model.subject.SubjectQsInfo;
+import com.dornemex.bos.qing.manage.exception.ErrorCode;
 import com.dornemex.bos.qing.manage.model.ThemeGroupVO;
 import com.dornemex.bos.qing.manage.model.ThemeVO;
 import com.dornemex.bos.qing.preparedata.BizModels;
@@ -90,11 +92,18 @@ public class SubjectModelingServiceTest {
         return reply.get("data");
     }
 
-    /** A package of subject Q1 with the model of the entity "orders" and two rows of its data. */
-    private static void upload(String tag) throws Exception {
+    /**
+     * A package of subject Q1 with the model of the entity "orders" (stored encrypted, as bytes not
+     * starting with '<', when asked) and two rows of its data.
+     */
+    private static void upload(String tag, boolean encrypted) throws Exception {
         QingTestServer.get();
         OutputStream box = FileFactory.newFileOutputStream(QingAppLocalTempFileType.LOCAL_TEMP, tag + ".box");
-        XmlUtil.save(BizModels.box("orders:sal_order:billno/STRING,amount/NUMBER").toXml(), box);
+        if (encrypted) {
+            box.write(new byte[] { 7, 1, 2, 3 });
+        } else {
+            XmlUtil.save(BizModels.box("orders:sal_order:billno/STRING,amount/NUMBER").toXml(), box);
+        }
         box.close();
         OutputStream qs = FileFactory.newFileOutputStream(QingTempFileType.TEMP_QS, tag + ".qs");
         DSMetaEntity meta = new DSMetaEntity("orders");
@@ -130,7 +139,7 @@ public class SubjectModelingServiceTest {
     @Test
     @SuppressWarnings("unchecked")
     public void theDataModelOfAnImportedPackage() throws Exception {
-        upload("qhf-dm");
+        upload("qhf-dm", false);
         String entities = "{\"entities\":[{\"name\":\"orders\",\"source\":\"erp\",\"entityNumber\":\"sal_order\"}]}";
         Map<String, Object> model = (Map<String, Object>) data("loadModel", "tag", "qhf-dm");
         List<Map<String, Object>> loaded = (List<Map<String, Object>>) ((Map<String, Object>) model.get("boxModel")).get("entities");
@@ -151,5 +160,18 @@ public class SubjectModelingServiceTest {
         assertEquals("UNION", ((Map<String, Object>) ((List<?>) ((Map<String, Object>) model.get("boxModel")).get("entities")).get(0)).get("entityType"));
         model = (Map<String, Object>) data("resetModel", "tag", "qhf-dm");
         assertEquals("orders", ((Map<String, Object>) ((List<?>) ((Map<String, Object>) model.get("boxModel")).get("entities")).get(0)).get("name"));
+    }
+
+    @Test
+    public void anEncryptedModelInAnImportedPackageIsRefusedByTheLicenceCheckAndServesNoRows() throws Exception {
+        upload("qhf-enc", true);
+        String entities = "{\"entities\":[{\"name\":\"orders\",\"source\":\"erp\",\"entityNumber\":\"sal_order\"}]}";
+        for (Map<String, Object> reply : Arrays.asList(post(SERVICE, "loadModel", "1001", "tag", "qhf-enc"),
+                post(SERVICE, "getDataCount", "1001", "tag", "qhf-enc", "entities", entities, "sources", "{\"sources\":[]}"),
+                post(SERVICE, "getPreviewData", "1001", "tag", "qhf-enc", "entities", entities, "sources", "{\"sources\":[]}",
+                        "topRows", "1"))) {
+            assertEquals(reply.toString(), ErrorCode.ENCRYPTED_LICENSE_CHECK, ((Number) reply.get("errorCode")).intValue());
+            assertNull(reply.get("data"));
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.dornemex.bos.qing.imexport.service;
 import com.dornemex.bos.qing.common.context.QingContext;
 import com.dornemex.bos.qing.common.session.QingSessionUtil;
 import com.dornemex.bos.qing.common.xml.XmlUtil;
+import com.dornemex.bos.qing.data.exception.ModelParseException;
 import com.dornemex.bos.qing.data.model.designtime.AbstractEntity;
 import com.dornemex.bos.qing.data.model.designtime.Box;
 import com.dornemex.bos.qing.data.model.designtime.DmDynamicData;
@@ -18,9 +19,12 @@ import com.dornemex.bos.qing.imexport.importer.qhf.domain.QHFPackageHelper;
 import com.dornemex.bos.qing.imexport.model.Constants;
 import com.dornemex.bos.qing.imexport.model.ImportedModel;
 import com.dornemex.bos.qing.imexport.model.subject.SubjectObject;
+import com.dornemex.bos.qing.manage.exception.EncryptedLicenseCheckException;
+import com.dornemex.bos.qing.subject.dao.BoxSerializationUtil;
 import com.dornemex.bos.qing.util.CloseUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -51,25 +55,33 @@ public class QHFDMEntityService {
     }
 
     /**
-     * The model saved in this session, else the package's.
+     * The subject model file in the package, or null when the package has none.
      */
-    public DmDynamicData loadModel() throws ImportException {
+    private InputStream openPackageModel(ImportedModel importedModel) throws ImportException, IOException {
+        return QHFPackageHelper.openPackageFile(importedModel, Constants.MODEL_FOLDER + "/"
+                + getSubjectObject(importedModel).getDataModelingObj().getBoxFileName());
+    }
+
+    /**
+     * The model saved in this session, else the package's; read as stored models are, so an
+     * encrypted one is refused by the licence check.
+     */
+    public DmDynamicData loadModel() throws ImportException, EncryptedLicenseCheckException {
         String savedModel = QingSessionUtil.get(getSavedModelKey());
         InputStream in = null;
         try {
             if (savedModel != null) {
                 in = new ByteArrayInputStream(savedModel.getBytes(StandardCharsets.UTF_8));
             } else {
-                ImportedModel importedModel = QHFPackageHelper.getImportedModel(tag);
-                in = QHFPackageHelper.openPackageFile(importedModel, Constants.MODEL_FOLDER + "/"
-                        + getSubjectObject(importedModel).getDataModelingObj().getBoxFileName());
+                in = openPackageModel(QHFPackageHelper.getImportedModel(tag));
             }
-            Box box = new Box();
-            box.fromXml(XmlUtil.loadRootElement(in), true);
+            Box box = BoxSerializationUtil.toModel(in, true);
             DmDynamicData dmDynamicData = new DmDynamicData();
             dmDynamicData.setBoxModel(box);
             return dmDynamicData;
         } catch (ImportException e) {
+            throw e;
+        } catch (EncryptedLicenseCheckException e) {
             throw e;
         } catch (Exception e) {
             throw new ImportException(e);
@@ -87,7 +99,7 @@ public class QHFDMEntityService {
     /**
      * Drops the model saved in this session and gives the package's again.
      */
-    public DmDynamicData resetModel() throws ImportException {
+    public DmDynamicData resetModel() throws ImportException, EncryptedLicenseCheckException {
         QingSessionUtil.remove(getSavedModelKey());
         return loadModel();
     }
@@ -95,7 +107,8 @@ public class QHFDMEntityService {
     /**
      * The number of rows the package carries for the first of the entities.
      */
-    public long getDataCount(QingContext qingContext, Entites entities, Sources sources, Box boxModel) throws ImportException {
+    public long getDataCount(QingContext qingContext, Entites entities, Sources sources, Box boxModel) throws ImportException,
+            EncryptedLicenseCheckException {
         return readRows(entities).size();
     }
 
@@ -103,7 +116,7 @@ public class QHFDMEntityService {
      * The first rows the package carries for the first of the entities, with its column names.
      */
     public PreviewDataModel getPreviewData(QingContext qingContext, int topRows, Entites entities, Sources sources, Box boxModel)
-            throws ImportException {
+            throws ImportException, EncryptedLicenseCheckException {
         PreviewDataModel preview = new PreviewDataModel();
         QSDataSourceVisitor visitor = getVisitor(entities);
         try {
@@ -118,22 +131,29 @@ public class QHFDMEntityService {
         }
     }
 
-    private List<Object[]> readRows(Entites entities) throws ImportException {
+    private List<Object[]> readRows(Entites entities) throws ImportException, EncryptedLicenseCheckException {
+        QSDataSourceVisitor visitor = getVisitor(entities);
         try {
-            return getVisitor(entities).getRows();
-        } catch (ImportException e) {
-            throw e;
+            return visitor.getRows();
         } catch (Exception e) {
             throw new ImportException(e);
         }
     }
 
     /**
-     * The data of the first entity, read from its qs file in the package.
+     * The data of the first entity, read from its qs file in the package; none of a package whose
+     * model the licence check refuses.
      */
-    private QSDataSourceVisitor getVisitor(Entites entities) throws ImportException {
+    private QSDataSourceVisitor getVisitor(Entites entities) throws ImportException, EncryptedLicenseCheckException {
         AbstractEntity entity = entities.getEntities().get(0);
         ImportedModel importedModel = QHFPackageHelper.getImportedModel(tag);
+        try {
+            BoxSerializationUtil.toModel(openPackageModel(importedModel), true);
+        } catch (IOException e) {
+            throw new ImportException(e);
+        } catch (ModelParseException e) {
+            throw new ImportException(e);
+        }
         String qsFileName = getSubjectObject(importedModel).getAnalysisObj().getSubjectQsInfo().getQs().get(entity.getName());
         String tempFileName = qsFileName == null ? null : importedModel.getTempFileMap().get(Constants.QS_FOLDER + "/" + qsFileName);
         if (tempFileName == null) {

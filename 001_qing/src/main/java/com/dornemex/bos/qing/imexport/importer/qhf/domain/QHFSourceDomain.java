@@ -7,6 +7,7 @@ import com.dornemex.bos.qing.data.model.vo.DesigntimeDataObject;
 import com.dornemex.bos.qing.imexport.importer.exception.ImportException;
 import com.dornemex.bos.qing.imexport.importer.qhf.domain.dm.QHFSource;
 import com.dornemex.bos.qing.imexport.service.QHFDMEntityService;
+import com.dornemex.bos.qing.manage.exception.EncryptedLicenseCheckException;
 
 /**
  * The entities that the subject of an imported package offers to the data model designer.
@@ -18,7 +19,7 @@ public class QHFSourceDomain extends AbstractDataSourceDomain<QHFSource> {
      */
     @Override
     public DesigntimeDataObject getDesigntimeDataObject(QingContext qingContext, QHFSource source, String associateName)
-            throws ImportException {
+            throws ImportException, EncryptedLicenseCheckException {
         for (AbstractEntity entity : new QHFDMEntityService(source.getTag()).loadModel().getBoxModel().getEntities()) {
             if (entity.getName().equals(associateName)) {
                 DesigntimeDataObject dataObject = new DesigntimeDataObject();
