@@ -3,6 +3,7 @@ package com.dornemex.bos.qing.preparedata;
 import static com.dornemex.bos.qing.preparedata.BizModels.ORDER_FIELDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -113,6 +114,7 @@ public class DataPreparationTest {
     public void theModelerLicenceIsRefused() throws Exception {
         ProgressModel progress = prepare(BizModels.box("forecast:qm_forecast:period/STRING"), "tag-lic", "share-lic", "1001");
         assertEquals(ErrorCode.NO_QING_MODELER_LICENSE, progress.getException().getErrorCode());
+        assertNotNull("the refusal has its text", progress.getException().getMessage());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dornemex.bos.qing.modeler.runtime.exception;
 
 import com.dornemex.bos.qing.common.exception.AbstractQingIntegratedException;
+import com.dornemex.bos.qing.common.i18n.Messages;
 
 /**
  * The host has no licence of the QingModeler suite, which the data of modeler entities needs.
@@ -14,6 +15,7 @@ public class NoQingModelerLicenseException extends AbstractQingIntegratedExcepti
     public static final int NO_QING_MODELER_LICENSE = 21000008;
 
     public NoQingModelerLicenseException() {
-        super(NO_QING_MODELER_LICENSE);
+        super(Messages.getMLS("noQingModelerLicense", "没有 QingModeler 套件的 license", Messages.ProjectName.QING_THEME),
+                NO_QING_MODELER_LICENSE);
     }
 }
