@@ -1379,8 +1379,8 @@ public class EmailConfigDao {
                 		emailConfig.setCreateFormatTime(IntegratedHelper.formatDateTime(rs.getTimestamp("FCREATETIME")));
                 		String publishSourceType = rs.getString("FPUBLISHSOURCETYPE");
                 		emailConfig.setPublishSourceType(PublishSourceEnum.valueOf(publishSourceType));
-                		// There is no null check here, so every row must have FNAMERULE set; a
-                		// NULL FSCHEDULE gives no schedule. The name and period are scanned from the raw UTF-8 text
+                		// FNAMERULE has no null check, so every row must have it set; a NULL
+                		// FSCHEDULE gives no schedule. The name and period are scanned from the raw UTF-8 text
                 		// in the same way as in loadAllEmailConfigInfosByFilter.
                 		byte[] nameRuleBytes = rs.getBytes("FNAMERULE");
                 		String nameRule = null;
