@@ -18,7 +18,6 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -32,8 +31,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The program's schedule engine. Jobs are rows of T_QING_SCHEDULE_JOB with their schedule and
- * parameters; a scheduler thread polls for due jobs, runs each through the handler registered for
- * its "JobType", and records the run in T_QING_SCHEDULE_EXECUTE (state 1 done, 2 failed).
+ * parameters; a scheduler thread polls for due jobs, runs each once for each of its users through
+ * the handler registered for its "JobType", and records each run in T_QING_SCHEDULE_EXECUTE
+ * (state 1 done, 2 failed).
  */
 public class ScheduleEngine extends AbstractScheduleEngine {
 
@@ -187,7 +187,9 @@ public class ScheduleEngine extends AbstractScheduleEngine {
                     });
             for (Object[] job : due) {
                 reschedule(job);
-                run(job);
+                for (String userId : ((String) job[1]).split(",")) {
+                    run(job, userId);
+                }
             }
         } catch (Exception e) {
             LogUtil.error("schedule engine poll failed", e);
@@ -208,15 +210,14 @@ public class ScheduleEngine extends AbstractScheduleEngine {
     }
 
     @SuppressWarnings("unchecked")
-    private void run(Object[] job) throws SQLException {
+    private void run(Object[] job, String userId) throws SQLException {
         Map<String, Object> params = JsonUtil.decodeFromString((String) job[5], Map.class);
-        List<String> userIds = Arrays.asList(((String) job[1]).split(","));
         QingContext qingContext = new QingContext();
-        qingContext.setUserId(userIds.get(0));
+        qingContext.setUserId(userId);
         qingContext.setTenantId((String) job[2]);
         String executeId = UUID.randomUUID().toString();
         dbExcuter.execute("INSERT INTO T_QING_SCHEDULE_EXECUTE (FID, FUSERID, FSCHEDULENAME, FSOURCEID, FSOURCENAME, FEXECUTESTATE,"
-                + " FEXECUTETIME, FMETHODNAME) VALUES (?, ?, ?, ?, ?, 0, ?, ?)", new Object[] { executeId, userIds.get(0),
+                + " FEXECUTETIME, FMETHODNAME) VALUES (?, ?, ?, ?, ?, 0, ?, ?)", new Object[] { executeId, userId,
                 job[3], first(params, SOURCE_ID_KEYS), first(params, SOURCE_NAME_KEYS), new Timestamp(System.currentTimeMillis()),
                 job[4] });
         int state = 1;

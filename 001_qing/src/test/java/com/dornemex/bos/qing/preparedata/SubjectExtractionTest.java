@@ -18,6 +18,7 @@ import com.dornemex.bos.qing.common.dao.TransactionManagement;
 import com.dornemex.bos.qing.common.exception.AbstractQingException;
 import com.dornemex.bos.qing.common.session.QingSessionUtil;
 import com.dornemex.bos.qing.data.model.designtime.Box;
+import com.dornemex.bos.qing.data.model.designtime.ExtractConfig;
 import com.dornemex.bos.qing.manage.domain.impl.SubjectManageDomain;
 import com.dornemex.bos.qing.manage.exception.EncryptedLicenseCheckException;
 import com.dornemex.bos.qing.preparedata.cache.ProgressModel;
@@ -145,16 +146,20 @@ public class SubjectExtractionTest {
     }
 
     @Test
-    public void theScheduledJobExtractsAndStoresTheDataSilently() throws Exception {
-        saveModel("S4", BizModels.box("orders:sal_order:" + ORDER_FIELDS), "* * * * * ?");
+    public void theScheduledJobExtractsAndStoresTheDataSilentlyForEachOfItsUsers() throws Exception {
+        Box box = BizModels.box("orders:sal_order:" + ORDER_FIELDS);
+        box.setExtractConfig(new ExtractConfig());
+        box.getExtractConfig().getExtractUserIds().add("100000");
+        saveModel("S4", box, "* * * * * ?");
         long until = System.currentTimeMillis() + 15000;
-        while (count("SELECT COUNT(*) FROM T_QING_SCHEDULE_EXECUTE WHERE FSOURCEID = 'S4' AND FEXECUTESTATE = 1") == 0
+        while (count("SELECT COUNT(DISTINCT FUSERID) FROM T_QING_SCHEDULE_EXECUTE WHERE FSOURCEID = 'S4' AND FEXECUTESTATE = 1") < 2
                 && System.currentTimeMillis() < until) {
             Thread.sleep(200);
         }
-        assertEquals(1, count("SELECT COUNT(*) FROM T_QING_THEME_DATA_FILE WHERE FTHEMEID = 'S4'"));
-        assertTrue(count("SELECT COUNT(*) FROM T_QING_SCHEDULE_EXECUTE WHERE FSOURCEID = 'S4' AND FEXECUTESTATE = 1"
-                + " AND FMETHODNAME = 'extractThemeData'") > 0);
+        assertEquals(1, count("SELECT COUNT(*) FROM T_QING_THEME_DATA WHERE FTHEMEID = 'S4' AND FUSERID = '1001'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM T_QING_THEME_DATA WHERE FTHEMEID = 'S4' AND FUSERID = '100000'"));
+        assertEquals(2, count("SELECT COUNT(DISTINCT FUSERID) FROM T_QING_SCHEDULE_EXECUTE WHERE FSOURCEID = 'S4' AND FEXECUTESTATE = 1"
+                + " AND FMETHODNAME = 'extractThemeData'"));
         // Without a schedule the model drops its job.
         saveModel("S4", BizModels.box("orders:sal_order:" + ORDER_FIELDS), null);
         assertEquals(0, count("SELECT COUNT(*) FROM T_QING_SCHEDULE_JOB WHERE FID = 'S4'"));
