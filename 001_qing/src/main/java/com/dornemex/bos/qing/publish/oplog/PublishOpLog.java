@@ -5,8 +5,9 @@ import com.dornemex.bos.qing.common.i18n.model.MultiLangEnumBridge;
 import com.dornemex.bos.qing.oplog.IOpLogConstant;
 
 /**
- * Operation-log kinds of publishes and pushes. The constants are shared instances: a scene or
- * template set on one is what the next log of it reads.
+ * Operation-log kinds of publishes and pushes. The constants are shared instances: a scene set on
+ * one is what the next log of it reads; a template serves the one log it was set for, after which
+ * the constant falls back to the single-parameter one.
  */
 public enum PublishOpLog implements IOpLogConstant {
     EMPTY_DIR(new MultiLangEnumBridge("emptyDir", "", Messages.ProjectName.QING_THEME)),
@@ -40,6 +41,8 @@ public enum PublishOpLog implements IOpLogConstant {
     }
 
     public String getParamsDesc() {
-        return this.paramsDesc.getValue();
+        String paramsDesc = this.paramsDesc.getValue();
+        this.paramsDesc = PublishOpLogParam.SINGLE_PARAM;
+        return paramsDesc;
     }
 }

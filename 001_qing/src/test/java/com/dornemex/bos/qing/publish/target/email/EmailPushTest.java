@@ -273,6 +273,7 @@ public class EmailPushTest {
         assertTrue(manage().loadEmailPushSchema(id, "subject").getPages().get(0).getModel().getWarningRuleDefinitions().isEmpty());
 
         manage().deleteEmailConfigById(id);
+        assertEquals(1, count("T_QING_OP_LOG WHERE FACTION = 'DELETE' AND FDESC = '“Monthly”'"));
         assertEquals(0, count("T_QING_PUB_EMAIL_CONF"));
         assertEquals(0, count("T_QING_PUB_EMAIL_SCHEMA"));
     }
