@@ -440,19 +440,30 @@ public class LappDomain extends AbstractPublishManageDomain {
     }
 
     /**
-     * Deletes the push records with their publishes and failure logs, and their analyses on the
-     * light-app server.
+     * Deletes the current user's push records of the ids given, each as stored with its publish and
+     * failure log, and its analysis on the light-app server; an analysis the server can no longer
+     * delete (already gone) is logged and leaves its record deletable.
      */
     public void deletePushRecordAndAnalysis(List<PushRecord> pushRecords) throws AbstractQingIntegratedException,
             PublishException, SQLException {
         try {
             tx.beginRequired();
+            List<PushRecord> ownRecords = new ArrayList<PushRecord>(pushRecords.size());
             for (PushRecord pushRecord : pushRecords) {
-                if (StringUtils.isNotBlank(pushRecord.getAnalysisId())) {
-                    deleteAnalysis(pushRecord);
+                PushRecord ownRecord = loadPushRecord(pushRecord.getId());
+                if (ownRecord == null) {
+                    continue;
+                }
+                ownRecords.add(ownRecord);
+                if (StringUtils.isNotBlank(ownRecord.getAnalysisId())) {
+                    try {
+                        deleteAnalysis(ownRecord);
+                    } catch (LappException e) {
+                        LogUtil.error("analysis of push record " + ownRecord.getId() + " not deleted", e);
+                    }
                 }
             }
-            deletePushRecords(pushRecords);
+            deletePushRecords(ownRecords);
         } catch (AbstractQingIntegratedException e) {
             tx.markRollback();
             throw e;
@@ -465,6 +476,26 @@ public class LappDomain extends AbstractPublishManageDomain {
         } finally {
             tx.end();
         }
+    }
+
+    /**
+     * The current user's push record of the id, as stored; null when the user has none of it.
+     */
+    private PushRecord loadPushRecord(String id) throws SQLException {
+        return dbExcuter.query("SELECT FID, FCONFIGID, FANALYSISID, FPUBLISHID FROM T_QING_PUSH_RECORD WHERE FID = ? AND FUSERID = ?",
+                new Object[] { id, qingContext.getUserId() }, new ResultHandler<PushRecord>() {
+                    public PushRecord handle(ResultSet rs) throws SQLException {
+                        if (!rs.next()) {
+                            return null;
+                        }
+                        PushRecord record = new PushRecord();
+                        record.setId(rs.getString("FID"));
+                        record.setConfigId(rs.getString("FCONFIGID"));
+                        record.setAnalysisId(rs.getString("FANALYSISID"));
+                        record.setPublishId(rs.getString("FPUBLISHID"));
+                        return record;
+                    }
+                });
     }
 
     /**

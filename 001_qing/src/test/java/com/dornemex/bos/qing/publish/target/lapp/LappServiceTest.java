@@ -187,8 +187,16 @@ public class LappServiceTest {
         Map<String, Object> error = map(call("loadPushRecordErrorInfo", "1001", "pushRecordId", "R1"));
         assertEquals(Arrays.asList(4300114.0, "one failed"), Arrays.asList(error.get("errorCode"), error.get("errorMessage")));
 
-        call("deletePushRecord", "1001", "arrYzjPushRecordModel", "[{\"id\":\"R1\",\"configId\":\"" + id + "\",\"analysisId\":\""
+        // Bob names Alice's record with what it holds: nothing of hers goes. Alice's delete takes
+        // what each record holds, also a record whose analysis is already gone.
+        call("deletePushRecord", "1002", "arrYzjPushRecordModel", "[{\"id\":\"R1\",\"configId\":\"" + id + "\",\"analysisId\":\""
                 + analysisId + "\",\"publishId\":\"pub_1\"}]");
+        assertEquals(Arrays.asList("R1"), column("SELECT FID FROM T_QING_PUSH_RECORD"));
+        assertFalse(none("SELECT FID FROM T_QING_PUBLISH WHERE FID = 'pub_1'"));
+        assertEquals("pub_1", getLightApp().getAnalysis(analysisId).get("publishId"));
+        sql("INSERT INTO T_QING_PUSH_RECORD (FID, FCONFIGID, FANALYSISID, FNAME, FPUSHTIME, FUSERID, FPUBLISHID) VALUES"
+                + " ('R2', ?, 'gone', 'Daily-20260602', ?, '1001', ' ')", id, new Timestamp(System.currentTimeMillis()));
+        call("deletePushRecord", "1001", "arrYzjPushRecordModel", "[{\"id\":\"R1\"},{\"id\":\"R2\"}]");
         assertTrue(none("SELECT FID FROM T_QING_PUSH_RECORD UNION SELECT FID FROM T_QING_PUBLISH UNION SELECT FID FROM T_QING_SASCHEMA"));
         assertNull(getLightApp().getAnalysis(analysisId));
 
