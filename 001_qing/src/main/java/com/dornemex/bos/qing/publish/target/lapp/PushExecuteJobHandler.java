@@ -9,7 +9,6 @@ import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
 import com.dornemex.bos.qing.publish.model.PublishPO;
 import com.dornemex.bos.qing.publish.target.lapp.dao.LappDao;
-import com.dornemex.bos.qing.publish.target.lapp.exception.ScheduleException;
 import com.dornemex.bos.qing.publish.target.lapp.model.LappSchedulePushConfigModel;
 import com.dornemex.bos.qing.publish.target.lapp.model.PushThumbnailInfoModel;
 import com.dornemex.bos.qing.schedule.IJobHandler;
@@ -17,7 +16,6 @@ import com.dornemex.bos.qing.schedule.IScheduleEngine;
 import com.dornemex.bos.qing.util.IntegratedHelper;
 import com.dornemex.bos.qing.util.ModelBookUtil;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -77,11 +75,8 @@ public class PushExecuteJobHandler implements IJobHandler {
                     thumbnailModel, thumbnail.getApeWidth(), thumbnail.getApeHeight());
             domian.saveLappContent(thumbnailFileName, (String) params.get("paramPathPrefix"), configModel, publishPO, userInfo,
                     lappContext);
-        } catch (ScheduleException e) {
-            domian.deleteGarbage(configModel, null, publishPO.getId());
-            throw e;
-        } catch (IOException e) {
-            domian.deleteGarbage(configModel, null, publishPO.getId());
+        } catch (Exception e) {
+            domian.deleteGarbage(configModel, domian.getAnalysisId(), publishPO.getId());
             throw e;
         }
     }

@@ -84,6 +84,8 @@ public class PushScheduleExecuteDomian {
 	private LappSyncDomain lappSyncDomain;
 	private PushScheduleExecuteDomian pushScheduleExecuteDomian;
 	private ILappStrategy lappStrategy;
+	// The analysis the last saveLappContent saved, kept for the clean-up of a push that fails after it.
+	private String analysisId;
 
 	public void setQingContext(QingContext qingContext) {
 		this.qingContext = qingContext;
@@ -195,8 +197,8 @@ public class PushScheduleExecuteDomian {
 		// entrance URL, pushes, and saves the push record. A null response from either call throws
 		// ScheduleException 4300104. A response with no data is decoded again as an error result
 		// and thrown with the remote code. The analysisId is returned only when the whole chain
-		// completes; otherwise an exception is thrown.
-		String analysisId = null;
+		// completes; otherwise an exception is thrown and getAnalysisId gives what was saved.
+		analysisId = null;
 
 		// 获取不同页面类型的常量信息
 		String sView = null;
@@ -287,6 +289,10 @@ public class PushScheduleExecuteDomian {
 			throw new ScheduleException(httpRequestErrorResult.getErrorMessage(),
 					httpRequestErrorResult.getErrorCode());
 		}
+		return analysisId;
+	}
+
+	public String getAnalysisId() {
 		return analysisId;
 	}
 

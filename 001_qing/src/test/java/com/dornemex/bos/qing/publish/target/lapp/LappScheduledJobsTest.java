@@ -20,6 +20,7 @@ import com.dornemex.bos.qing.stubs.LightAppServerStandIn;
 import com.dornemex.bos.qing.util.JsonUtil;
 
 import java.io.ByteArrayInputStream;
+import java.net.ServerSocket;
 import java.util.Map;
 import javax.imageio.ImageIO;
 
@@ -83,6 +84,30 @@ public class LappScheduledJobsTest {
         assertEquals("2", await("SELECT FEXECUTESTATE FROM T_QING_SCHEDULE_EXECUTE WHERE FSOURCEID = ? AND FEXECUTESTATE = 2", configId));
         stopJobs();
 
+        assertCleanedUp(configId);
+    }
+
+    @Test
+    public void aPushThatCannotReachTheRobotOrTheLightAppServerIsCleanedUp() throws Exception {
+        String configId = schedulePush("Robot down", closedUrl() + "/dingding/robot/send?access_token=t");
+        assertEquals("2", await("SELECT FEXECUTESTATE FROM T_QING_SCHEDULE_EXECUTE WHERE FSOURCEID = ? AND FEXECUTESTATE = 2", configId));
+        stopJobs();
+        assertCleanedUp(configId);
+
+        String lightAppUrl = System.getProperty("qing.lightapp.serverurl");
+        System.setProperty("qing.lightapp.serverurl", closedUrl());
+        try {
+            configId = schedulePush("Light app down", robots().addRobot("dingding"));
+            assertEquals("2", await("SELECT FEXECUTESTATE FROM T_QING_SCHEDULE_EXECUTE WHERE FSOURCEID = ? AND FEXECUTESTATE = 2", configId));
+            stopJobs();
+        } finally {
+            System.setProperty("qing.lightapp.serverurl", lightAppUrl);
+        }
+        assertTrue(column("SELECT FID FROM T_QING_PUBLISH UNION SELECT FID FROM T_QING_SASCHEMA").isEmpty());
+    }
+
+    /** No push record, publish or schema of the push is left, and its analysis was deleted. */
+    private static void assertCleanedUp(String configId) throws Exception {
         assertTrue(column("SELECT FID FROM T_QING_PUSH_RECORD").isEmpty());
         assertTrue(column("SELECT FID FROM T_QING_PUBLISH WHERE FPATH = ?", configId).isEmpty());
         assertTrue(column("SELECT FID FROM T_QING_SASCHEMA").isEmpty());
@@ -94,6 +119,13 @@ public class LappScheduledJobsTest {
         }
         assertNotNull(analysisId);
         assertNull(getLightApp().getAnalysis(analysisId));
+    }
+
+    /** The address of a local port no server listens on. */
+    private static String closedUrl() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        return "http://localhost:" + socket.getLocalPort();
     }
 
     @Test
