@@ -3,17 +3,94 @@ package com.dornemex.bos.qing.manage.imexport.domain;
 import com.dornemex.bos.qing.common.context.QingContext;
 import com.dornemex.bos.qing.common.dao.IDBExcuter;
 import com.dornemex.bos.qing.common.dao.ITransactionManagement;
+import com.dornemex.bos.qing.common.namespace.NameSpace;
+import com.dornemex.bos.qing.common.ref.model.RefTypeEnum;
+import com.dornemex.bos.qing.common.xml.XmlUtil;
+import com.dornemex.bos.qing.dashboard.dao.DashboardDao;
+import com.dornemex.bos.qing.dashboard.model.ReferenceMap;
+import com.dornemex.bos.qing.dashboard.reference.IExImportable;
+import com.dornemex.bos.qing.dashboard.reference.impl.RefHandlerFactory;
+import com.dornemex.bos.qing.filesystem.manager.CopyWriteCall;
+import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
+import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
+import com.dornemex.bos.qing.filesystem.stream.QingEncryptedStreamUtil;
+import com.dornemex.bos.qing.imexport.util.ImExportUtil;
+import com.dornemex.bos.qing.manage.dao.IThemeDao;
+import com.dornemex.bos.qing.manage.dao.IThemeGroupDao;
+import com.dornemex.bos.qing.manage.dao.impl.ThemeDaoImpl;
+import com.dornemex.bos.qing.manage.dao.impl.ThemeGroupDaoImpl;
 import com.dornemex.bos.qing.manage.exception.ImportThemeException;
+import com.dornemex.bos.qing.manage.imexport.collector.ICollectable;
+import com.dornemex.bos.qing.manage.imexport.collector.dashboard.DsbPicturePropertyCollector;
+import com.dornemex.bos.qing.manage.imexport.collector.dashboard.DsbRefCollector;
+import com.dornemex.bos.qing.manage.imexport.collector.dashboard.DsbWidgetSchemaPropertyCollector;
+import com.dornemex.bos.qing.manage.imexport.collector.subject.SubjectBoxCollector;
+import com.dornemex.bos.qing.manage.imexport.collector.subject.SubjectSchemaPropertyCollector;
+import com.dornemex.bos.qing.manage.imexport.collector.util.ImportUtil;
+import com.dornemex.bos.qing.manage.imexport.model.po.ExportThemeGroupModel;
+import com.dornemex.bos.qing.manage.imexport.model.po.ExportThemeModel;
+import com.dornemex.bos.qing.manage.imexport.model.po.dashboard.AbstractExportRefProperty;
+import com.dornemex.bos.qing.manage.imexport.model.po.dashboard.ExportDsbSchemaProperty;
+import com.dornemex.bos.qing.manage.imexport.model.po.subject.ExportSchemaProperty;
+import com.dornemex.bos.qing.manage.imexport.model.runtime.AbstractThemeImportModel;
+import com.dornemex.bos.qing.manage.imexport.model.runtime.DashboardImportModel;
+import com.dornemex.bos.qing.manage.imexport.model.runtime.SubjectImportModel;
+import com.dornemex.bos.qing.manage.imexport.model.runtime.SubjectSchemaImportModel;
+import com.dornemex.bos.qing.manage.imexport.model.vo.ExportThemeVO;
+import com.dornemex.bos.qing.manage.model.ThemeGroupPO;
+import com.dornemex.bos.qing.manage.model.ThemeGroupVO;
+import com.dornemex.bos.qing.manage.model.ThemePO;
+import com.dornemex.bos.qing.manage.model.ThemeVO;
+import com.dornemex.bos.qing.schema.dao.SchemaManageDao;
+import com.dornemex.bos.qing.schema.model.SchemaBO;
+import com.dornemex.bos.qing.subject.dao.impl.SubjectDaoImpl;
+import com.dornemex.bos.qing.util.CloseUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
- * Imports themes from a theme package (the format before package-meta.xml packages). This build
- * reads only package-meta.xml packages (ImportPKGDomain), so a theme package is refused.
+ * Imports themes from a theme package (the format before package-meta.xml packages). The package
+ * holds a folder per theme group and in it a folder per theme:
+ * <pre>
+ * group/qing-theme-group.xml                      ExportThemeGroupModel (optional; else the folder names the group)
+ * group/theme/qing-theme.xml                      ExportThemeModel (type "0" subject, "1" dashboard)
+ * group/theme/qing-subject.box                    the subject's Box
+ * group/theme/schema/analysis|square/name/        a subject schema: qing-schema.xml, name.qing-schema
+ * group/theme/qing-dsb.model                      the dashboard's content
+ * group/theme/qing-dsb-ref.xml                    the dashboard's references (ExportDsbRefProperty)
+ * group/theme/qing-dsb-schema/uid/                a widget schema: qing-dsb-schema.xml, qing-dsb.schema
+ * group/theme/qing-dsb-picture/uuid/              a picture: qing-dsb-picture.xml, qing-dsb-ref-picture
+ * group/theme/qing-dsb-unsupported/uuid/qing-dsb-unsupported-source
+ * </pre>
+ * Each entry is read by the collector its path names; content files go into upload temp files.
  */
 public class ImExportDomain {
+
+    public static final String THEME_GROUP_FILE = "qing-theme-group.xml";
+    public static final String THEME_FILE = "qing-theme.xml";
+    public static final String SUBJECT_BOX_FILE = "qing-subject.box";
+    public static final String SUBJECT_SCHEMA_FOLDER = "schema";
+    public static final String SUBJECT_SCHEMA_PROPERTY_FILE = "qing-schema.xml";
+    public static final String SUBJECT_SCHEMA_FILE_SUFFIX = ".qing-schema";
+    public static final String DSB_MODEL_FILE = "qing-dsb.model";
+    public static final String DSB_REF_FILE = "qing-dsb-ref.xml";
+    public static final String DSB_SCHEMA_PROPERTY_FILE = "qing-dsb-schema.xml";
+    public static final String DSB_SCHEMA_FILE = "qing-dsb.schema";
+    public static final String DSB_PICTURE_PROPERTY_FILE = "qing-dsb-picture.xml";
+    public static final String DSB_PICTURE_FILE = "qing-dsb-ref-picture";
+    public static final String DSB_UNSUPPORTED_SOURCE_FILE = "qing-dsb-unsupported-source";
+
+    private static final String SUBJECT_THEME_TYPE = "0";
+    private static final String DASHBOARD_THEME_TYPE = "1";
 
     private QingContext qingContext;
     private ITransactionManagement tx;
@@ -31,9 +108,344 @@ public class ImExportDomain {
         this.dbExcuter = dbExcuter;
     }
 
+    /**
+     * Imports the package's themes whose keys (AbstractThemeImportModel.getKey) are selected, all
+     * for null, into their groups, or into the group groupNames gives for a group's name. A theme
+     * whose name is taken in its group is left, stored under a new name or replaced, as
+     * sourceStrategy (ExportThemeVO.StrategyType) says; pictures follow the same strategy. Subjects
+     * are stored before dashboards, whose references to a subject of the package go to the stored
+     * subject. Runs in one transaction.
+     */
     public void importSelectedTheme(IQingFile zipFile, List<String> selectedThemes, String sourceStrategy, boolean isPreset,
             Map<String, String> groupNames) throws ImportThemeException {
-        throw new ImportThemeException(new UnsupportedOperationException("theme package " + zipFile.getName()
-                + " has no package-meta.xml"));
+        Map<String, String> tempFiles = new HashMap<String, String>();
+        List<IQingFile> successImportFile = new ArrayList<IQingFile>();
+        try {
+            Map<String, AbstractThemeImportModel> themes = collectThemes(zipFile, selectedThemes, sourceStrategy, isPreset);
+            Map<String, List<String>> contentFolders = collectContents(zipFile, themes, tempFiles);
+            tx.beginRequired();
+            try {
+                for (String themeType : new String[] { SUBJECT_THEME_TYPE, DASHBOARD_THEME_TYPE }) {
+                    for (Map.Entry<String, AbstractThemeImportModel> theme : themes.entrySet()) {
+                        if (themeType.equals(theme.getValue().getThemeType())) {
+                            saveTheme(theme.getKey(), theme.getValue(), groupNames, tempFiles, contentFolders, successImportFile);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                tx.markRollback();
+                FileFactory.clearFile(successImportFile);
+                throw e;
+            } finally {
+                tx.end();
+            }
+        } catch (ImportThemeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new ImportThemeException(e);
+        } finally {
+            ImportUtil.clearImportCache();
+            for (String tempFile : tempFiles.values()) {
+                FileFactory.clearTempFile(QingTempFileType.UPLOAD, tempFile);
+            }
+        }
+    }
+
+    /**
+     * The first reading: the groups and the selected themes, by the folder path "group/theme".
+     */
+    private Map<String, AbstractThemeImportModel> collectThemes(IQingFile zipFile, List<String> selectedThemes,
+            String sourceStrategy, boolean isPreset) throws Exception {
+        Map<String, String> groupNameByFolder = new HashMap<String, String>();
+        List<ExportThemeModel> themeModels = new ArrayList<ExportThemeModel>();
+        List<String> themeGroupFolders = new ArrayList<String>();
+        ZipInputStream zis = QingEncryptedStreamUtil.createZipInputStream(zipFile.getInputStream());
+        try {
+            for (ZipEntry entry = zis.getNextEntry(); entry != null; entry = zis.getNextEntry()) {
+                String[] path = splitEntryName(entry);
+                if (path.length == 2 && THEME_GROUP_FILE.equals(path[1])) {
+                    ExportThemeGroupModel group = ExportThemeGroupModel.parseFromZipFile(ImportUtil.getInputStreamFromZipInputStream(zis));
+                    groupNameByFolder.put(path[0], group.getName() == null ? path[0] : group.getName());
+                } else if (path.length == 3 && THEME_FILE.equals(path[2])) {
+                    themeModels.add(ExportThemeModel.parseFromZipFile(ImportUtil.getInputStreamFromZipInputStream(zis), path));
+                    themeGroupFolders.add(path[0]);
+                }
+            }
+        } finally {
+            CloseUtil.close(zis);
+        }
+        Map<String, AbstractThemeImportModel> themes = new LinkedHashMap<String, AbstractThemeImportModel>();
+        Map<String, String> importSubjectPathAndId = new HashMap<String, String>();
+        for (int i = 0; i < themeModels.size(); i++) {
+            ExportThemeModel themeModel = themeModels.get(i);
+            String groupFolder = themeGroupFolders.get(i);
+            AbstractThemeImportModel theme = DASHBOARD_THEME_TYPE.equals(themeModel.getThemeType()) ? new DashboardImportModel()
+                    : new SubjectImportModel();
+            theme.setZipFile(zipFile);
+            theme.setThemeID(themeModel.getId());
+            theme.setThemeName(themeModel.getName());
+            theme.setThemeType(themeModel.getThemeType());
+            theme.setDescription(themeModel.getDescription());
+            theme.setGroupName(groupNameByFolder.containsKey(groupFolder) ? groupNameByFolder.get(groupFolder) : groupFolder);
+            theme.setStrategy(sourceStrategy);
+            theme.setSourceStrategy(sourceStrategy);
+            theme.setNameSpace(themeModel.getNameSpace() != null ? themeModel.getNameSpace()
+                    : (isPreset ? NameSpace.system : NameSpace.user).toPersistance());
+            // One map for all themes, so a dashboard finds the subjects stored before it.
+            theme.setImportSubjectPathAndId(importSubjectPathAndId);
+            if (selectedThemes == null || selectedThemes.contains(theme.getKey())) {
+                themes.put(groupFolder + "/" + themeModel.getName(), theme);
+            }
+        }
+        return themes;
+    }
+
+    /**
+     * The second reading: every entry of a selected theme goes to the collector its path names, or,
+     * for content, into a temp file. Returns the folders of the collected widget schemas and
+     * pictures per theme and type, in the order their properties were collected.
+     */
+    private Map<String, List<String>> collectContents(IQingFile zipFile, Map<String, AbstractThemeImportModel> themes,
+            Map<String, String> tempFiles) throws Exception {
+        Map<String, List<String>> contentFolders = new HashMap<String, List<String>>();
+        ZipInputStream zis = QingEncryptedStreamUtil.createZipInputStream(zipFile.getInputStream());
+        try {
+            for (ZipEntry entry = zis.getNextEntry(); entry != null; entry = zis.getNextEntry()) {
+                String[] path = splitEntryName(entry);
+                AbstractThemeImportModel theme = path.length > 3 || (path.length == 3 && !THEME_FILE.equals(path[2]))
+                        ? themes.get(path[0] + "/" + path[1]) : null;
+                if (theme == null) {
+                    continue;
+                }
+                String fileName = path[path.length - 1];
+                String folder = entry.getName().replace('\\', '/');
+                folder = folder.substring(0, folder.lastIndexOf('/'));
+                ICollectable collector = null;
+                if (SUBJECT_BOX_FILE.equals(fileName)) {
+                    collector = new SubjectBoxCollector();
+                } else if (SUBJECT_SCHEMA_PROPERTY_FILE.equals(fileName) && path.length == 6) {
+                    collector = new SubjectSchemaPropertyCollector();
+                } else if (DSB_REF_FILE.equals(fileName)) {
+                    collector = new DsbRefCollector();
+                } else if (DSB_SCHEMA_PROPERTY_FILE.equals(fileName)) {
+                    collector = new DsbWidgetSchemaPropertyCollector();
+                    addContentFolder(contentFolders, theme, DsbWidgetSchemaPropertyCollector.refType, folder);
+                } else if (DSB_PICTURE_PROPERTY_FILE.equals(fileName)) {
+                    collector = new DsbPicturePropertyCollector();
+                    addContentFolder(contentFolders, theme, RefTypeEnum.picture, folder);
+                } else if (DSB_UNSUPPORTED_SOURCE_FILE.equals(fileName)) {
+                    ExportDsbSchemaProperty unsupportedSource = new ExportDsbSchemaProperty();
+                    unsupportedSource.fromXml(XmlUtil.loadRootElement(ImportUtil.getInputStreamFromZipInputStream(zis)));
+                    ((DashboardImportModel) theme).getUnsupportedSourceProperties().add(unsupportedSource);
+                } else {
+                    IQingFile tempFile = FileFactory.newTempFile(QingTempFileType.UPLOAD);
+                    tempFile.write(new CopyWriteCall(zis, false), true);
+                    tempFiles.put(entry.getName().replace('\\', '/'), tempFile.getName());
+                }
+                if (collector != null) {
+                    collector.collect(zis, path, theme);
+                }
+            }
+        } finally {
+            CloseUtil.close(zis);
+        }
+        return contentFolders;
+    }
+
+    private static void addContentFolder(Map<String, List<String>> contentFolders, AbstractThemeImportModel theme,
+            RefTypeEnum refType, String folder) {
+        String key = theme.getKey() + refType.name();
+        if (!contentFolders.containsKey(key)) {
+            contentFolders.put(key, new ArrayList<String>());
+        }
+        contentFolders.get(key).add(folder);
+    }
+
+    /**
+     * The temp files of the contents beside the collected properties, in their order.
+     */
+    private static List<String> getFileKeys(Map<String, List<String>> contentFolders, Map<String, String> tempFiles,
+            AbstractThemeImportModel theme, RefTypeEnum refType, String fileName) {
+        List<String> fileKeys = new ArrayList<String>();
+        List<String> folders = contentFolders.get(theme.getKey() + refType.name());
+        if (folders != null) {
+            for (String folder : folders) {
+                fileKeys.add(tempFiles.get(folder + "/" + fileName));
+            }
+        }
+        return fileKeys;
+    }
+
+    private static String[] splitEntryName(ZipEntry entry) {
+        return entry.getName().replace('\\', '/').split("/");
+    }
+
+    private void saveTheme(String themeFolder, AbstractThemeImportModel theme, Map<String, String> groupNames, Map<String, String> tempFiles,
+            Map<String, List<String>> contentFolders, List<IQingFile> successImportFile) throws Exception {
+        String userId = qingContext.getUserId();
+        String groupName = groupNames != null && groupNames.get(theme.getGroupName()) != null ? groupNames.get(theme.getGroupName())
+                : theme.getGroupName();
+        IThemeGroupDao themeGroupDao = new ThemeGroupDaoImpl(dbExcuter);
+        ThemeGroupVO group = themeGroupDao.loadThemeGroupByGroupName(userId, groupName);
+        if (group == null) {
+            ThemeGroupPO groupPO = new ThemeGroupPO();
+            groupPO.setThemeGroupName(groupName);
+            groupPO.setUserID(userId);
+            theme.setThemeGroupId(themeGroupDao.saveThemeGroup(groupPO));
+        } else {
+            theme.setThemeGroupId(group.getThemeGroupID());
+        }
+        IThemeDao themeDao = new ThemeDaoImpl(dbExcuter);
+        String themeType = theme.getThemeType();
+        ThemePO themePO = new ThemePO();
+        themePO.setGroupID(theme.getThemeGroupId());
+        themePO.setUserID(userId);
+        themePO.setThemeName(theme.getThemeName());
+        themePO.setThemeType(themeType);
+        themePO.setDescription(theme.getDescription());
+        ThemeVO existing = themeDao.loadThemeByName(userId, theme.getThemeGroupId(), theme.getThemeName(), themeType);
+        if (existing != null) {
+            ExportThemeVO.StrategyType strategy = ExportThemeVO.StrategyType.valueOf(theme.getStrategy());
+            if (strategy == ExportThemeVO.StrategyType.ignore) {
+                theme.getImportSubjectPathAndId().put(theme.getThemePath(), existing.getThemeID());
+                return;
+            } else if (strategy == ExportThemeVO.StrategyType.overwrite) {
+                themePO.setThemeID(existing.getThemeID());
+                if (SUBJECT_THEME_TYPE.equals(themeType)) {
+                    new SubjectDaoImpl(dbExcuter).deleteSubject(existing.getThemeID());
+                    new SchemaManageDao(dbExcuter).deleteSchemaByBizTag(existing.getThemeID());
+                } else {
+                    new DashboardDao(dbExcuter).deleteDashboard(existing.getThemeID());
+                }
+            } else {
+                String name = ImExportUtil.rename(theme.getThemeName());
+                while (themeDao.loadThemeByName(userId, theme.getThemeGroupId(), name, themeType) != null) {
+                    name = ImExportUtil.rename(name);
+                }
+                themePO.setThemeName(name);
+                theme.setThemeNewName(name);
+            }
+        }
+        String themeId = themeDao.saveOrUpdateTheme(themePO);
+        if (theme instanceof SubjectImportModel) {
+            theme.getImportSubjectPathAndId().put(theme.getThemePath(), themeId);
+            saveSubject(themeFolder, themeId, (SubjectImportModel) theme, tempFiles);
+        } else {
+            DashboardImportModel dashboard = (DashboardImportModel) theme;
+            dashboard.setFileKeys(RefTypeEnum.picture, getFileKeys(contentFolders, tempFiles, theme, RefTypeEnum.picture,
+                    DSB_PICTURE_FILE));
+            dashboard.setFileKeys(DsbWidgetSchemaPropertyCollector.refType, getFileKeys(contentFolders, tempFiles, theme,
+                    DsbWidgetSchemaPropertyCollector.refType, DSB_SCHEMA_FILE));
+            saveDashboard(themeFolder, themeId, dashboard, tempFiles, successImportFile);
+        }
+    }
+
+    /**
+     * The subject's Box and its schemas, which belong to the subject (bizTag) and the importing user.
+     */
+    private void saveSubject(String themeFolder, String themeId, SubjectImportModel subject, Map<String, String> tempFiles) throws Exception {
+        if (subject.getBox() != null) {
+            new SubjectDaoImpl(dbExcuter).saveSubjectModel(themeId, subject.getBox(), null);
+        }
+        String prefix = themeFolder + "/" + SUBJECT_SCHEMA_FOLDER + "/";
+        LinkedHashMap<String, SubjectSchemaImportModel> schemas = collectSchemaContents(prefix, subject, tempFiles);
+        SchemaImExportDomain schemaImExportDomain = new SchemaImExportDomain();
+        schemaImExportDomain.setDbExcuter(dbExcuter);
+        schemaImExportDomain.setTx(tx);
+        for (Map.Entry<String, SubjectSchemaImportModel> schema : schemas.entrySet()) {
+            String folderName = schema.getKey().substring(schema.getKey().indexOf('/') + 1);
+            String content = tempFiles.get(prefix + schema.getKey() + "/" + folderName + SUBJECT_SCHEMA_FILE_SUFFIX);
+            if (content == null) {
+                continue;
+            }
+            ExportSchemaProperty property = schema.getValue().getSchemaProperty();
+            SchemaBO bo = new SchemaBO();
+            bo.setSchemaName(property.getName());
+            bo.setSource(schema.getKey().startsWith("square/") ? 1 : 0);
+            bo.setBizTag(themeId);
+            bo.setUserId(qingContext.getUserId());
+            bo.setIsDefault("true".equals(property.getIsDefault()));
+            schemaImExportDomain.importSchema(bo, property.getReference(), FileFactory.getFileContent(QingTempFileType.UPLOAD, content));
+        }
+    }
+
+    /**
+     * The subject's schemas: those with a property file as collected, then those whose folder
+     * holds only the schema file, named by their folder.
+     */
+    private static LinkedHashMap<String, SubjectSchemaImportModel> collectSchemaContents(String prefix,
+            SubjectImportModel subject, Map<String, String> tempFiles) {
+        LinkedHashMap<String, SubjectSchemaImportModel> schemas = subject.getSchemaImportModels() == null
+                ? new LinkedHashMap<String, SubjectSchemaImportModel>() : subject.getSchemaImportModels();
+        for (String entryName : tempFiles.keySet()) {
+            String[] path = entryName.split("/");
+            if (entryName.startsWith(prefix) && path.length == 6 && path[5].equals(path[4] + SUBJECT_SCHEMA_FILE_SUFFIX)
+                    && !schemas.containsKey(path[3] + "/" + path[4])) {
+                ExportSchemaProperty property = new ExportSchemaProperty();
+                property.setName(path[4]);
+                SubjectSchemaImportModel schema = new SubjectSchemaImportModel();
+                schema.setSchemaProperty(property);
+                schemas.put(path[3] + "/" + path[4], schema);
+            }
+        }
+        return schemas;
+    }
+
+    /**
+     * The dashboard's content; its widget references with their schemas and outer references, a
+     * reference to a subject of the package going to the stored subject; its pictures and
+     * unsupported sources through their reference handlers.
+     */
+    private void saveDashboard(String themeFolder, String themeId, DashboardImportModel dashboard, Map<String, String> tempFiles,
+            List<IQingFile> successImportFile) throws Exception {
+        DashboardDao dashboardDao = new DashboardDao(dbExcuter);
+        String model = tempFiles.get(themeFolder + "/" + DSB_MODEL_FILE);
+        if (model != null) {
+            dashboardDao.saveImportDsbContent(themeId, FileFactory.newFileVisitor(QingTempFileType.UPLOAD, model).getInputStream());
+        }
+        List<AbstractExportRefProperty> widgetSchemas = dashboard.getContentProperties(DsbWidgetSchemaPropertyCollector.refType);
+        List<String> schemaFileKeys = dashboard.getFileKeys(DsbWidgetSchemaPropertyCollector.refType);
+        for (int i = 0; widgetSchemas != null && i < widgetSchemas.size(); i++) {
+            ExportDsbSchemaProperty widgetSchema = (ExportDsbSchemaProperty) widgetSchemas.get(i);
+            ReferenceMap ref = new ReferenceMap();
+            ref.setUid(widgetSchema.getUid());
+            ref.setRefType(widgetSchema.getRefType());
+            ref.setRefToFullPath(widgetSchema.getFullPath());
+            ref.setRefToId(getImportedId(dashboard, widgetSchema.getRefType(), widgetSchema.getFullPath()));
+            dashboardDao.saveRefInfo(ref, themeId);
+            if (schemaFileKeys.get(i) != null) {
+                dashboardDao.saveRefSource(ref, FileFactory.getFileContent(QingTempFileType.UPLOAD, schemaFileKeys.get(i)), themeId);
+            }
+            if (widgetSchema.getReference() != null) {
+                for (Map<String, String> outerRefInfo : widgetSchema.getReference()) {
+                    ReferenceMap outerRef = new ReferenceMap();
+                    outerRef.setUid(outerRefInfo.get("uid"));
+                    outerRef.setRefType(outerRefInfo.get("refType"));
+                    outerRef.setRefToFullPath(outerRefInfo.get("fullPath"));
+                    dashboardDao.saveRefInfo(outerRef, ref.get("id"));
+                }
+            }
+        }
+        if (dashboard.getDsbRefProperty() != null) {
+            ((IExImportable) RefHandlerFactory.createHandler(RefTypeEnum.picture, dbExcuter, qingContext, tx)).importRefContent(
+                    themeId, dashboard, successImportFile);
+        }
+        if (!dashboard.getUnsupportedSourceProperties().isEmpty()) {
+            ((IExImportable) RefHandlerFactory.createHandler(null, dbExcuter, qingContext, tx)).importRefContent(themeId,
+                    dashboard, successImportFile);
+        }
+    }
+
+    /**
+     * The id of what the package's path points at when the import stored it, else null: the path
+     * then stays in the reference.
+     */
+    private static String getImportedId(AbstractThemeImportModel theme, String refType, String fullPath) {
+        for (RefTypeEnum type : RefTypeEnum.values()) {
+            if (type.name().equals(refType) && fullPath != null && theme.getPathAndIdByType(type) != null) {
+                return theme.getPathAndIdByType(type).get(fullPath);
+            }
+        }
+        return null;
     }
 }

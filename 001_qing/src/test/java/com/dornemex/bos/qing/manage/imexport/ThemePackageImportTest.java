@@ -1,0 +1,160 @@
+package com.dornemex.bos.qing.manage.imexport;
+
+import static com.dornemex.bos.qing.QingTestServer.clear;
+import static com.dornemex.bos.qing.imexport.PackageRows.column;
+import static com.dornemex.bos.qing.imexport.PackageRows.png;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+
+import com.dornemex.bos.qing.QingTestServer;
+import com.dornemex.bos.qing.common.context.QingContext;
+import com.dornemex.bos.qing.common.dao.DBExcuter;
+import com.dornemex.bos.qing.common.dao.TransactionManagement;
+import com.dornemex.bos.qing.common.xml.IXmlElement;
+import com.dornemex.bos.qing.common.xml.XmlUtil;
+import com.dornemex.bos.qing.data.model.designtime.Box;
+import com.dornemex.bos.qing.imexport.PackageRows;
+import com.dornemex.bos.qing.manage.imexport.domain.ImExportDomain;
+import com.dornemex.bos.qing.manage.imexport.model.po.ExportThemeModel;
+import com.dornemex.bos.qing.manage.imexport.model.po.dashboard.DsbPictureProperty;
+import com.dornemex.bos.qing.manage.imexport.model.po.dashboard.ExportDsbRefProperty;
+import com.dornemex.bos.qing.manage.imexport.model.po.dashboard.ExportDsbSchemaProperty;
+import com.dornemex.bos.qing.manage.imexport.model.po.subject.ExportSchemaProperty;
+import com.dornemex.bos.qing.preset.domain.PresetManageDomain;
+import com.dornemex.bos.qing.preset.strategy.QingPresetStrategy;
+import com.dornemex.bos.qing.util.IntegratedHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * A theme package (no package-meta.xml) imported through PresetManageDomain.importPkg as the
+ * preset user: a subject with its Box and a schema, and a dashboard with its content, a widget
+ * schema on the subject (with an outer map reference) and a picture; then the three strategies.
+ */
+public class ThemePackageImportTest {
+
+    private static final String THEMES = "SELECT G.FNAME || '/' || T.FNAME || ' ' || T.FTYPE FROM T_QING_THEME T"
+            + " INNER JOIN T_QING_THEME_GROUP G ON G.FID = T.FTHEMEGROUPID ORDER BY T.FNAME";
+
+    private DBExcuter db;
+    private QingContext context;
+    private File root;
+
+    @Before
+    public void rows() throws Exception {
+        QingTestServer.get();
+        clear("T_QING_THEME", "T_QING_THEME_GROUP", "T_QING_THEME_MODEL", "T_QING_SASCHEMA", "T_QING_SARELATION",
+                "T_QING_SASCHEMA_CONTENT", "T_QING_DSB_CONTENT", "T_QING_DSB_REF", "T_QING_DSB_REF_CONTENT",
+                "T_QING_IMGLIB_CATEGORY", "T_QING_IMGLIB_IMG_INFO");
+        root = Files.createTempDirectory("qing-theme-pkg").toFile();
+        System.setProperty(QingPresetStrategy.ROOTS, root.getPath());
+        db = new DBExcuter(QingTestServer.DB_URL);
+        context = PackageRows.login(IntegratedHelper.getPresetUserId());
+    }
+
+    @After
+    public void release() {
+        QingContext.setCurrent(null);
+        System.clearProperty(QingPresetStrategy.ROOTS);
+        db.release();
+    }
+
+    private static byte[] xml(IXmlElement element) {
+        return XmlUtil.toByteArray(element);
+    }
+
+    private static ExportThemeModel theme(String name, String type) {
+        ExportThemeModel theme = new ExportThemeModel();
+        theme.setName(name);
+        theme.setId(name + "-id");
+        theme.setThemeType(type);
+        return theme;
+    }
+
+    private File themePackage() throws Exception {
+        ExportSchemaProperty schema = new ExportSchemaProperty();
+        schema.setIsDefault("true");
+        ExportDsbSchemaProperty widget = new ExportDsbSchemaProperty();
+        widget.setUid("w1");
+        widget.setRefType("subject");
+        widget.setFullPath("Sales/Orders");
+        widget.setReference("[{\"uid\":\"m1\",\"refType\":\"map\",\"fullPath\":\"$user$/China/Beijing\"}]");
+        Map<String, String> pictureRef = new HashMap<String, String>();
+        pictureRef.put("uid", "w2");
+        pictureRef.put("refType", "picture");
+        pictureRef.put("fullPath", "Logos/top.png");
+        ExportDsbRefProperty refs = new ExportDsbRefProperty();
+        refs.setReference(Collections.singletonList(pictureRef));
+        DsbPictureProperty picture = new DsbPictureProperty();
+        picture.setCategoryName("Logos");
+        picture.setImageName("top.png");
+        picture.setRefType("picture");
+        picture.setUid("w2");
+        Object[] entries = { "Sales/Orders/qing-theme.xml", xml(theme("Orders", "0").toXml()),
+                "Sales/Orders/qing-subject.box", xml(new Box().toXml()),
+                "Sales/Orders/schema/analysis/Mine/qing-schema.xml", xml(schema.toXml()),
+                "Sales/Orders/schema/analysis/Mine/Mine.qing-schema", "<schema/>".getBytes("UTF-8"),
+                "Sales/Board/qing-dsb-schema/w1/qing-dsb-schema.xml", xml(widget.toXml()),
+                "Sales/Board/qing-dsb-schema/w1/qing-dsb.schema", "<book/>".getBytes("UTF-8"),
+                "Sales/Board/qing-dsb-picture/p1/qing-dsb-ref-picture", png(3, 3),
+                "Sales/Board/qing-dsb-picture/p1/qing-dsb-picture.xml", xml(picture.toXml()),
+                "Sales/Board/qing-theme.xml", xml(theme("Board", "1").toXml()),
+                "Sales/Board/qing-dsb.model", "<dashboard/>".getBytes("UTF-8"),
+                "Sales/Board/qing-dsb-ref.xml", xml(refs.toXml()) };
+        File file = new File(root, "preset/subject/sales/sales.zip");
+        file.getParentFile().mkdirs();
+        ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(file));
+        for (int i = 0; i < entries.length; i += 2) {
+            zos.putNextEntry(new ZipEntry((String) entries[i]));
+            zos.write((byte[]) entries[i + 1]);
+        }
+        zos.close();
+        return file;
+    }
+
+    private void importPkg() throws Exception {
+        PresetManageDomain domain = new PresetManageDomain();
+        domain.setQingContext(context);
+        domain.setDbExcuter(db);
+        domain.setTx(new TransactionManagement(db));
+        domain.importPkg("preset/subject/sales/", "sales.zip", "subject");
+    }
+
+    private List<String> rows(String sql) throws Exception {
+        return column(db, sql);
+    }
+
+    @Test
+    public void themePackageIsStoredWithItsSubjectAndDashboard() throws Exception {
+        themePackage();
+        importPkg();
+
+        assertEquals(asList("Sales/Board 1", "Sales/Orders 0"), rows(THEMES));
+        String orders = rows("SELECT FID FROM T_QING_THEME WHERE FNAME = 'Orders'").get(0);
+        String board = rows("SELECT FID FROM T_QING_THEME WHERE FNAME = 'Board'").get(0);
+        assertEquals(1, rows("SELECT FTHEMEID FROM T_QING_THEME_MODEL WHERE FTHEMEID = '" + orders + "'").size());
+        assertEquals(asList("Mine " + orders + " TRUE"), rows("SELECT S.FSCHEMANAME || ' ' || S.FBIZTAG || ' ' || R.FISDEFAULT"
+                + " FROM T_QING_SASCHEMA S INNER JOIN T_QING_SARELATION R ON R.FSCHEMAID = S.FID"));
+        assertEquals(asList("<schema/>"), rows("SELECT UTF8TOSTRING(FCONTENT) FROM T_QING_SASCHEMA_CONTENT"));
+        assertEquals(asList("<dashboard/>"), rows("SELECT UTF8TOSTRING(FCONTENT) FROM T_QING_DSB_CONTENT WHERE FDSBID = '" + board + "'"));
+        // The widget points at the stored subject; its map reference hangs under the widget's row.
+        String image = rows("SELECT FIMAGEFILENAME FROM T_QING_IMGLIB_IMG_INFO WHERE FIMAGENAME = 'top.png'").get(0);
+        assertEquals(asList("w1 subject " + orders, "w2 picture " + image), rows("SELECT FUID || ' ' || FREFTYPE || ' ' || FREFTOID"
+                + " FROM T_QING_DSB_REF WHERE FDSBID = '" + board + "' ORDER BY FUID"));
+        assertEquals(asList("m1 $user$/China/Beijing"), rows("SELECT R.FUID || ' ' || R.FFULLPATH FROM T_QING_DSB_REF R"
+                + " INNER JOIN T_QING_DSB_REF W ON W.FID = R.FDSBID WHERE W.FUID = 'w1'"));
+        assertEquals(asList("<book/>"), rows("SELECT UTF8TOSTRING(FCONTENT) FROM T_QING_DSB_REF_CONTENT WHERE FREFUID = 'w1'"));
+    }
+}
