@@ -12,13 +12,18 @@ import com.dornemex.bos.qing.common.dao.DBExcuter;
 import com.dornemex.bos.qing.common.dao.TransactionManagement;
 import com.dornemex.bos.qing.common.xml.IXmlElement;
 import com.dornemex.bos.qing.common.xml.XmlUtil;
+import com.dornemex.bos.qing.dashboard.model.DashboardModel;
 import com.dornemex.bos.qing.data.model.designtime.Box;
 import com.dornemex.bos.qing.imexport.PackageRows;
 import com.dornemex.bos.qing.manage.imexport.domain.ImExportDomain;
+import com.dornemex.bos.qing.manage.imexport.model.po.CardPublishModel;
 import com.dornemex.bos.qing.manage.imexport.model.po.ExportThemeModel;
+import com.dornemex.bos.qing.manage.imexport.model.po.QingCenterPublishModel;
 import com.dornemex.bos.qing.manage.imexport.model.po.dashboard.DsbPictureProperty;
 import com.dornemex.bos.qing.manage.imexport.model.po.dashboard.ExportDsbRefProperty;
 import com.dornemex.bos.qing.manage.imexport.model.po.dashboard.ExportDsbSchemaProperty;
+import com.dornemex.bos.qing.manage.imexport.model.po.subject.ExportPublishQsFileProperty;
+import com.dornemex.bos.qing.manage.imexport.model.po.subject.ExportPublishSchemaProperty;
 import com.dornemex.bos.qing.manage.imexport.model.po.subject.ExportSchemaProperty;
 import com.dornemex.bos.qing.preset.domain.PresetManageDomain;
 import com.dornemex.bos.qing.preset.strategy.QingPresetStrategy;
@@ -57,7 +62,8 @@ public class ThemePackageImportTest {
         QingTestServer.get();
         clear("T_QING_THEME", "T_QING_THEME_GROUP", "T_QING_THEME_MODEL", "T_QING_SASCHEMA", "T_QING_SARELATION",
                 "T_QING_SASCHEMA_CONTENT", "T_QING_DSB_CONTENT", "T_QING_DSB_REF", "T_QING_DSB_REF_CONTENT",
-                "T_QING_IMGLIB_CATEGORY", "T_QING_IMGLIB_IMG_INFO");
+                "T_QING_IMGLIB_CATEGORY", "T_QING_IMGLIB_IMG_INFO", "T_QING_PUBLISH", "T_QING_PUBLISH_GROUP", "T_QING_CENTER",
+                "T_QING_CENTER_RELATION", "T_QING_FILE_RESOURCE", "T_QING_PUB_DSB_CONTENT", "T_QING_PUB_DSB_REF", "T_QING_PUB_DSB_REF_CONT");
         root = Files.createTempDirectory("qing-theme-pkg").toFile();
         System.setProperty(QingPresetStrategy.ROOTS, root.getPath());
         db = new DBExcuter(QingTestServer.DB_URL);
@@ -102,6 +108,14 @@ public class ThemePackageImportTest {
         picture.setImageName("top.png");
         picture.setRefType("picture");
         picture.setUid("w2");
+        CardPublishModel card = new CardPublishModel();
+        card.setName("Top card");
+        card.setCardGroup("Cards");
+        ExportPublishQsFileProperty qs = new ExportPublishQsFileProperty();
+        qs.setEntityName("orders");
+        QingCenterPublishModel center = new QingCenterPublishModel();
+        center.setName("Board view");
+        center.setCatalog("Reports/Sales");
         Object[] entries = { "Sales/Orders/qing-theme.xml", xml(theme("Orders", "0").toXml()),
                 "Sales/Orders/qing-subject.box", xml(new Box().toXml()),
                 "Sales/Orders/schema/analysis/Mine/qing-schema.xml", xml(schema.toXml()),
@@ -112,7 +126,16 @@ public class ThemePackageImportTest {
                 "Sales/Board/qing-dsb-picture/p1/qing-dsb-picture.xml", xml(picture.toXml()),
                 "Sales/Board/qing-theme.xml", xml(theme("Board", "1").toXml()),
                 "Sales/Board/qing-dsb.model", "<dashboard/>".getBytes("UTF-8"),
-                "Sales/Board/qing-dsb-ref.xml", xml(refs.toXml()) };
+                "Sales/Board/qing-dsb-ref.xml", xml(refs.toXml()),
+                "Sales/Orders/cardrepository/Top/schema/subject-pub-card.schema", PackageRows.book("P"),
+                "Sales/Orders/cardrepository/Top/cardrepositorypublish.xml", xml(card.toXml()),
+                "Sales/Orders/cardrepository/Top/schema/subject-pub-card-schema.xml", xml(new ExportPublishSchemaProperty().toXml()),
+                "Sales/Orders/cardrepository/Top/card_qs.xml", xml(qs.toXml()),
+                "Sales/Orders/cardrepository/Top/card.qs", new byte[] { 7 },
+                "Sales/Board/qingcenter/View/dsb-pub-qingcenter.xml", xml(center.toXml()),
+                "Sales/Board/qingcenter/View/dsb-pub-qingcenter.model", xml(new DashboardModel().toXml()),
+                "Sales/Board/qingcenter/View/w1/dsb-pub-qingcenter-schema.xml", xml(widget.toXml()),
+                "Sales/Board/qingcenter/View/w1/dsb-pub-qingcenter.schema", PackageRows.book("Q") };
         File file = new File(root, "preset/subject/sales/sales.zip");
         file.getParentFile().mkdirs();
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(file));
@@ -137,7 +160,7 @@ public class ThemePackageImportTest {
     }
 
     @Test
-    public void themePackageIsStoredWithItsSubjectAndDashboard() throws Exception {
+    public void themePackageIsStoredWithItsSubjectDashboardAndPublishes() throws Exception {
         themePackage();
         importPkg();
 
@@ -147,7 +170,8 @@ public class ThemePackageImportTest {
         assertEquals(1, rows("SELECT FTHEMEID FROM T_QING_THEME_MODEL WHERE FTHEMEID = '" + orders + "'").size());
         assertEquals(asList("Mine " + orders + " TRUE"), rows("SELECT S.FSCHEMANAME || ' ' || S.FBIZTAG || ' ' || R.FISDEFAULT"
                 + " FROM T_QING_SASCHEMA S INNER JOIN T_QING_SARELATION R ON R.FSCHEMAID = S.FID"));
-        assertEquals(asList("<schema/>"), rows("SELECT UTF8TOSTRING(FCONTENT) FROM T_QING_SASCHEMA_CONTENT"));
+        assertEquals(asList("<schema/>"), rows("SELECT UTF8TOSTRING(C.FCONTENT) FROM T_QING_SASCHEMA_CONTENT C"
+                + " INNER JOIN T_QING_SASCHEMA S ON S.FID = C.FSCHEMAID WHERE S.FBIZTAG = '" + orders + "'"));
         assertEquals(asList("<dashboard/>"), rows("SELECT UTF8TOSTRING(FCONTENT) FROM T_QING_DSB_CONTENT WHERE FDSBID = '" + board + "'"));
         // The widget points at the stored subject; its map reference hangs under the widget's row.
         String image = rows("SELECT FIMAGEFILENAME FROM T_QING_IMGLIB_IMG_INFO WHERE FIMAGENAME = 'top.png'").get(0);
@@ -156,5 +180,22 @@ public class ThemePackageImportTest {
         assertEquals(asList("m1 $user$/China/Beijing"), rows("SELECT R.FUID || ' ' || R.FFULLPATH FROM T_QING_DSB_REF R"
                 + " INNER JOIN T_QING_DSB_REF W ON W.FID = R.FDSBID WHERE W.FUID = 'w1'"));
         assertEquals(asList("<book/>"), rows("SELECT UTF8TOSTRING(FCONTENT) FROM T_QING_DSB_REF_CONTENT WHERE FREFUID = 'w1'"));
+
+        // The card publish of the subject, in its card group, with its schema and carried data.
+        assertEquals(asList("Top card 5 subject Cards 1"), rows("SELECT P.FNAME || ' ' || P.FTYPE || ' ' || P.FSOURCE || ' ' || G.FNAME"
+                + " || ' ' || P.FCARRYDATA FROM T_QING_PUBLISH P INNER JOIN T_QING_PUBLISH_GROUP G ON G.FID = P.FPATH WHERE P.FTAGID = '"
+                + orders + "'"));
+        String card = rows("SELECT FID FROM T_QING_PUBLISH WHERE FNAME = 'Top card'").get(0);
+        assertEquals(asList(card), rows("SELECT S.FBIZTAG FROM T_QING_PUBLISH P INNER JOIN T_QING_SASCHEMA S ON S.FID = P.FSCHEMAID"
+                + " WHERE S.FBIZTAG = P.FID"));
+        assertEquals(asList("orders PUBLISHED"), rows("SELECT FDISPLAYNAME || ' ' || FFROMTYPE FROM T_QING_FILE_RESOURCE WHERE FFROMID = '" + card + "'"));
+        // The dashboard publish in the analysis centre path, with its content and widget schema.
+        String view = rows("SELECT FID FROM T_QING_PUBLISH WHERE FNAME = 'Board view' AND FTYPE = '1' AND FTAGID = '" + board + "'").get(0);
+        assertEquals(asList("Reports Sales"), rows("SELECT C1.FNAME || ' ' || C2.FNAME FROM T_QING_PUBLISH P INNER JOIN T_QING_CENTER_RELATION R"
+                + " ON R.FID = P.FPATH INNER JOIN T_QING_CENTER C1 ON C1.FID = R.FCENTERID INNER JOIN T_QING_CENTER C2 ON C2.FID = R.FCENTERID1"));
+        assertEquals(1, rows("SELECT FID FROM T_QING_PUB_DSB_CONTENT WHERE FPUBLISHID = '" + view + "'").size());
+        assertEquals(asList("w1 " + orders), rows("SELECT FUID || ' ' || FREFTOID FROM T_QING_PUB_DSB_REF WHERE FPUBLISHID = '" + view + "'"));
+        assertEquals(asList("m1"), rows("SELECT R.FUID FROM T_QING_PUB_DSB_REF R INNER JOIN T_QING_PUB_DSB_REF W ON W.FID = R.FPUBLISHID"));
+        assertEquals(1, rows("SELECT FID FROM T_QING_PUB_DSB_REF_CONT WHERE FPUBLISHID = '" + view + "' AND FREFUID = 'w1'").size());
     }
 }

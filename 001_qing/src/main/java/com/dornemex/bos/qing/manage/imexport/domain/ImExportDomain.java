@@ -46,10 +46,45 @@ import com.dornemex.bos.qing.schema.dao.SchemaManageDao;
 import com.dornemex.bos.qing.schema.model.SchemaBO;
 import com.dornemex.bos.qing.subject.dao.impl.SubjectDaoImpl;
 import com.dornemex.bos.qing.util.CloseUtil;
+import com.dornemex.bos.qing.common.dao.ResultHandler;
+import com.dornemex.bos.qing.common.exception.AbstractQingIntegratedException;
+import com.dornemex.bos.qing.dashboard.model.DashboardModelUtil;
+import com.dornemex.bos.qing.dashboard.reference.IExImportPublishable;
+import com.dornemex.bos.qing.dashboard.reference.IPublishable;
+import com.dornemex.bos.qing.dashboard.reference.IRefHandler;
+import com.dornemex.bos.qing.filesystem.manager.model.QingPersistentFileType;
+import com.dornemex.bos.qing.filesystem.manager.model.ResourceFromType;
+import com.dornemex.bos.qing.imexport.model.po.AbstractPublishModel;
+import com.dornemex.bos.qing.manage.imexport.collector.common.PublishInfoCollector;
+import com.dornemex.bos.qing.manage.imexport.collector.dashboard.publish.PublishDsbPicturePropertyCollector;
+import com.dornemex.bos.qing.manage.imexport.collector.dashboard.publish.PublishDsbRefCollector;
+import com.dornemex.bos.qing.manage.imexport.collector.dashboard.publish.PublishDsbWidgetSchemaPropertyCollector;
+import com.dornemex.bos.qing.manage.imexport.collector.subject.publish.PublishQsPropertyCollector;
+import com.dornemex.bos.qing.manage.imexport.collector.subject.publish.PublishShcemaPropertyCollector;
+import com.dornemex.bos.qing.manage.imexport.model.po.CardPublishModel;
+import com.dornemex.bos.qing.manage.imexport.model.po.IDashboardExportFilePathGetter;
+import com.dornemex.bos.qing.manage.imexport.model.po.ISubjectExportFilePathGetter;
+import com.dornemex.bos.qing.manage.imexport.model.po.QingCenterPublishModel;
+import com.dornemex.bos.qing.manage.imexport.model.po.subject.ExportPublishQsFileProperty;
+import com.dornemex.bos.qing.manage.imexport.model.runtime.AbstractPublishImportModel;
+import com.dornemex.bos.qing.manage.imexport.model.runtime.DashboardPublishImportModel;
+import com.dornemex.bos.qing.manage.imexport.model.runtime.SubjectPublishImportModel;
+import com.dornemex.bos.qing.publish.dao.DashboardPublishDao;
+import com.dornemex.bos.qing.publish.dao.PublishInfoDao;
+import com.dornemex.bos.qing.publish.domain.AbstractPublishManageDomain;
+import com.dornemex.bos.qing.publish.model.AbstractPublishSourceModel;
+import com.dornemex.bos.qing.publish.model.PublishDashboardModel;
+import com.dornemex.bos.qing.publish.model.PublishPO;
+import com.dornemex.bos.qing.publish.model.PublishSchemaModel;
+import com.dornemex.bos.qing.publish.model.PublishSourceEnum;
+import com.dornemex.bos.qing.schema.model.SchemaAttrVO;
+import com.dornemex.bos.qing.util.ModelBookUtil;
+import com.dornemex.bos.qing.util.StringUtils;
 
-import java.io.IOException;
-import java.io.InputStream;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -89,6 +124,8 @@ public class ImExportDomain {
     public static final String DSB_PICTURE_FILE = "qing-dsb-ref-picture";
     public static final String DSB_UNSUPPORTED_SOURCE_FILE = "qing-dsb-unsupported-source";
 
+    private static final int ANALYSIS_CENTER_TARGET_TYPE = 1;
+    private static final int CARD_TARGET_TYPE = 5;
     private static final String SUBJECT_THEME_TYPE = "0";
     private static final String DASHBOARD_THEME_TYPE = "1";
 
@@ -122,7 +159,9 @@ public class ImExportDomain {
         List<IQingFile> successImportFile = new ArrayList<IQingFile>();
         try {
             Map<String, AbstractThemeImportModel> themes = collectThemes(zipFile, selectedThemes, sourceStrategy, isPreset);
-            Map<String, List<String>> contentFolders = collectContents(zipFile, themes, tempFiles);
+            Map<String, List<String>> contentFolders = new HashMap<String, List<String>>();
+            collectContents(zipFile, themes, tempFiles, contentFolders, false);
+            collectContents(zipFile, themes, tempFiles, contentFolders, true);
             tx.beginRequired();
             try {
                 for (String themeType : new String[] { SUBJECT_THEME_TYPE, DASHBOARD_THEME_TYPE }) {
@@ -201,13 +240,14 @@ public class ImExportDomain {
     }
 
     /**
-     * The second reading: every entry of a selected theme goes to the collector its path names, or,
-     * for content, into a temp file. Returns the folders of the collected widget schemas and
-     * pictures per theme and type, in the order their properties were collected.
+     * The second and third readings: every entry of a selected theme goes to the collector its path
+     * names, or, for content, into a temp file; the second reads the theme's own entries and the
+     * property files of its publishes, the third the other entries of the publishes. The folders of
+     * the collected widget schemas and pictures go into contentFolders, per theme (and publish) and
+     * type, in the order their properties were collected.
      */
-    private Map<String, List<String>> collectContents(IQingFile zipFile, Map<String, AbstractThemeImportModel> themes,
-            Map<String, String> tempFiles) throws Exception {
-        Map<String, List<String>> contentFolders = new HashMap<String, List<String>>();
+    private void collectContents(IQingFile zipFile, Map<String, AbstractThemeImportModel> themes,
+            Map<String, String> tempFiles, Map<String, List<String>> contentFolders, boolean publishParts) throws Exception {
         ZipInputStream zis = QingEncryptedStreamUtil.createZipInputStream(zipFile.getInputStream());
         try {
             for (ZipEntry entry = zis.getNextEntry(); entry != null; entry = zis.getNextEntry()) {
@@ -220,8 +260,23 @@ public class ImExportDomain {
                 String fileName = path[path.length - 1];
                 String folder = entry.getName().replace('\\', '/');
                 folder = folder.substring(0, folder.lastIndexOf('/'));
+                boolean publishEntry = path.length >= 5
+                        && (QingCenterPublishModel.PUB_QINGCENTER_FOLDER.equals(path[2]) || CardPublishModel.CARD_REPOSITORY.equals(path[2]));
                 ICollectable collector = null;
-                if (SUBJECT_BOX_FILE.equals(fileName)) {
+                if (publishEntry) {
+                    ICollectable publishInfoCollector = getPublishInfoCollector(theme, path[2], fileName);
+                    if (publishParts == (publishInfoCollector != null)) {
+                        continue;
+                    } else if (!publishParts) {
+                        collector = publishInfoCollector;
+                    } else if (theme.getPublishImportModels() == null || !theme.getPublishImportModels().containsKey(path[3])) {
+                        continue;
+                    } else {
+                        collector = getPublishPartCollector(zis, path, theme, folder, contentFolders);
+                    }
+                } else if (publishParts) {
+                    continue;
+                } else if (SUBJECT_BOX_FILE.equals(fileName)) {
                     collector = new SubjectBoxCollector();
                 } else if (SUBJECT_SCHEMA_PROPERTY_FILE.equals(fileName) && path.length == 6) {
                     collector = new SubjectSchemaPropertyCollector();
@@ -229,32 +284,98 @@ public class ImExportDomain {
                     collector = new DsbRefCollector();
                 } else if (DSB_SCHEMA_PROPERTY_FILE.equals(fileName)) {
                     collector = new DsbWidgetSchemaPropertyCollector();
-                    addContentFolder(contentFolders, theme, DsbWidgetSchemaPropertyCollector.refType, folder);
+                    addContentFolder(contentFolders, theme.getKey() + DsbWidgetSchemaPropertyCollector.refType, folder);
                 } else if (DSB_PICTURE_PROPERTY_FILE.equals(fileName)) {
                     collector = new DsbPicturePropertyCollector();
-                    addContentFolder(contentFolders, theme, RefTypeEnum.picture, folder);
+                    addContentFolder(contentFolders, theme.getKey() + RefTypeEnum.picture, folder);
                 } else if (DSB_UNSUPPORTED_SOURCE_FILE.equals(fileName)) {
                     ExportDsbSchemaProperty unsupportedSource = new ExportDsbSchemaProperty();
                     unsupportedSource.fromXml(XmlUtil.loadRootElement(ImportUtil.getInputStreamFromZipInputStream(zis)));
                     ((DashboardImportModel) theme).getUnsupportedSourceProperties().add(unsupportedSource);
+                    collector = NOTHING_TO_COLLECT;
+                }
+                if (collector != null) {
+                    collector.collect(zis, path, theme);
                 } else {
                     IQingFile tempFile = FileFactory.newTempFile(QingTempFileType.UPLOAD);
                     tempFile.write(new CopyWriteCall(zis, false), true);
                     tempFiles.put(entry.getName().replace('\\', '/'), tempFile.getName());
                 }
-                if (collector != null) {
-                    collector.collect(zis, path, theme);
-                }
             }
         } finally {
             CloseUtil.close(zis);
         }
-        return contentFolders;
     }
 
-    private static void addContentFolder(Map<String, List<String>> contentFolders, AbstractThemeImportModel theme,
-            RefTypeEnum refType, String folder) {
-        String key = theme.getKey() + refType.name();
+    /**
+     * The collector of a publish's property file, which registers the publish under its folder
+     * name; null for the publish's other entries.
+     */
+    private static ICollectable getPublishInfoCollector(AbstractThemeImportModel theme, String targetFolder, String fileName) {
+        boolean subject = theme instanceof SubjectImportModel;
+        if (QingCenterPublishModel.PUB_QINGCENTER_FOLDER.equals(targetFolder)) {
+            if (subject && QingCenterPublishModel.FILE_SUBJECT_PUB_QINGCENTER_XML.equals(fileName)) {
+                return new PublishInfoCollector(new QingCenterPublishModel(), new SubjectPublishImportModel());
+            } else if (!subject && QingCenterPublishModel.FILE_DSB_PUB_QINGCENTER_XML.equals(fileName)) {
+                return new PublishInfoCollector(new QingCenterPublishModel(), new DashboardPublishImportModel());
+            }
+        } else if (subject && CardPublishModel.FILE_SUBJECT_PUB_CARD_XML.equals(fileName)) {
+            return new PublishInfoCollector(new CardPublishModel(), new SubjectPublishImportModel());
+        }
+        return null;
+    }
+
+    /**
+     * The collector of another entry of a publish, by the names its publish model's path getter
+     * gives; null for content, which goes into a temp file.
+     */
+    private static ICollectable getPublishPartCollector(ZipInputStream zis, String[] path, AbstractThemeImportModel theme,
+            String folder, Map<String, List<String>> contentFolders) throws Exception {
+        AbstractPublishImportModel publishImportModel = theme.getPublishImportModels().get(path[3]);
+        String fileName = path[path.length - 1];
+        String entryName = folder + "/" + fileName;
+        String prefix = path[0] + "/" + path[1] + "/" + path[2] + "/" + path[3];
+        if (publishImportModel instanceof SubjectPublishImportModel) {
+            ISubjectExportFilePathGetter getter = (ISubjectExportFilePathGetter) publishImportModel.getPublishModel();
+            if (getter.getQsFilePropertyFileNameInZip().equals(fileName)) {
+                return new PublishQsPropertyCollector();
+            } else if (toEntryName(getter.getSchemaPropertyFilePathInZip(prefix)).equals(entryName)) {
+                return new PublishShcemaPropertyCollector();
+            }
+            return null;
+        }
+        IDashboardExportFilePathGetter getter = (IDashboardExportFilePathGetter) publishImportModel.getPublishModel();
+        String key = theme.getKey() + "/" + path[3];
+        if (toEntryName(getter.getDsbRefInfoPath(prefix)).equals(entryName)) {
+            return new PublishDsbRefCollector();
+        } else if (getter.getSchemaPropertyFileNameInZip().equals(fileName)) {
+            addContentFolder(contentFolders, key + PublishDsbWidgetSchemaPropertyCollector.refType, folder);
+            return new PublishDsbWidgetSchemaPropertyCollector();
+        } else if (getter.getPicturePropertyFileNameInZip().equals(fileName)) {
+            addContentFolder(contentFolders, key + RefTypeEnum.picture, folder);
+            return new PublishDsbPicturePropertyCollector();
+        } else if (getter.getUnsupportedSourcePropertyFileNameInZip().equals(fileName)) {
+            ExportDsbSchemaProperty unsupportedSource = new ExportDsbSchemaProperty();
+            unsupportedSource.fromXml(XmlUtil.loadRootElement(ImportUtil.getInputStreamFromZipInputStream(zis)));
+            ((DashboardPublishImportModel) publishImportModel).getUnsupportedSourceProperties().add(unsupportedSource);
+            return NOTHING_TO_COLLECT;
+        }
+        return null;
+    }
+
+    private static final ICollectable NOTHING_TO_COLLECT = new ICollectable() {
+        public void collect(ZipInputStream zis, String[] zipEntryPath, AbstractThemeImportModel themeImportModel) {
+        }
+    };
+
+    /**
+     * A path the getters build with the file separator, as entry names are read here.
+     */
+    private static String toEntryName(String path) {
+        return path.replace('\\', '/');
+    }
+
+    private static void addContentFolder(Map<String, List<String>> contentFolders, String key, String folder) {
         if (!contentFolders.containsKey(key)) {
             contentFolders.put(key, new ArrayList<String>());
         }
@@ -265,9 +386,9 @@ public class ImExportDomain {
      * The temp files of the contents beside the collected properties, in their order.
      */
     private static List<String> getFileKeys(Map<String, List<String>> contentFolders, Map<String, String> tempFiles,
-            AbstractThemeImportModel theme, RefTypeEnum refType, String fileName) {
+            String key, String fileName) {
         List<String> fileKeys = new ArrayList<String>();
-        List<String> folders = contentFolders.get(theme.getKey() + refType.name());
+        List<String> folders = contentFolders.get(key);
         if (folders != null) {
             for (String folder : folders) {
                 fileKeys.add(tempFiles.get(folder + "/" + fileName));
@@ -332,11 +453,17 @@ public class ImExportDomain {
             saveSubject(themeFolder, themeId, (SubjectImportModel) theme, tempFiles);
         } else {
             DashboardImportModel dashboard = (DashboardImportModel) theme;
-            dashboard.setFileKeys(RefTypeEnum.picture, getFileKeys(contentFolders, tempFiles, theme, RefTypeEnum.picture,
+            dashboard.setFileKeys(RefTypeEnum.picture, getFileKeys(contentFolders, tempFiles, theme.getKey() + RefTypeEnum.picture,
                     DSB_PICTURE_FILE));
-            dashboard.setFileKeys(DsbWidgetSchemaPropertyCollector.refType, getFileKeys(contentFolders, tempFiles, theme,
-                    DsbWidgetSchemaPropertyCollector.refType, DSB_SCHEMA_FILE));
+            dashboard.setFileKeys(DsbWidgetSchemaPropertyCollector.refType, getFileKeys(contentFolders, tempFiles,
+                    theme.getKey() + DsbWidgetSchemaPropertyCollector.refType, DSB_SCHEMA_FILE));
             saveDashboard(themeFolder, themeId, dashboard, tempFiles, successImportFile);
+        }
+        if (theme.getPublishImportModels() != null) {
+            for (Map.Entry<String, AbstractPublishImportModel> publish : theme.getPublishImportModels().entrySet()) {
+                savePublish(themeFolder, themeId, theme, publish.getKey(), publish.getValue(), tempFiles, contentFolders,
+                        successImportFile);
+            }
         }
     }
 
@@ -407,22 +534,15 @@ public class ImExportDomain {
         List<String> schemaFileKeys = dashboard.getFileKeys(DsbWidgetSchemaPropertyCollector.refType);
         for (int i = 0; widgetSchemas != null && i < widgetSchemas.size(); i++) {
             ExportDsbSchemaProperty widgetSchema = (ExportDsbSchemaProperty) widgetSchemas.get(i);
-            ReferenceMap ref = new ReferenceMap();
-            ref.setUid(widgetSchema.getUid());
-            ref.setRefType(widgetSchema.getRefType());
-            ref.setRefToFullPath(widgetSchema.getFullPath());
-            ref.setRefToId(getImportedId(dashboard, widgetSchema.getRefType(), widgetSchema.getFullPath()));
+            ReferenceMap ref = toReferenceMap(dashboard, widgetSchema.getUid(), widgetSchema.getRefType(), widgetSchema.getFullPath());
             dashboardDao.saveRefInfo(ref, themeId);
             if (schemaFileKeys.get(i) != null) {
                 dashboardDao.saveRefSource(ref, FileFactory.getFileContent(QingTempFileType.UPLOAD, schemaFileKeys.get(i)), themeId);
             }
             if (widgetSchema.getReference() != null) {
-                for (Map<String, String> outerRefInfo : widgetSchema.getReference()) {
-                    ReferenceMap outerRef = new ReferenceMap();
-                    outerRef.setUid(outerRefInfo.get("uid"));
-                    outerRef.setRefType(outerRefInfo.get("refType"));
-                    outerRef.setRefToFullPath(outerRefInfo.get("fullPath"));
-                    dashboardDao.saveRefInfo(outerRef, ref.get("id"));
+                for (Map<String, String> outerRef : widgetSchema.getReference()) {
+                    dashboardDao.saveRefInfo(toReferenceMap(dashboard, outerRef.get("uid"), outerRef.get("refType"),
+                            outerRef.get("fullPath")), ref.get("id"));
                 }
             }
         }
@@ -437,15 +557,189 @@ public class ImExportDomain {
     }
 
     /**
-     * The id of what the package's path points at when the import stored it, else null: the path
-     * then stays in the reference.
+     * A reference of the package: to the id of what its path points at when the import stored it,
+     * else (the id left empty) to the path.
      */
-    private static String getImportedId(AbstractThemeImportModel theme, String refType, String fullPath) {
+    private static ReferenceMap toReferenceMap(AbstractThemeImportModel theme, String uid, String refType, String fullPath) {
+        ReferenceMap ref = new ReferenceMap();
+        ref.setUid(uid);
+        ref.setRefType(refType);
+        ref.setRefToFullPath(fullPath);
         for (RefTypeEnum type : RefTypeEnum.values()) {
             if (type.name().equals(refType) && fullPath != null && theme.getPathAndIdByType(type) != null) {
-                return theme.getPathAndIdByType(type).get(fullPath);
+                ref.setRefToId(theme.getPathAndIdByType(type).get(fullPath));
             }
         }
-        return null;
+        return ref;
+    }
+
+    /**
+     * A publish of the stored theme into the analysis centre (its catalog) or the cards (its card
+     * group): a subject publish with its schema and carried data, a dashboard publish with its
+     * content, widget references, pictures and unsupported sources. A publish whose name is taken
+     * in its path is replaced when the publish strategy overwrites, else left out.
+     */
+    private void savePublish(String themeFolder, String themeId, AbstractThemeImportModel theme, String publishFolder,
+            AbstractPublishImportModel publishImportModel, Map<String, String> tempFiles, Map<String, List<String>> contentFolders,
+            List<IQingFile> successImportFile) throws Exception {
+        String userId = qingContext.getUserId();
+        AbstractPublishModel publishModel = publishImportModel.getPublishModel();
+        boolean card = publishModel instanceof CardPublishModel;
+        String prefix = themeFolder + "/" + (card ? CardPublishModel.CARD_REPOSITORY : QingCenterPublishModel.PUB_QINGCENTER_FOLDER)
+                + "/" + publishFolder;
+        PublishPO publishPO = new PublishPO();
+        publishPO.setName(publishModel.getName() == null ? publishFolder : publishModel.getName());
+        publishPO.setPublishTargetType(card ? CARD_TARGET_TYPE : ANALYSIS_CENTER_TARGET_TYPE);
+        publishPO.setPath(card ? loadOrCreateCardGroup(((CardPublishModel) publishModel).getCardGroup(), userId)
+                : loadOrCreateCenterPath(((QingCenterPublishModel) publishModel).getCatalog(), userId));
+        publishPO.setPublishSourceType(theme instanceof SubjectImportModel ? PublishSourceEnum.subject : PublishSourceEnum.dashboard);
+        publishPO.setTagId(themeId);
+        publishPO.setCreatorId(userId);
+        publishPO.setCreateTime(new Date());
+        publishPO.setImport(true);
+        AbstractPublishManageDomain publishManageDomain = new AbstractPublishManageDomain(qingContext, tx, dbExcuter, null) {
+        };
+        String existingId = dbExcuter.query("SELECT FID FROM T_QING_PUBLISH WHERE FTYPE = ? AND FNAME = ? AND FPATH = ? AND FCREATORID = ?",
+                new Object[] { String.valueOf(publishPO.getPublishTargetType()), publishPO.getName(), publishPO.getPath(), userId },
+                new ResultHandler<String>() {
+                    public String handle(ResultSet rs) throws SQLException {
+                        return rs.next() ? rs.getString("FID") : null;
+                    }
+                });
+        if (existingId != null && !theme.publishOverwrite()) {
+            return;
+        } else if (existingId != null) {
+            publishManageDomain.deletePublishInfoNoTx(existingId);
+            publishPO.setId(existingId);
+        } else {
+            publishPO.setId(dbExcuter.genStringId("T_QING_PUBLISH"));
+        }
+        List<AbstractPublishSourceModel> sourceModels = new ArrayList<AbstractPublishSourceModel>();
+        if (publishImportModel instanceof SubjectPublishImportModel) {
+            SubjectPublishImportModel subjectPublish = (SubjectPublishImportModel) publishImportModel;
+            ISubjectExportFilePathGetter getter = (ISubjectExportFilePathGetter) publishModel;
+            String schemaFile = tempFiles.get(toEntryName(getter.getSchemaFilePathInZip(prefix)));
+            if (schemaFile != null) {
+                SchemaAttrVO schemaAttr = new SchemaAttrVO();
+                schemaAttr.setSource(subjectPublish.getPublishSchemaProperty() == null ? 0 : subjectPublish.getPublishSchemaProperty().getSource());
+                schemaAttr.setIsDefault(true);
+                PublishSchemaModel schemaModel = new PublishSchemaModel();
+                schemaModel.setSchemaAttr(schemaAttr);
+                schemaModel.setSchemaContent(ModelBookUtil.fromFile(QingTempFileType.UPLOAD, schemaFile));
+                sourceModels.add(schemaModel);
+            }
+            String qsFile = tempFiles.get(prefix + "/" + getter.getQsFileNameInZip());
+            publishPO.setCarryData(qsFile != null);
+            publishManageDomain.savePublishByModel(themeId, publishPO, null, sourceModels, successImportFile);
+            if (qsFile != null) {
+                IQingFile file = FileFactory.newTempFile(QingPersistentFileType.EMBEDDED_PUB_QS);
+                successImportFile.add(file);
+                file.write(new CopyWriteCall(FileFactory.newFileVisitor(QingTempFileType.UPLOAD, qsFile).getInputStream(), true), true);
+                List<ExportPublishQsFileProperty> qsProperties = subjectPublish.getPublishQsFileProperties();
+                new PublishInfoDao(dbExcuter).insertFileResource(publishPO.getId(), userId, qsProperties == null
+                        ? publishPO.getName() : qsProperties.get(0).getEntityName(), ResourceFromType.PUBLISHED.toPersistance(),
+                        file.getName(), FileFactory.getFileContent(QingPersistentFileType.EMBEDDED_PUB_QS, file.getName()).length);
+            }
+            return;
+        }
+        DashboardPublishImportModel dashboardPublish = (DashboardPublishImportModel) publishImportModel;
+        IDashboardExportFilePathGetter getter = (IDashboardExportFilePathGetter) publishModel;
+        String model = tempFiles.get(toEntryName(getter.getDsbModelPath(prefix)));
+        if (model != null) {
+            sourceModels.add(new PublishDashboardModel(DashboardModelUtil.byteToDashboardModel(
+                    FileFactory.newFileVisitor(QingTempFileType.UPLOAD, model).getInputStream())));
+        }
+        publishManageDomain.savePublishByModel(themeId, publishPO, null, sourceModels, successImportFile);
+        String key = theme.getKey() + "/" + publishFolder;
+        dashboardPublish.setFileKeys(RefTypeEnum.picture, getFileKeys(contentFolders, tempFiles, key + RefTypeEnum.picture,
+                getter.getPictureFileInZip()));
+        DashboardPublishDao dashboardPublishDao = new DashboardPublishDao(dbExcuter);
+        List<AbstractExportRefProperty> widgetSchemas = dashboardPublish.getContentProperties(PublishDsbWidgetSchemaPropertyCollector.refType);
+        List<String> schemaFileKeys = getFileKeys(contentFolders, tempFiles, key + PublishDsbWidgetSchemaPropertyCollector.refType,
+                getter.getSchemaFileNameInZip());
+        for (int i = 0; widgetSchemas != null && i < widgetSchemas.size(); i++) {
+            ExportDsbSchemaProperty widgetSchema = (ExportDsbSchemaProperty) widgetSchemas.get(i);
+            ReferenceMap ref = toReferenceMap(theme, widgetSchema.getUid(), widgetSchema.getRefType(), widgetSchema.getFullPath());
+            dashboardPublishDao.saveRefInfo(ref, publishPO.getId());
+            if (schemaFileKeys.get(i) != null) {
+                dashboardPublishDao.saveRefContent(publishPO.getId(), ref.getUid(),
+                        ModelBookUtil.fromFile(QingTempFileType.UPLOAD, schemaFileKeys.get(i)));
+            }
+            for (int j = 0; widgetSchema.getReference() != null && j < widgetSchema.getReference().size(); j++) {
+                Map<String, String> outerRef = widgetSchema.getReference().get(j);
+                dashboardPublishDao.saveRefInfo(toReferenceMap(theme, outerRef.get("uid"), outerRef.get("refType"),
+                        outerRef.get("fullPath")), ref.get("id"));
+            }
+        }
+        DashboardImportModel dashboard = (DashboardImportModel) theme;
+        for (RefTypeEnum refType : new RefTypeEnum[] { RefTypeEnum.picture, null }) {
+            IRefHandler handler = RefHandlerFactory.createHandler(refType, dbExcuter, qingContext, tx);
+            for (ReferenceMap ref : ((IExImportPublishable) handler).importPublishedRefContent(publishPO.getId(), dashboard,
+                    dashboardPublish, successImportFile)) {
+                ((IPublishable) handler).savePublishReference(themeId, publishPO.getId(), ref, null);
+            }
+        }
+    }
+
+    /**
+     * The id of the user's card group of the name, made when the user has none.
+     */
+    private String loadOrCreateCardGroup(String groupName, String userId) throws SQLException, AbstractQingIntegratedException {
+        String groupId = dbExcuter.query("SELECT FID FROM T_QING_PUBLISH_GROUP WHERE FNAME = ? AND FUSERID = ?",
+                new Object[] { groupName, userId }, new ResultHandler<String>() {
+                    public String handle(ResultSet rs) throws SQLException {
+                        return rs.next() ? rs.getString("FID") : null;
+                    }
+                });
+        if (groupId == null) {
+            groupId = dbExcuter.genStringId("T_QING_PUBLISH_GROUP");
+            dbExcuter.execute("INSERT INTO T_QING_PUBLISH_GROUP (FID, FNAME, FUSERID) VALUES (?, ?, ?)",
+                    new Object[] { groupId, groupName, userId });
+        }
+        return groupId;
+    }
+
+    /**
+     * The analysis centre path of the catalog "folder/folder/...": the user's folder of each name,
+     * made when the user has none, and the path through them, made when there is none.
+     */
+    private String loadOrCreateCenterPath(String catalog, String userId) throws SQLException, AbstractQingIntegratedException {
+        final Object[] levels = new Object[4];
+        String[] names = catalog == null ? new String[0] : catalog.split("/");
+        for (int i = 0; i < names.length && i < levels.length; i++) {
+            String centerId = dbExcuter.query("SELECT FID FROM T_QING_CENTER WHERE FNAME = ? AND FUSERID = ?",
+                    new Object[] { names[i], userId }, new ResultHandler<String>() {
+                        public String handle(ResultSet rs) throws SQLException {
+                            return rs.next() ? rs.getString("FID") : null;
+                        }
+                    });
+            if (centerId == null) {
+                centerId = dbExcuter.genStringId("T_QING_CENTER");
+                dbExcuter.execute("INSERT INTO T_QING_CENTER (FID, FNAME, FUSERID) VALUES (?, ?, ?)", new Object[] { centerId, names[i], userId });
+            }
+            levels[i] = centerId;
+        }
+        String pathId = dbExcuter.query("SELECT FID, FCENTERID, FCENTERID1, FCENTERID2, FCENTERID3 FROM T_QING_CENTER_RELATION"
+                + " WHERE FCENTERID = ?", new Object[] { levels[0] }, new ResultHandler<String>() {
+                    public String handle(ResultSet rs) throws SQLException {
+                        while (rs.next()) {
+                            boolean same = true;
+                            for (int i = 0; i < levels.length; i++) {
+                                String level = StringUtils.isBlank(rs.getString(i + 2)) ? null : rs.getString(i + 2);
+                                same &= level == null ? levels[i] == null : level.equals(levels[i]);
+                            }
+                            if (same) {
+                                return rs.getString("FID");
+                            }
+                        }
+                        return null;
+                    }
+                });
+        if (pathId == null) {
+            pathId = dbExcuter.genStringId("T_QING_CENTER_RELATION");
+            dbExcuter.execute("INSERT INTO T_QING_CENTER_RELATION (FID, FCENTERID, FCENTERID1, FCENTERID2, FCENTERID3) VALUES (?, ?, ?, ?, ?)",
+                    new Object[] { pathId, levels[0], levels[1], levels[2], levels[3] });
+        }
+        return pathId;
     }
 }
