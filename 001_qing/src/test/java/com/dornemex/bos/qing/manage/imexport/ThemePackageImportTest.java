@@ -14,6 +14,10 @@ import com.dornemex.bos.qing.common.xml.IXmlElement;
 import com.dornemex.bos.qing.common.xml.XmlUtil;
 import com.dornemex.bos.qing.dashboard.model.DashboardModel;
 import com.dornemex.bos.qing.data.model.designtime.Box;
+import com.dornemex.bos.qing.filesystem.manager.CopyWriteCall;
+import com.dornemex.bos.qing.filesystem.manager.FileFactory;
+import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
+import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
 import com.dornemex.bos.qing.imexport.PackageRows;
 import com.dornemex.bos.qing.manage.imexport.domain.ImExportDomain;
 import com.dornemex.bos.qing.manage.imexport.model.po.CardPublishModel;
@@ -25,11 +29,13 @@ import com.dornemex.bos.qing.manage.imexport.model.po.dashboard.ExportDsbSchemaP
 import com.dornemex.bos.qing.manage.imexport.model.po.subject.ExportPublishQsFileProperty;
 import com.dornemex.bos.qing.manage.imexport.model.po.subject.ExportPublishSchemaProperty;
 import com.dornemex.bos.qing.manage.imexport.model.po.subject.ExportSchemaProperty;
+import com.dornemex.bos.qing.manage.imexport.model.runtime.AbstractThemeImportModel;
 import com.dornemex.bos.qing.preset.domain.PresetManageDomain;
 import com.dornemex.bos.qing.preset.strategy.QingPresetStrategy;
 import com.dornemex.bos.qing.util.IntegratedHelper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -51,7 +57,7 @@ import org.junit.Test;
 public class ThemePackageImportTest {
 
     private static final String THEMES = "SELECT G.FNAME || '/' || T.FNAME || ' ' || T.FTYPE FROM T_QING_THEME T"
-            + " INNER JOIN T_QING_THEME_GROUP G ON G.FID = T.FTHEMEGROUPID ORDER BY T.FNAME";
+            + " INNER JOIN T_QING_THEME_GROUP G ON G.FID = T.FTHEMEGROUPID ORDER BY 1";
 
     private DBExcuter db;
     private QingContext context;
@@ -197,5 +203,48 @@ public class ThemePackageImportTest {
         assertEquals(asList("w1 " + orders), rows("SELECT FUID || ' ' || FREFTOID FROM T_QING_PUB_DSB_REF WHERE FPUBLISHID = '" + view + "'"));
         assertEquals(asList("m1"), rows("SELECT R.FUID FROM T_QING_PUB_DSB_REF R INNER JOIN T_QING_PUB_DSB_REF W ON W.FID = R.FPUBLISHID"));
         assertEquals(1, rows("SELECT FID FROM T_QING_PUB_DSB_REF_CONT WHERE FPUBLISHID = '" + view + "' AND FREFUID = 'w1'").size());
+    }
+
+    private void importTheme(File pkg, List<String> selected, String strategy, Map<String, String> groupNames) throws Exception {
+        IQingFile zip = FileFactory.newTempFile(QingTempFileType.UPLOAD);
+        zip.write(new CopyWriteCall(new FileInputStream(pkg), true), true);
+        ImExportDomain domain = new ImExportDomain();
+        domain.setQingContext(context);
+        domain.setDbExcuter(db);
+        domain.setTx(new TransactionManagement(db));
+        domain.importSelectedTheme(zip, selected, strategy, false, groupNames);
+    }
+
+    @Test
+    public void takenNamesFollowTheStrategyAndSelectionAndGroupNamesApply() throws Exception {
+        File pkg = themePackage();
+        importPkg();
+        List<String> ids = rows("SELECT FID FROM T_QING_THEME ORDER BY FNAME");
+        importPkg();
+        // Overwritten in place: the same themes and publishes, their rows not repeated.
+        assertEquals(ids, rows("SELECT FID FROM T_QING_THEME ORDER BY FNAME"));
+        assertEquals(3, rows("SELECT FID FROM T_QING_DSB_REF").size());
+        assertEquals(1, rows("SELECT S.FID FROM T_QING_SASCHEMA S INNER JOIN T_QING_THEME T ON T.FID = S.FBIZTAG").size());
+        assertEquals(2, rows("SELECT FID FROM T_QING_PUBLISH").size());
+        assertEquals(asList("1 1 1"), rows("SELECT COUNT(*) || ' ' || MAX(FCONTENTINDEX + 1) || ' ' || (SELECT COUNT(*) FROM"
+                + " T_QING_FILE_RESOURCE) FROM T_QING_PUB_DSB_REF_CONT"));
+
+        importTheme(pkg, null, "ignore", null);
+        assertEquals(2, rows(THEMES).size());
+
+        importTheme(pkg, null, "rename", null);
+        assertEquals(asList("Sales/Board 1", "Sales/Board_1 1", "Sales/Orders 0", "Sales/Orders_1 0"), rows(THEMES));
+        assertEquals(rows("SELECT FID FROM T_QING_THEME WHERE FNAME = 'Orders_1'"), rows("SELECT R.FREFTOID FROM T_QING_DSB_REF R"
+                + " INNER JOIN T_QING_THEME T ON T.FID = R.FDSBID WHERE T.FNAME = 'Board_1' AND R.FUID = 'w1'"));
+        // The publishes' names are taken in their paths and the publish strategy does not overwrite.
+        assertEquals(2, rows("SELECT FID FROM T_QING_PUBLISH").size());
+
+        String board = AbstractThemeImportModel.getKey("Sales", "1", "Board");
+        importTheme(pkg, asList(board), "overwrite", Collections.singletonMap("Sales", "Imported"));
+        assertEquals(asList("Imported/Board 1", "Sales/Board 1"), rows(THEMES).subList(0, 2));
+        assertEquals(5, rows(THEMES).size());
+        // Its subject was not imported this time, so the widget keeps the subject's path.
+        assertEquals(asList(" Sales/Orders"), rows("SELECT R.FREFTOID || R.FFULLPATH FROM T_QING_DSB_REF R INNER JOIN T_QING_THEME T"
+                + " ON T.FID = R.FDSBID INNER JOIN T_QING_THEME_GROUP G ON G.FID = T.FTHEMEGROUPID WHERE G.FNAME = 'Imported' AND R.FUID = 'w1'"));
     }
 }

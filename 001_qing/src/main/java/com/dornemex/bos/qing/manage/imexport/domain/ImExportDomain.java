@@ -197,7 +197,7 @@ public class ImExportDomain {
             String sourceStrategy, boolean isPreset) throws Exception {
         Map<String, String> groupNameByFolder = new HashMap<String, String>();
         List<ExportThemeModel> themeModels = new ArrayList<ExportThemeModel>();
-        List<String> themeGroupFolders = new ArrayList<String>();
+        List<String> themeFolders = new ArrayList<String>();
         ZipInputStream zis = QingEncryptedStreamUtil.createZipInputStream(zipFile.getInputStream());
         try {
             for (ZipEntry entry = zis.getNextEntry(); entry != null; entry = zis.getNextEntry()) {
@@ -207,7 +207,7 @@ public class ImExportDomain {
                     groupNameByFolder.put(path[0], group.getName() == null ? path[0] : group.getName());
                 } else if (path.length == 3 && THEME_FILE.equals(path[2])) {
                     themeModels.add(ExportThemeModel.parseFromZipFile(ImportUtil.getInputStreamFromZipInputStream(zis), path));
-                    themeGroupFolders.add(path[0]);
+                    themeFolders.add(path[0] + "/" + path[1]);
                 }
             }
         } finally {
@@ -217,7 +217,7 @@ public class ImExportDomain {
         Map<String, String> importSubjectPathAndId = new HashMap<String, String>();
         for (int i = 0; i < themeModels.size(); i++) {
             ExportThemeModel themeModel = themeModels.get(i);
-            String groupFolder = themeGroupFolders.get(i);
+            String groupFolder = themeFolders.get(i).substring(0, themeFolders.get(i).indexOf('/'));
             AbstractThemeImportModel theme = DASHBOARD_THEME_TYPE.equals(themeModel.getThemeType()) ? new DashboardImportModel()
                     : new SubjectImportModel();
             theme.setZipFile(zipFile);
@@ -228,12 +228,15 @@ public class ImExportDomain {
             theme.setGroupName(groupNameByFolder.containsKey(groupFolder) ? groupNameByFolder.get(groupFolder) : groupFolder);
             theme.setStrategy(sourceStrategy);
             theme.setSourceStrategy(sourceStrategy);
+            // Publishes have no rename: a taken publish name is replaced only when themes are.
+            theme.setPublishStrategy(ExportThemeVO.StrategyType.overwrite.name().equals(sourceStrategy)
+                    ? ExportThemeVO.PublishConflictStrategy.overwrite.name() : ExportThemeVO.PublishConflictStrategy.ignore.name());
             theme.setNameSpace(themeModel.getNameSpace() != null ? themeModel.getNameSpace()
                     : (isPreset ? NameSpace.system : NameSpace.user).toPersistance());
             // One map for all themes, so a dashboard finds the subjects stored before it.
             theme.setImportSubjectPathAndId(importSubjectPathAndId);
             if (selectedThemes == null || selectedThemes.contains(theme.getKey())) {
-                themes.put(groupFolder + "/" + themeModel.getName(), theme);
+                themes.put(themeFolders.get(i), theme);
             }
         }
         return themes;
@@ -436,6 +439,9 @@ public class ImExportDomain {
                     new SubjectDaoImpl(dbExcuter).deleteSubject(existing.getThemeID());
                     new SchemaManageDao(dbExcuter).deleteSchemaByBizTag(existing.getThemeID());
                 } else {
+                    // The outer references hang under the dashboard's reference rows.
+                    dbExcuter.execute("DELETE FROM T_QING_Dsb_Ref WHERE FDSBID IN (SELECT FID FROM T_QING_Dsb_Ref WHERE FDSBID = ?)",
+                            new Object[] { existing.getThemeID() });
                     new DashboardDao(dbExcuter).deleteDashboard(existing.getThemeID());
                 }
             } else {
@@ -609,6 +615,15 @@ public class ImExportDomain {
         if (existingId != null && !theme.publishOverwrite()) {
             return;
         } else if (existingId != null) {
+            DashboardPublishDao dashboardPublishDao = new DashboardPublishDao(dbExcuter);
+            for (String refId : dashboardPublishDao.getRefPKList(existingId)) {
+                dashboardPublishDao.deletePublishedByPublishId(refId);
+            }
+            dashboardPublishDao.deletePublishedSchemaContent(existingId);
+            for (String fileName : new PublishInfoDao(dbExcuter).loadFileNames(existingId)) {
+                FileFactory.clearTempFile(QingPersistentFileType.EMBEDDED_PUB_QS, fileName);
+            }
+            new PublishInfoDao(dbExcuter).deleteFileResource(existingId);
             publishManageDomain.deletePublishInfoNoTx(existingId);
             publishPO.setId(existingId);
         } else {
