@@ -105,6 +105,10 @@ import java.util.zip.ZipInputStream;
  * group/theme/qing-dsb-schema/uid/                a widget schema: qing-dsb-schema.xml, qing-dsb.schema
  * group/theme/qing-dsb-picture/uuid/              a picture: qing-dsb-picture.xml, qing-dsb-ref-picture
  * group/theme/qing-dsb-unsupported/uuid/qing-dsb-unsupported-source
+ * group/theme/qingcenter|cardrepository/publish/  a publish: its property file and the files its
+ *                                                 model's path getters name (QingCenterPublishModel
+ *                                                 for subjects and dashboards, CardPublishModel for
+ *                                                 subjects)
  * </pre>
  * Each entry is read by the collector its path names; content files go into upload temp files.
  */
