@@ -261,7 +261,7 @@ public class ImExportDomain {
                 String[] path = splitEntryName(entry);
                 AbstractThemeImportModel theme = path.length > 3 || (path.length == 3 && !THEME_FILE.equals(path[2]))
                         ? themes.get(path[0] + "/" + path[1]) : null;
-                if (theme == null) {
+                if (theme == null || entry.isDirectory()) {
                     continue;
                 }
                 String fileName = path[path.length - 1];
