@@ -1,5 +1,8 @@
 package com.dornemex.bos.qing;
 
+import com.dornemex.bos.qing.publish.target.lapp.env.LappApiEnum;
+import com.dornemex.bos.qing.publish.target.lapp.model.LappAnalysisInfo;
+import com.dornemex.bos.qing.publish.target.lapp.util.LappHelper;
 import com.dornemex.bos.qing.stubs.BizDataServerStandIn;
 import com.dornemex.bos.qing.stubs.LightAppServerStandIn;
 import com.dornemex.bos.qing.util.JsonUtil;
@@ -16,6 +19,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -53,6 +57,21 @@ public class QingTestServer {
     public static LightAppServerStandIn getLightApp() throws Exception {
         get();
         return lightApp;
+    }
+
+    /** Saves an analysis of the publish to the light-app server over HTTP, as a robot push does; returns its id. */
+    @SuppressWarnings("unchecked")
+    public static String saveLappAnalysis(String publishId, String name) throws Exception {
+        get();
+        LappAnalysisInfo analysis = new LappAnalysisInfo();
+        analysis.setName(name);
+        analysis.setParentId(LappHelper.getLappAnalysisParentId());
+        analysis.setUrl("/ctx/qing/lappEntrance.do?publishId=" + publishId);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("model", JsonUtil.encodeToString(analysis));
+        params.put("lappUserId", "yzj-alice");
+        String reply = LappHelper.post(LappApiEnum.QING_SCHEDULE_PUSH_SAVE_ANALYSIS_URL, null, null, params);
+        return (String) ((Map<String, Object>) JsonUtil.decodeFromString(reply, Map.class).get("data")).get("id");
     }
 
     public static File getFileStore() throws Exception {

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +27,8 @@ import java.util.UUID;
  * (/wxqyh/webhook/send?key=..) and DingTalk (/dingding/robot/send?access_token=..): an HTTP server
  * on localhost. A robot added here has a token; a message posted with a known token is kept and
  * answered as that robot's server answers a delivered message, one with an unknown token is
- * refused in that server's error shape. It is none of those servers.
+ * refused in that server's error shape. It is none of those servers. Started by main (port, then
+ * the robots' tokens), it prints each robot's webhook URLs and each message it gets.
  */
 public class ChatRobotWebhookStandIn {
 
@@ -48,6 +50,7 @@ public class ChatRobotWebhookStandIn {
     private final HttpServer server;
     private final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
     private final List<Message> messages = Collections.synchronizedList(new ArrayList<Message>());
+    private PrintStream out;
 
     public ChatRobotWebhookStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -56,6 +59,19 @@ public class ChatRobotWebhookStandIn {
                 serve(exchange);
             }
         });
+    }
+
+    public static void main(String[] args) throws IOException {
+        ChatRobotWebhookStandIn standIn = new ChatRobotWebhookStandIn(Integer.parseInt(args.length > 0 ? args[0] : "8094"));
+        standIn.out = System.out;
+        standIn.start();
+        System.out.println("Chat-robot webhook stand-in at http://localhost:" + standIn.server.getAddress().getPort() + "/");
+        for (int i = 1; i < args.length; i++) {
+            standIn.tokens.add(args[i]);
+            for (String kind : new String[] { "yzj", "wxqyh", "dingding" }) {
+                System.out.println(kind + " robot " + args[i] + ": " + standIn.webhookUrl(kind, args[i]));
+            }
+        }
     }
 
     public void start() {
@@ -108,6 +124,9 @@ public class ChatRobotWebhookStandIn {
         boolean known = token != null && tokens.contains(token);
         if (known) {
             messages.add(new Message(kind, token, body));
+        }
+        if (out != null) {
+            out.println((known ? "" : "refused, unknown token: ") + kind + " robot " + token + ": " + body);
         }
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         if ("yzj".equals(kind)) {

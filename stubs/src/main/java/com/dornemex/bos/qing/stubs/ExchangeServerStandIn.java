@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import org.w3c.dom.NodeList;
  * Stand-in for an Exchange server's web services (EWS, /ews/Exchange.asmx): an HTTP server on
  * localhost that answers the two SOAP calls the program makes, sending a mail (CreateItem) and
  * binding the Inbox (GetFolder), and keeps every mail it was asked to send. It is not Exchange.
+ * Started by main (its port), it prints each mail it gets.
  */
 public class ExchangeServerStandIn {
 
@@ -48,6 +50,7 @@ public class ExchangeServerStandIn {
 
     private final HttpServer server;
     private final List<Mail> mails = Collections.synchronizedList(new ArrayList<Mail>());
+    private PrintStream out;
 
     public ExchangeServerStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -56,6 +59,14 @@ public class ExchangeServerStandIn {
                 serve(exchange);
             }
         });
+    }
+
+    public static void main(String[] args) throws IOException {
+        ExchangeServerStandIn standIn = new ExchangeServerStandIn(Integer.parseInt(args.length > 0 ? args[0] : "8093"));
+        standIn.out = System.out;
+        standIn.start();
+        System.out.println("Exchange server stand-in at http://localhost:" + standIn.getPort()
+                + "/ews/Exchange.asmx (sender row: Exchange, host localhost, port " + standIn.getPort() + ", no SSL)");
     }
 
     public void start() {
@@ -88,6 +99,9 @@ public class ExchangeServerStandIn {
                     to.add(addresses.item(i).getTextContent());
                 }
                 mails.add(new Mail(text(request, "Subject"), to, text(request, "Body")));
+                if (out != null) {
+                    out.println("mail to " + to + ": " + text(request, "Subject") + "\n" + text(request, "Body"));
+                }
                 reply = String.format(ENVELOPE, "CreateItem", "<m:Items/>");
             } else if (request.getElementsByTagNameNS("*", "GetFolder").getLength() > 0) {
                 reply = String.format(ENVELOPE, "GetFolder", "<m:Folders><t:Folder><t:FolderId Id=\"inbox\" ChangeKey=\"1\"/>"

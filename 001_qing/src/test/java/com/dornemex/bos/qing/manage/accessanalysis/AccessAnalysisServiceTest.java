@@ -195,7 +195,7 @@ public class AccessAnalysisServiceTest {
 
     @Test
     public void everyViewExportsToExcel() throws Exception {
-        QingTestServer.getLightApp().putAnalysis("P2", "Phone sales", "Apps");
+        QingTestServer.saveLappAnalysis("P2", "Phone sales");
         String[][] kinds = {
                 { "userIds", "[]", "field", "QING_TOTAL" },
                 { "userId", ADMIN, "field", "OPERATIONTIME" },

@@ -2,11 +2,13 @@ package com.dornemex.bos.qing.manage.resourcestatistics;
 
 import static com.dornemex.bos.qing.QingTestServer.clear;
 import static com.dornemex.bos.qing.QingTestServer.getFileStore;
-import static com.dornemex.bos.qing.QingTestServer.getLightApp;
 import static com.dornemex.bos.qing.QingTestServer.post;
+import static com.dornemex.bos.qing.QingTestServer.saveLappAnalysis;
 import static com.dornemex.bos.qing.QingTestServer.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+
+import com.dornemex.bos.qing.stubs.LightAppServerStandIn;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,7 +49,7 @@ public class StatisticsServiceTest {
         sql("INSERT INTO T_QING_PUB_EMAIL_CONF (FID, FNAMERULE, FUSERID, FCREATETIME, FTAGID) VALUES ('EC1', ?, '1001', ?, 'T1')",
                 "<NameRule name=\"Weekly\" type=\"fixed\"/>".getBytes("UTF-8"), created);
         sql("INSERT INTO T_QING_PUB_LAPP_CONFIG (FID, FAPPTYPE, FORDERID) VALUES ('A1', 'yzj', 1)");
-        getLightApp().putAnalysis("P2", "Orders on the phone", "Sales apps");
+        saveLappAnalysis("P2", "Orders on the phone");
     }
 
     private static void theme(String id, String name, String type, String user, Timestamp created) throws Exception {
@@ -114,7 +116,7 @@ public class StatisticsServiceTest {
                 concat(paging, "total", "2")));
         assertEquals(2, publishes.size());
         assertEquals("Orders app", publishes.get(0).get("name"));
-        assertEquals("移动轻应用：Sales apps", publishes.get(0).get("pathName"));
+        assertEquals("移动轻应用：" + LightAppServerStandIn.ROOT_DIRECTORY, publishes.get(0).get("pathName"));
         assertEquals("Finance/Monthly", publishes.get(1).get("pathName"));
 
         List<Map<String, Object>> pushes = data(post("StatisticsService", "queryPushDetail", ADMIN,

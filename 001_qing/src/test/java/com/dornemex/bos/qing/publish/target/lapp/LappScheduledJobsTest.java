@@ -2,6 +2,7 @@ package com.dornemex.bos.qing.publish.target.lapp;
 
 import static com.dornemex.bos.qing.QingTestServer.clear;
 import static com.dornemex.bos.qing.QingTestServer.getLightApp;
+import static com.dornemex.bos.qing.QingTestServer.saveLappAnalysis;
 import static com.dornemex.bos.qing.publish.target.lapp.LappRows.BOOK;
 import static com.dornemex.bos.qing.publish.target.lapp.LappRows.await;
 import static com.dornemex.bos.qing.publish.target.lapp.LappRows.call;
@@ -110,7 +111,7 @@ public class LappScheduledJobsTest {
     @Test
     public void scheduledThumbnailRefreshStoresANewImage() throws Exception {
         publish("pub_1", "Orders app", "1001");
-        String analysisId = getLightApp().putAnalysis("pub_1", "Orders app", "Sales apps");
+        String analysisId = saveLappAnalysis("pub_1", "Orders app");
         call("saveThumbnailInfo", "1001", "thumbnailInfo", "{\"publishId\":\"pub_1\",\"analysisId\":\"" + analysisId
                 + "\",\"apertureWidth\":64,\"apertureHeight\":48,\"schedule\":" + EVERY_SECOND + ",\"modelBook\":" + BOOK + "}");
         assertEquals("1", await("SELECT FEXECUTESTATE FROM T_QING_SCHEDULE_EXECUTE WHERE FSOURCEID = ? AND FMETHODNAME = 'updateLappThumbnail' AND FEXECUTESTATE <> 0",

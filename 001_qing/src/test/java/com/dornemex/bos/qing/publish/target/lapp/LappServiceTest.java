@@ -3,6 +3,7 @@ package com.dornemex.bos.qing.publish.target.lapp;
 import static com.dornemex.bos.qing.QingTestServer.getFileStore;
 import static com.dornemex.bos.qing.QingTestServer.getLightApp;
 import static com.dornemex.bos.qing.QingTestServer.post;
+import static com.dornemex.bos.qing.QingTestServer.saveLappAnalysis;
 import static com.dornemex.bos.qing.QingTestServer.sql;
 import static com.dornemex.bos.qing.publish.target.lapp.LappRows.BOOK;
 import static com.dornemex.bos.qing.publish.target.lapp.LappRows.call;
@@ -177,7 +178,7 @@ public class LappServiceTest {
     @Test
     public void pushRecordsTheirErrorsDeletionAndTheSchedule() throws Exception {
         String id = saveConfig("1001", config(null, "Daily", 3, MONTHLY, null));
-        String analysisId = getLightApp().putAnalysis("pub_1", "Daily", "Pushes");
+        String analysisId = saveLappAnalysis("pub_1", "Daily");
         publish("pub_1", "Daily-20260601", "1001");
         sql("INSERT INTO T_QING_PUSH_RECORD (FID, FCONFIGID, FANALYSISID, FNAME, FPUSHTIME, FUSERID, FPUBLISHID) VALUES"
                 + " ('R1', ?, ?, 'Daily-20260601', ?, '1001', 'pub_1')", id, analysisId, new Timestamp(System.currentTimeMillis()));
@@ -216,7 +217,7 @@ public class LappServiceTest {
     @Test
     public void updateLappThumbnailPublishesTheImageToThePage() throws Exception {
         publish("pub_1", "Orders app", "1001");
-        String analysisId = getLightApp().putAnalysis("pub_1", "Orders app", "Sales apps");
+        String analysisId = saveLappAnalysis("pub_1", "Orders app");
         call("saveThumbnailInfo", "1001", "thumbnailInfo", "{\"publishId\":\"pub_1\",\"analysisId\":\"" + analysisId
                 + "\",\"apertureWidth\":120,\"apertureHeight\":90,\"modelBook\":" + BOOK + "}");
         final List<String> published = new ArrayList<String>();
