@@ -118,8 +118,9 @@ public class ExchangeServerStandIn {
         reply(exchange, 200, reply);
     }
 
+    /** The text of the first EWS types element of the name (the mail's, not the SOAP envelope's Body). */
     private static String text(Document document, String localName) {
-        NodeList nodes = document.getElementsByTagNameNS("*", localName);
+        NodeList nodes = document.getElementsByTagNameNS("http://schemas.microsoft.com/exchange/services/2006/types", localName);
         return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent();
     }
 
