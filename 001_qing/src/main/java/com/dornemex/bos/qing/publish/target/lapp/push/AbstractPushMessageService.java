@@ -8,6 +8,7 @@ import com.dornemex.bos.qing.publish.target.lapp.PushScheduleExecuteDomian;
 import com.dornemex.bos.qing.publish.target.lapp.dao.LappDao;
 import com.dornemex.bos.qing.publish.target.lapp.model.AbstractPushMessageModel;
 import com.dornemex.bos.qing.publish.target.lapp.model.LappSchedulePushConfigModel;
+import com.dornemex.bos.qing.publish.target.lapp.util.LappHelper;
 import com.dornemex.bos.qing.schedule.IScheduleEngine;
 import com.dornemex.bos.qing.util.DateUtils;
 
@@ -45,8 +46,21 @@ public abstract class AbstractPushMessageService {
     /**
      * The message to push for the config, opening the entrance URL and showing the thumbnail.
      */
-    protected abstract AbstractPushMessageModel getPushModel(AbstractLappSchedulePushConfigModel pushConfigModel,
-            String lappEntranceUrl, String thumbnailFileName);
+    protected AbstractPushMessageModel getPushModel(AbstractLappSchedulePushConfigModel pushConfigModel,
+            String lappEntranceUrl, String thumbnailFileName) {
+        LappSchedulePushConfigModel configModel = pushConfigModel.getLappSchedulePushConfigModel();
+        AbstractPushMessageModel model = newPushModel(pushConfigModel);
+        model.setTitle(configModel.getName());
+        model.setDesc(configModel.getDescText());
+        model.setPicUrl(LappHelper.getDownloadThumbnailUrl(thumbnailFileName));
+        model.setWebpageUrl(lappEntranceUrl);
+        return model;
+    }
+
+    /**
+     * A new, empty message of this target's kind for the config.
+     */
+    protected abstract AbstractPushMessageModel newPushModel(AbstractLappSchedulePushConfigModel pushConfigModel);
 
     /**
      * A new, successful reply of this target's kind.

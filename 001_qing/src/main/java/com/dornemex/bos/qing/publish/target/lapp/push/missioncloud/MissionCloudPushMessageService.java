@@ -60,15 +60,8 @@ public class MissionCloudPushMessageService extends AbstractPushMessageService {
     }
 
     @Override
-    protected AbstractPushMessageModel getPushModel(AbstractLappSchedulePushConfigModel pushConfigModel, String lappEntranceUrl,
-            String thumbnailFileName) {
-        LappSchedulePushConfigModel configModel = pushConfigModel.getLappSchedulePushConfigModel();
-        AbstractPushMessageModel model = new MissionCloudPushMessageModel((MissionCloudPushConfigModel) pushConfigModel);
-        model.setTitle(configModel.getName());
-        model.setDesc(configModel.getDescText());
-        model.setPicUrl(LappHelper.getDownloadThumbnailUrl(thumbnailFileName));
-        model.setWebpageUrl(lappEntranceUrl);
-        return model;
+    protected AbstractPushMessageModel newPushModel(AbstractLappSchedulePushConfigModel pushConfigModel) {
+        return new MissionCloudPushMessageModel((MissionCloudPushConfigModel) pushConfigModel);
     }
 
     @Override

@@ -4,11 +4,9 @@ import com.dornemex.bos.qing.common.context.QingContext;
 import com.dornemex.bos.qing.common.dao.IDBExcuter;
 import com.dornemex.bos.qing.common.dao.ITransactionManagement;
 import com.dornemex.bos.qing.publish.target.lapp.model.AbstractPushMessageModel;
-import com.dornemex.bos.qing.publish.target.lapp.model.LappSchedulePushConfigModel;
 import com.dornemex.bos.qing.publish.target.lapp.push.AbstractLappSchedulePushConfigModel;
 import com.dornemex.bos.qing.publish.target.lapp.push.AbstractPushMessageResult;
 import com.dornemex.bos.qing.publish.target.lapp.push.chatrobot.AbstractChatRobotMessageService;
-import com.dornemex.bos.qing.publish.target.lapp.util.LappHelper;
 import com.dornemex.bos.qing.schedule.IScheduleEngine;
 
 /**
@@ -22,15 +20,8 @@ public class WxqyhRobotPushMessageService extends AbstractChatRobotMessageServic
     }
 
     @Override
-    protected AbstractPushMessageModel getPushModel(AbstractLappSchedulePushConfigModel pushConfigModel,
-            String lappEntranceUrl, String thumbnailFileName) {
-        LappSchedulePushConfigModel configModel = pushConfigModel.getLappSchedulePushConfigModel();
-        AbstractPushMessageModel model = new WxqyhRobotPushMessageModel();
-        model.setTitle(configModel.getName());
-        model.setDesc(configModel.getDescText());
-        model.setPicUrl(LappHelper.getDownloadThumbnailUrl(thumbnailFileName));
-        model.setWebpageUrl(lappEntranceUrl);
-        return model;
+    protected AbstractPushMessageModel newPushModel(AbstractLappSchedulePushConfigModel pushConfigModel) {
+        return new WxqyhRobotPushMessageModel();
     }
 
     @Override
