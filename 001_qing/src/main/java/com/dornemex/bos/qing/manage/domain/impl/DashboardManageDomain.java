@@ -30,13 +30,9 @@ public class DashboardManageDomain extends AbstractThemeManageDomain {
     @Override
     public void deleteTheme(String userId, String themeId, boolean force)
             throws AbstractQingIntegratedException, ThemeManagementException, SQLException {
-        DashboardDao dashboardDao = new DashboardDao(dbExcuter);
         tx.beginRequired();
         try {
-            for (ReferenceMap ref : dashboardDao.getRefList(themeId)) {
-                dashboardDao.deleteOuterRef((String) ref.get("id"));
-            }
-            dashboardDao.deleteDashboard(themeId);
+            deleteDashboardContent(themeId);
             new ThemeDaoImpl(dbExcuter).deleteTheme(userId, themeId);
         } catch (AbstractQingIntegratedException e) {
             tx.markRollback();
@@ -47,5 +43,17 @@ public class DashboardManageDomain extends AbstractThemeManageDomain {
         } finally {
             tx.end();
         }
+    }
+
+    /**
+     * Deletes the dashboard's content and its references with their outside references, in the
+     * caller's transaction.
+     */
+    public void deleteDashboardContent(String dsbId) throws AbstractQingIntegratedException, SQLException {
+        DashboardDao dashboardDao = new DashboardDao(dbExcuter);
+        for (ReferenceMap ref : dashboardDao.getRefList(dsbId)) {
+            dashboardDao.deleteOuterRef((String) ref.get("id"));
+        }
+        dashboardDao.deleteDashboard(dsbId);
     }
 }

@@ -15,11 +15,7 @@ import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
 import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
 import com.dornemex.bos.qing.filesystem.stream.QingEncryptedStreamUtil;
-import com.dornemex.bos.qing.imexport.util.ImExportUtil;
-import com.dornemex.bos.qing.manage.dao.IThemeDao;
-import com.dornemex.bos.qing.manage.dao.IThemeGroupDao;
-import com.dornemex.bos.qing.manage.dao.impl.ThemeDaoImpl;
-import com.dornemex.bos.qing.manage.dao.impl.ThemeGroupDaoImpl;
+import com.dornemex.bos.qing.imexport.importer.pkg.domain.ImportPKGDomain;
 import com.dornemex.bos.qing.manage.exception.ImportThemeException;
 import com.dornemex.bos.qing.manage.imexport.collector.ICollectable;
 import com.dornemex.bos.qing.manage.imexport.collector.dashboard.DsbPicturePropertyCollector;
@@ -38,11 +34,7 @@ import com.dornemex.bos.qing.manage.imexport.model.runtime.DashboardImportModel;
 import com.dornemex.bos.qing.manage.imexport.model.runtime.SubjectImportModel;
 import com.dornemex.bos.qing.manage.imexport.model.runtime.SubjectSchemaImportModel;
 import com.dornemex.bos.qing.manage.imexport.model.vo.ExportThemeVO;
-import com.dornemex.bos.qing.manage.model.ThemeGroupPO;
-import com.dornemex.bos.qing.manage.model.ThemeGroupVO;
 import com.dornemex.bos.qing.manage.model.ThemePO;
-import com.dornemex.bos.qing.manage.model.ThemeVO;
-import com.dornemex.bos.qing.schema.dao.SchemaManageDao;
 import com.dornemex.bos.qing.schema.model.SchemaBO;
 import com.dornemex.bos.qing.subject.dao.impl.SubjectDaoImpl;
 import com.dornemex.bos.qing.util.CloseUtil;
@@ -410,54 +402,26 @@ public class ImExportDomain {
 
     private void saveTheme(String themeFolder, AbstractThemeImportModel theme, Map<String, String> groupNames, Map<String, String> tempFiles,
             Map<String, List<String>> contentFolders, List<IQingFile> successImportFile) throws Exception {
-        String userId = qingContext.getUserId();
         String groupName = groupNames != null && groupNames.get(theme.getGroupName()) != null ? groupNames.get(theme.getGroupName())
                 : theme.getGroupName();
-        IThemeGroupDao themeGroupDao = new ThemeGroupDaoImpl(dbExcuter);
-        ThemeGroupVO group = themeGroupDao.loadThemeGroupByGroupName(userId, groupName);
-        if (group == null) {
-            ThemeGroupPO groupPO = new ThemeGroupPO();
-            groupPO.setThemeGroupName(groupName);
-            groupPO.setUserID(userId);
-            theme.setThemeGroupId(themeGroupDao.saveThemeGroup(groupPO));
-        } else {
-            theme.setThemeGroupId(group.getThemeGroupID());
-        }
-        IThemeDao themeDao = new ThemeDaoImpl(dbExcuter);
-        String themeType = theme.getThemeType();
         ThemePO themePO = new ThemePO();
-        themePO.setGroupID(theme.getThemeGroupId());
-        themePO.setUserID(userId);
         themePO.setThemeName(theme.getThemeName());
-        themePO.setThemeType(themeType);
+        themePO.setThemeType(theme.getThemeType());
         themePO.setDescription(theme.getDescription());
-        ThemeVO existing = themeDao.loadThemeByName(userId, theme.getThemeGroupId(), theme.getThemeName(), themeType);
-        if (existing != null) {
-            ExportThemeVO.StrategyType strategy = ExportThemeVO.StrategyType.valueOf(theme.getStrategy());
-            if (strategy == ExportThemeVO.StrategyType.ignore) {
-                theme.getImportSubjectPathAndId().put(theme.getThemePath(), existing.getThemeID());
-                return;
-            } else if (strategy == ExportThemeVO.StrategyType.overwrite) {
-                themePO.setThemeID(existing.getThemeID());
-                if (SUBJECT_THEME_TYPE.equals(themeType)) {
-                    new SubjectDaoImpl(dbExcuter).deleteSubject(existing.getThemeID());
-                    new SchemaManageDao(dbExcuter).deleteSchemaByBizTag(existing.getThemeID());
-                } else {
-                    // The outer references hang under the dashboard's reference rows.
-                    dbExcuter.execute("DELETE FROM T_QING_Dsb_Ref WHERE FDSBID IN (SELECT FID FROM T_QING_Dsb_Ref WHERE FDSBID = ?)",
-                            new Object[] { existing.getThemeID() });
-                    new DashboardDao(dbExcuter).deleteDashboard(existing.getThemeID());
-                }
-            } else {
-                String name = ImExportUtil.rename(theme.getThemeName());
-                while (themeDao.loadThemeByName(userId, theme.getThemeGroupId(), name, themeType) != null) {
-                    name = ImExportUtil.rename(name);
-                }
-                themePO.setThemeName(name);
-                theme.setThemeNewName(name);
-            }
+        ImportPKGDomain importPKGDomain = new ImportPKGDomain();
+        importPKGDomain.setQingContext(qingContext);
+        importPKGDomain.setTx(tx);
+        importPKGDomain.setDbExcuter(dbExcuter);
+        boolean saved = importPKGDomain.saveTheme(themePO, groupName, theme.getStrategy());
+        theme.setThemeGroupId(themePO.getGroupID());
+        if (!saved) {
+            theme.getImportSubjectPathAndId().put(theme.getThemePath(), themePO.getThemeID());
+            return;
         }
-        String themeId = themeDao.saveOrUpdateTheme(themePO);
+        if (!themePO.getThemeName().equals(theme.getThemeName())) {
+            theme.setThemeNewName(themePO.getThemeName());
+        }
+        String themeId = themePO.getThemeID();
         if (theme instanceof SubjectImportModel) {
             theme.getImportSubjectPathAndId().put(theme.getThemePath(), themeId);
             saveSubject(themeFolder, themeId, (SubjectImportModel) theme, tempFiles);

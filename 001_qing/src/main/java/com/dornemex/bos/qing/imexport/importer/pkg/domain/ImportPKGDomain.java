@@ -40,6 +40,7 @@ import com.dornemex.bos.qing.manage.dao.IThemeDao;
 import com.dornemex.bos.qing.manage.dao.IThemeGroupDao;
 import com.dornemex.bos.qing.manage.dao.impl.ThemeDaoImpl;
 import com.dornemex.bos.qing.manage.dao.impl.ThemeGroupDaoImpl;
+import com.dornemex.bos.qing.manage.domain.impl.DashboardManageDomain;
 import com.dornemex.bos.qing.manage.imexport.model.vo.ExportThemeVO;
 import com.dornemex.bos.qing.manage.model.ThemeGroupPO;
 import com.dornemex.bos.qing.manage.model.ThemeGroupVO;
@@ -297,51 +298,62 @@ public class ImportPKGDomain {
     }
 
     /**
-     * Saves the theme into the group of its own name (or groupName), made when the user has none,
-     * and answers its id; null when its name is taken and the strategy ignores it. Overwriting
-     * keeps the taken theme's id and removes its content; renaming finds a free name.
+     * Saves the theme into the group of its own name (or groupName) and answers its id; null when
+     * its name is taken and the strategy ignores it.
      */
     private String saveTheme(ThemeVO themeVO, ThemeGroupVO themeGroupVO, String groupName, String themeType, String sourceStrategy,
             Map<String, String> importIds) throws Exception {
-        String userId = qingContext.getUserId();
-        String themeGroupName = groupName == null ? themeGroupVO.getThemeGroupName() : groupName;
-        IThemeGroupDao themeGroupDao = new ThemeGroupDaoImpl(dbExcuter);
-        ThemeGroupVO group = themeGroupDao.loadThemeGroupByGroupName(userId, themeGroupName);
-        String groupId;
-        if (group == null) {
-            ThemeGroupPO groupPO = new ThemeGroupPO();
-            groupPO.setThemeGroupName(themeGroupName);
-            groupPO.setUserID(userId);
-            groupId = themeGroupDao.saveThemeGroup(groupPO);
-        } else {
-            groupId = group.getThemeGroupID();
-        }
-        IThemeDao themeDao = new ThemeDaoImpl(dbExcuter);
         ThemePO theme = new ThemePO();
-        theme.setGroupID(groupId);
-        theme.setUserID(userId);
         theme.setThemeName(themeVO.getThemeName());
         theme.setThemeType(themeType);
         theme.setDescription(themeVO.getDescription());
-        ThemeVO existing = themeDao.loadThemeByName(userId, groupId, theme.getThemeName(), themeType);
+        if (!saveTheme(theme, groupName == null ? themeGroupVO.getThemeGroupName() : groupName, sourceStrategy)) {
+            return null;
+        }
+        importIds.put(themeVO.getThemeID(), theme.getThemeID());
+        return theme.getThemeID();
+    }
+
+    /**
+     * Saves the theme (its name, type and description set) for the current user into the group of
+     * that name, made when the user has none, and sets its group id and id. When its name is taken
+     * in the group: ignoring sets the taken theme's id and answers false; overwriting keeps the
+     * taken theme's id and removes its content; renaming finds a free name and sets it.
+     */
+    public boolean saveTheme(ThemePO theme, String groupName, String sourceStrategy) throws Exception {
+        String userId = qingContext.getUserId();
+        IThemeGroupDao themeGroupDao = new ThemeGroupDaoImpl(dbExcuter);
+        ThemeGroupVO group = themeGroupDao.loadThemeGroupByGroupName(userId, groupName);
+        if (group == null) {
+            ThemeGroupPO groupPO = new ThemeGroupPO();
+            groupPO.setThemeGroupName(groupName);
+            groupPO.setUserID(userId);
+            theme.setGroupID(themeGroupDao.saveThemeGroup(groupPO));
+        } else {
+            theme.setGroupID(group.getThemeGroupID());
+        }
+        theme.setUserID(userId);
+        IThemeDao themeDao = new ThemeDaoImpl(dbExcuter);
+        String themeType = theme.getThemeType();
+        ThemeVO existing = themeDao.loadThemeByName(userId, theme.getGroupID(), theme.getThemeName(), themeType);
         if (existing != null) {
             ExportThemeVO.StrategyType strategy = ExportThemeVO.StrategyType.valueOf(sourceStrategy);
             if (strategy == ExportThemeVO.StrategyType.ignore) {
-                return null;
+                theme.setThemeID(existing.getThemeID());
+                return false;
             } else if (strategy == ExportThemeVO.StrategyType.overwrite) {
                 theme.setThemeID(existing.getThemeID());
                 deleteThemeContent(existing.getThemeID(), themeType);
             } else {
                 String name = ImExportUtil.rename(theme.getThemeName());
-                while (themeDao.loadThemeByName(userId, groupId, name, themeType) != null) {
+                while (themeDao.loadThemeByName(userId, theme.getGroupID(), name, themeType) != null) {
                     name = ImExportUtil.rename(name);
                 }
                 theme.setThemeName(name);
             }
         }
-        String themeId = themeDao.saveOrUpdateTheme(theme);
-        importIds.put(themeVO.getThemeID(), themeId);
-        return themeId;
+        theme.setThemeID(themeDao.saveOrUpdateTheme(theme));
+        return true;
     }
 
     private void deleteThemeContent(String themeId, String themeType) throws Exception {
@@ -349,11 +361,7 @@ public class ImportPKGDomain {
             new SubjectDaoImpl(dbExcuter).deleteSubject(themeId);
             new SchemaManageDao(dbExcuter).deleteSchemaByBizTag(themeId);
         } else {
-            DashboardDao dashboardDao = new DashboardDao(dbExcuter);
-            for (ReferenceMap ref : dashboardDao.getRefList(themeId)) {
-                dashboardDao.deleteOuterRef((String) ref.get("id"));
-            }
-            dashboardDao.deleteDashboard(themeId);
+            new DashboardManageDomain(qingContext, tx, dbExcuter, scheduleEngine).deleteDashboardContent(themeId);
         }
     }
 
