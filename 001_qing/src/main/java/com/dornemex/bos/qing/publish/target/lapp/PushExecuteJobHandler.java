@@ -24,7 +24,9 @@ import java.util.Map;
 /**
  * Runs a timed light-app push (job type "pushExecute", keyed by its config id): saves the publish
  * snapshot, draws and uploads the thumbnail, then registers, shares and pushes the analysis and
- * saves the push record through PushScheduleExecuteDomian.
+ * saves the push record through PushScheduleExecuteDomian. A failure before the push service
+ * answers deletes what the run made; after that the service has cleaned up a failed push itself
+ * and a partial one (4300114) keeps its record, snapshot and analysis.
  */
 public class PushExecuteJobHandler implements IJobHandler {
 
@@ -76,7 +78,9 @@ public class PushExecuteJobHandler implements IJobHandler {
             domian.saveLappContent(thumbnailFileName, (String) params.get("paramPathPrefix"), configModel, publishPO, userInfo,
                     lappContext);
         } catch (Exception e) {
-            domian.deleteGarbage(configModel, domian.getAnalysisId(), publishPO.getId());
+            if (!domian.isPushAnswered()) {
+                domian.deleteGarbage(configModel, domian.getAnalysisId(), publishPO.getId());
+            }
             throw e;
         }
     }

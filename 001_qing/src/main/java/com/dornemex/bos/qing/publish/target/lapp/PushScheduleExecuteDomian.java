@@ -86,6 +86,9 @@ public class PushScheduleExecuteDomian {
 	private ILappStrategy lappStrategy;
 	// The analysis the last saveLappContent saved, kept for the clean-up of a push that fails after it.
 	private String analysisId;
+	// Whether the last saveLappContent got the push service's answer: the service cleans up a failed push itself,
+	// and a partial one (4300114) keeps its record, snapshot and analysis.
+	private boolean pushAnswered;
 
 	public void setQingContext(QingContext qingContext) {
 		this.qingContext = qingContext;
@@ -199,6 +202,7 @@ public class PushScheduleExecuteDomian {
 		// and thrown with the remote code. The analysisId is returned only when the whole chain
 		// completes; otherwise an exception is thrown and getAnalysisId gives what was saved.
 		analysisId = null;
+		pushAnswered = false;
 
 		// 获取不同页面类型的常量信息
 		String sView = null;
@@ -274,6 +278,7 @@ public class PushScheduleExecuteDomian {
 				ServerRequestInvokeContext.staticCheckInterrupt(ServerRequestInvokeContext.get());
 				AbstractPushMessageResult pushMessageResult = pushMessageService.doPush(lappEntranceUrlPrefix,
 						pushConfigModel, thumbnailFileName, analysisId, publishPO.getId());
+				pushAnswered = true;
 
 				// 保存推送信息
 				savePushInfo(pushConfigModel, pushMessageResult, publishPO, analysisId);
@@ -294,6 +299,10 @@ public class PushScheduleExecuteDomian {
 
 	public String getAnalysisId() {
 		return analysisId;
+	}
+
+	public boolean isPushAnswered() {
+		return pushAnswered;
 	}
 
 	public void deleteAnalysis(String configId, String analysisId) throws AbstractQingIntegratedException,

@@ -22,6 +22,8 @@ import com.dornemex.bos.qing.util.JsonUtil;
 
 import java.io.ByteArrayInputStream;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import javax.imageio.ImageIO;
 
@@ -107,19 +109,21 @@ public class LappScheduledJobsTest {
         assertTrue(column("SELECT FID FROM T_QING_PUBLISH UNION SELECT FID FROM T_QING_SASCHEMA").isEmpty());
     }
 
-    /** No push record, publish or schema of the push is left, and its analysis was deleted. */
+    /** No push record, publish or schema of the push is left, and each analysis it saved was deleted once. */
     private static void assertCleanedUp(String configId) throws Exception {
         assertTrue(column("SELECT FID FROM T_QING_PUSH_RECORD").isEmpty());
         assertTrue(column("SELECT FID FROM T_QING_PUBLISH WHERE FPATH = ?", configId).isEmpty());
         assertTrue(column("SELECT FID FROM T_QING_SASCHEMA").isEmpty());
-        String analysisId = null;
+        List<String> deleted = new ArrayList<String>();
         for (LightAppServerStandIn.Call call : getLightApp().getCalls()) {
             if ("lappAnalysisMgr/deleteAnalysisAndShareById".equals(call.path) && configId.equals(call.query.get("lappUserId"))) {
-                analysisId = call.query.get("analysisId");
+                String analysisId = call.query.get("analysisId");
+                assertTrue(analysisId + " deleted twice", !deleted.contains(analysisId));
+                deleted.add(analysisId);
+                assertNull(getLightApp().getAnalysis(analysisId));
             }
         }
-        assertNotNull(analysisId);
-        assertNull(getLightApp().getAnalysis(analysisId));
+        assertTrue(!deleted.isEmpty());
     }
 
     /** The address of a local port no server listens on. */
@@ -138,6 +142,10 @@ public class LappScheduledJobsTest {
         Map<String, Object> error = (Map<String, Object>) call("loadPushRecordErrorInfo", "1001", "pushRecordId", recordId);
         assertEquals(4300114.0, error.get("errorCode"));
         assertTrue((String) error.get("errorMessage"), ((String) error.get("errorMessage")).contains("300001:token is not exist"));
+        String publishId = column("SELECT FPUBLISHID FROM T_QING_PUSH_RECORD WHERE FID = ?", recordId).get(0);
+        assertEquals(configId, column("SELECT FPATH FROM T_QING_PUBLISH WHERE FID = ?", publishId).get(0));
+        assertEquals(1, column("SELECT FID FROM T_QING_SASCHEMA WHERE FBIZTAG = ?", publishId).size());
+        assertNotNull(getLightApp().getAnalysis(column("SELECT FANALYSISID FROM T_QING_PUSH_RECORD WHERE FID = ?", recordId).get(0)));
     }
 
     @Test
