@@ -62,6 +62,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.ServiceLoader;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -153,6 +154,7 @@ public class QingServer {
 
     public void stop() {
         httpServer.stop(0);
+        ((ExecutorService) httpServer.getExecutor()).shutdown();
         scheduleEngine.stop();
     }
 
@@ -206,7 +208,7 @@ public class QingServer {
         try {
             return (byte[]) (method.getParameterTypes().length == 0 ? method.invoke(service) : method.invoke(service, params));
         } catch (InvocationTargetException e) {
-            throw (Exception) e.getCause();
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : new Exception(e.getCause());
         } finally {
             QingContext.setCurrent(null);
             dbExcuter.release();
