@@ -162,8 +162,9 @@ public class AbstractDataSource implements ISessionCacheable, Serializable {
         try {
             byte[] bytes = FileFactory.getFileContent(QingTempFileType.DS_CACHE, extractDataTraceSpansFile);
             String json = new String(bytes, StandardCharsets.UTF_8);
-            return customJsonParser.getGson().fromJson(json, new TypeToken<List<TraceSpan>>() {
+            List<TraceSpan> spans = customJsonParser.getGson().fromJson(json, new TypeToken<List<TraceSpan>>() {
             }.getType());
+            return spans != null ? spans : Collections.<TraceSpan>emptyList();
         } catch (Exception e) {
             LogUtil.error(e.getMessage(), e);
             return Collections.emptyList();
