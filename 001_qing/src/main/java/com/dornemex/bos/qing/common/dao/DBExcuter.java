@@ -125,7 +125,15 @@ public class DBExcuter implements IDBExcuter {
 
     private PreparedStatement prepare(String sql, Object[] params) throws SQLException {
         PreparedStatement statement = getConnection().prepareStatement(translate(sql));
-        bind(statement, params);
+        boolean bound = false;
+        try {
+            bind(statement, params);
+            bound = true;
+        } finally {
+            if (!bound) {
+                statement.close();
+            }
+        }
         return statement;
     }
 
