@@ -48,12 +48,15 @@ public class TransactionManagement implements ITransactionManagement {
         rollback.remove();
         try {
             Connection conn = dbExcuter.getConnection();
-            if (doomed) {
-                conn.rollback();
-            } else {
-                conn.commit();
+            try {
+                if (doomed) {
+                    conn.rollback();
+                } else {
+                    conn.commit();
+                }
+            } finally {
+                conn.setAutoCommit(true);
             }
-            conn.setAutoCommit(true);
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
