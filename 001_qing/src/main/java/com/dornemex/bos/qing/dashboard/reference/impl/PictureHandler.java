@@ -505,6 +505,7 @@ class PictureHandler extends AbstractRefHandler implements IExImportable, IPubli
                 String imageFileName = importPicFileName.get(imagePath);
                 if (null == imageFileName) {
                     String categoryId = null;
+                    insertCategory = false;
                     // Caches category ids for this call only, so each category name hits the
                     // database at most once per call.
                     if (categoryNames.get(categoryName) == null) {
@@ -675,6 +676,7 @@ class PictureHandler extends AbstractRefHandler implements IExImportable, IPubli
                     String userId = context.getUserId();
                     String imagePath = categoryName + "/" + imageName;
                     if (cacheImportPic.get(imagePath) == null) {
+                        insertCategory = false;
                         if (categoryNames.get(categoryName) == null) {
                             categoryId = getImageLibraryDao().getCategoryIdByName(categoryName, false, userId);
                             if (categoryId == null) {

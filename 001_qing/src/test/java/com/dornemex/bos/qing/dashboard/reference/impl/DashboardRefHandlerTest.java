@@ -166,13 +166,30 @@ public class DashboardRefHandlerTest {
         assertFalse(FileFactory.newFileVisitor(QingPersistentFileType.IMAGE_LIBRARY, "logo-file").exists());
     }
 
-    private void importPicture(String strategy, DsbPictureProperty property) throws Exception {
+    @Test
+    public void ignoringADuplicateKeepsItsCategoryAfterAnotherPictureMadeANewOne() throws Exception {
+        DsbPictureProperty fresh = new DsbPictureProperty();
+        fresh.setCategoryName("New");
+        fresh.setImageName("new.png");
+        DsbPictureProperty duplicate = new DsbPictureProperty();
+        duplicate.setCategoryName("Logos");
+        duplicate.setImageName("logo.png");
+        importPicture("ignore", fresh, duplicate);
+        assertEquals(asList("Logos", "New"), column("SELECT FNAME FROM T_QING_IMGLIB_CATEGORY ORDER BY FNAME"));
+        assertEquals(asList("c1"), column("SELECT FCATEGORYID FROM T_QING_IMGLIB_IMG_INFO WHERE FIMAGENAME = 'logo.png'"));
+    }
+
+    private void importPicture(String strategy, DsbPictureProperty... properties) throws Exception {
         sql("DELETE FROM T_QING_DSB_REF WHERE FDSBID = 'T2'");
         DashboardImportModel model = new DashboardImportModel();
         model.setZipFile(FileFactory.newFileVisitor(QingTempFileType.UPLOAD, "pkg-" + strategy));
         model.setSourceStrategy(strategy);
-        model.setContentProperties(RefTypeEnum.picture, asList((AbstractExportRefProperty) property));
-        model.setFileKeys(RefTypeEnum.picture, asList(store(QingTempFileType.UPLOAD, "png-" + strategy, png(4, 4))));
+        model.setContentProperties(RefTypeEnum.picture, new ArrayList<AbstractExportRefProperty>(asList(properties)));
+        List<String> fileKeys = new ArrayList<String>();
+        for (DsbPictureProperty property : properties) {
+            fileKeys.add(store(QingTempFileType.UPLOAD, "png-" + strategy + property.getImageName(), png(4, 4)));
+        }
+        model.setFileKeys(RefTypeEnum.picture, fileKeys);
         Map<String, String> refInfo = new HashMap<String, String>();
         refInfo.put("refType", "picture");
         refInfo.put("uid", "w1");
