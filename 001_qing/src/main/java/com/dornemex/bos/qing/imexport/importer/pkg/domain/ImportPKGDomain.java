@@ -308,6 +308,7 @@ public class ImportPKGDomain {
         theme.setThemeType(themeType);
         theme.setDescription(themeVO.getDescription());
         if (!saveTheme(theme, groupName == null ? themeGroupVO.getThemeGroupName() : groupName, sourceStrategy)) {
+            importIds.put(themeVO.getThemeID(), theme.getThemeID());
             return null;
         }
         importIds.put(themeVO.getThemeID(), theme.getThemeID());
