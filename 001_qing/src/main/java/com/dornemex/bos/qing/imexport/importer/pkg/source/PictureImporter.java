@@ -105,7 +105,8 @@ public class PictureImporter {
 
 	/**
 	 * Returns null when the picture is absent, not permitted, has no temp file, is of a rejected
-	 * type, or is skipped by the strategy. Other errors propagate to the caller's transaction.
+	 * type (unless it overwrites an existing image), or is skipped by the strategy. Other errors
+	 * propagate to the caller's transaction.
 	 */
 	public String doImport(ImportParamModel importParamModel, String oldPictureId, Map<String, String> importedRefToIdMap)
 			throws AbstractQingIntegratedException, SQLException, IOException, QingImglibException {
@@ -202,6 +203,9 @@ public class PictureImporter {
 			// and "logo.png" give "p1.png". imageName must contain a dot, or substring(-1) throws.
 			String pictureFileKey = tempFile.get(importPicture.getId() + imageName.substring(imageName.lastIndexOf(".")));
 			if(pictureFileKey == null){
+				if(insertCategory){
+					getImageLibraryDao().deleteCategories(newCreatedCategories);
+				}
 				return null;
 			}
 
@@ -255,7 +259,7 @@ public class PictureImporter {
 						imageFileName = saveImage(successImportFiles, categoryId, pictureFileKey, imageName, imageId);
 						importedRefToIdMap.put(importedFullPath, imageFileName);
 					} catch (ImageTypeException e) {
-						return null;
+						throw e;
 					}
 					// Repoints every reference to the old file name at the new one: publish,
 					// dashboard, email push and robot push. For public pictures this covers all
