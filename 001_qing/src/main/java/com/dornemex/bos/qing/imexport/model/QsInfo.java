@@ -6,7 +6,6 @@ import com.dornemex.bos.qing.common.xml.XmlUtil;
 import com.dornemex.bos.qing.imexport.util.ImExportUtil;
 import com.dornemex.bos.qing.util.StringUtils;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
@@ -119,7 +118,7 @@ public class QsInfo {
 	 */
 	public void exportFile(ZipOutputStream zos) throws IOException {
 		if (this.extractDataTraceSpans != null && !this.extractDataTraceSpans.isEmpty()) {
-			String traceFilePath = "trace" + File.separator + this.extractDataTraceFile;
+			String traceFilePath = "trace/" + this.extractDataTraceFile;
 			zos.putNextEntry(new ZipEntry(traceFilePath));
 			XmlUtil.save(ImExportUtil.traceSpansToXml(this.extractDataTraceSpans), zos);
 			zos.flush();
