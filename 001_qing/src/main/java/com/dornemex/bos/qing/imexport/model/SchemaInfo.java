@@ -7,7 +7,6 @@ import com.dornemex.bos.qing.imexport.util.ImExportUtil;
 import com.dornemex.bos.qing.schema.model.SchemaBO;
 import com.dornemex.bos.qing.schema.model.SchemaTypeEnum;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
@@ -102,17 +101,17 @@ public class SchemaInfo {
 	public void exportFile(ZipOutputStream zos) throws IOException {
 		// The entry name comes from the schema id: for example, id abc gives schema/abc.schema
 		// where the separator is '/'. The trace entries use the names chosen in toXml.
-		String schemaContentFilePath = "schema" + File.separator + this.schemaBO.getfId() + ".schema";
+		String schemaContentFilePath = "schema/" + this.schemaBO.getfId() + ".schema";
 		ImExportUtil.exportFile(zos, this.schemaContentFile, schemaContentFilePath);
 		if (this.joinTraceSpans != null && !this.joinTraceSpans.isEmpty()) {
-			String traceFilePath = "trace" + File.separator + this.joinTraceFile;
+			String traceFilePath = "trace/" + this.joinTraceFile;
 			zos.putNextEntry(new ZipEntry(traceFilePath));
 			XmlUtil.save(ImExportUtil.traceSpansToXml(this.joinTraceSpans), zos);
 			zos.flush();
 		}
 		
 		if (this.executeTraceSpans != null && !this.executeTraceSpans.isEmpty()) {
-			String traceFilePath = "trace" + File.separator + this.executeTraceFile;
+			String traceFilePath = "trace/" + this.executeTraceFile;
 			zos.putNextEntry(new ZipEntry(traceFilePath));
 			XmlUtil.save(ImExportUtil.traceSpansToXml(this.executeTraceSpans), zos);
 			zos.flush();
