@@ -11,7 +11,6 @@ import com.dornemex.bos.qing.imexport.model.QsInfo;
 import com.dornemex.bos.qing.util.CloseUtil;
 import com.dornemex.bos.qing.util.IOUtil;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -53,8 +52,8 @@ public class EmbeddedDataQsInfo extends QsInfo{
             if(!qingFileVisitor.exists()){
                 qingFileVisitor = FileFactory.newFileVisitor(QingPersistentFileType.EMBEDDED_PUB_QS,qsFileName);
             }
-            // The entry name uses the platform separator, e.g. "qs/abc.qs" on Unix.
-            String boxFilePath = "qs"+File.separator+qsFileName+".qs";
+            // The entry name uses a forward slash on every platform, e.g. "qs/abc.qs".
+            String boxFilePath = "qs/"+qsFileName+".qs";
             zos.putNextEntry(new ZipEntry(boxFilePath));
             is = qingFileVisitor.getInputStream();
             IOUtil.copy(is, zos);
