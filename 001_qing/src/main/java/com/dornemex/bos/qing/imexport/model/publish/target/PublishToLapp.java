@@ -9,7 +9,6 @@ import com.dornemex.bos.qing.schedule.model.Schedule;
 import com.dornemex.bos.qing.util.JsonUtil;
 import com.dornemex.bos.qing.util.StringUtils;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -304,9 +303,9 @@ public class PublishToLapp extends PublishTarget {
 		if (thumbnailInfo != null) {
 			ModelBook modelBook = thumbnailInfo.getModelBook();
 			if (modelBook != null) {
-				// The path uses File.separator, so the entry name depends on the platform, e.g.
-				// "schema\s1.schema" on Windows.
-				String schemaContentFilePath = "schema" + File.separator
+				// The path uses "/", so the entry name is the same on every platform, e.g.
+				// "schema/s1.schema".
+				String schemaContentFilePath = "schema/"
 						+ thumbnailInfo.getSchemaId() + ".schema";
 				zos.putNextEntry(new ZipEntry(schemaContentFilePath));
 				IXmlElement element = modelBook.toXml();
