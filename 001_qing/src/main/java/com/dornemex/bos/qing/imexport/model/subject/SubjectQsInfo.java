@@ -11,7 +11,6 @@ import com.dornemex.bos.qing.imexport.model.QsInfo;
 import com.dornemex.bos.qing.util.CloseUtil;
 import com.dornemex.bos.qing.util.IOUtil;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
@@ -82,7 +81,7 @@ public class SubjectQsInfo extends QsInfo {
                 }
 
                 // For example, file "abc" becomes qs/abc.qs where the separator is "/".
-                String boxFilePath = "qs" + File.separator + fileName + ".qs";
+                String boxFilePath = "qs/" + fileName + ".qs";
                 zos.putNextEntry(new ZipEntry(boxFilePath));
 
                 is = qingFileVisitor.getInputStream();
