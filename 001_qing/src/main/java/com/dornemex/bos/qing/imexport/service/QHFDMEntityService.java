@@ -147,12 +147,16 @@ public class QHFDMEntityService {
     private QSDataSourceVisitor getVisitor(Entites entities) throws ImportException, EncryptedLicenseCheckException {
         AbstractEntity entity = entities.getEntities().get(0);
         ImportedModel importedModel = QHFPackageHelper.getImportedModel(tag);
+        InputStream in = null;
         try {
-            BoxSerializationUtil.toModel(openPackageModel(importedModel), true);
+            in = openPackageModel(importedModel);
+            BoxSerializationUtil.toModel(in, true);
         } catch (IOException e) {
             throw new ImportException(e);
         } catch (ModelParseException e) {
             throw new ImportException(e);
+        } finally {
+            CloseUtil.close(in);
         }
         String qsFileName = getSubjectObject(importedModel).getAnalysisObj().getSubjectQsInfo().getQs().get(entity.getName());
         String tempFileName = qsFileName == null ? null : importedModel.getTempFileMap().get(Constants.QS_FOLDER + "/" + qsFileName);
