@@ -404,6 +404,9 @@ public class ThemeDaoImpl implements IThemeDao {
         // looked up including preset themes, but the UPDATE below also requires FUserID, so only
         // the caller's own themes actually move.
         ThemeVO themeVO = loadThemeIncludePreset(userID, themeID);
+        if (themeVO == null) {
+            return;
+        }
         if (checkThemeNameExist(userID, groupID, themeVO.getThemeName(), themeID, themeVO.getThemeType())) {
             throw new ThemeNameDuplicateException();
         }
