@@ -1158,7 +1158,7 @@ public class HandOverDomain {
                                                 }
                                                 getHandOverDao().updateFileResourceUserId(imageModelToHandOver.getId(), ResourceFromType.IMAGELIBRARY, toUserId);
                                                 try {
-                                                    boolean isEnough = getResourceInfoDomain().getFileResourceDomain().isEnoughFileSize(0L);
+                                                    boolean isEnough = getResourceInfoDomain().getFileResourceDomain().isEnoughFileSize(0L, toUserId);
                                                     if (!isEnough) {
                                                         throw new HandOverQingFileStorageLimitException();
                                                     }
