@@ -16,7 +16,6 @@ import com.dornemex.bos.qing.schema.model.SchemaBO;
 import com.dornemex.bos.qing.util.NameUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -156,9 +155,9 @@ public class SchemaImExportDomain  {
                     throws IOException, AbstractQingIntegratedException, SQLException {
         String folderName = null;
         if (schemaBO.getSource() == 0) {
-            folderName = parentFolder + File.separator + "analysis";
+            folderName = parentFolder + "/analysis";
         } else if (schemaBO.getSource() == 1) {
-            folderName = parentFolder + File.separator + "square";
+            folderName = parentFolder + "/square";
         }
         
         String schemaName = schemaBO.getSchemaName();
@@ -180,7 +179,7 @@ public class SchemaImExportDomain  {
             if (schemaProperty != null) {
                 // The property entry goes before the schema entry. Each putNextEntry closes the
                 // previous entry.
-                zipOutputStream.putNextEntry(new ZipEntry(folderName + File.separator + schemaName + File.separator + "qing-schema.xml"));
+                zipOutputStream.putNextEntry(new ZipEntry(folderName + "/" + schemaName + "/qing-schema.xml"));
                 IXmlElement propertyElement = schemaProperty.toXml();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 XmlUtil.save(propertyElement, baos);
@@ -188,7 +187,7 @@ public class SchemaImExportDomain  {
             }
             
             //写入schema文件
-            zipOutputStream.putNextEntry(new ZipEntry(folderName + File.separator + schemaName + File.separator + schemaName + ".qing-schema"));
+            zipOutputStream.putNextEntry(new ZipEntry(folderName + "/" + schemaName + "/" + schemaName + ".qing-schema"));
             zipOutputStream.write(schemaContent);
         }else{
             // A name not usable as a file name is replaced by a random UUID, so paths differ on
@@ -196,8 +195,8 @@ public class SchemaImExportDomain  {
             // real name, so the name can be read back.
             String uuid = UUID.randomUUID().toString();
             //写入属性文件
-            zipOutputStream.putNextEntry(new ZipEntry(folderName + File.separator + uuid +
-                    File.separator + "qing-schema.xml"));
+            zipOutputStream.putNextEntry(new ZipEntry(folderName + "/" + uuid +
+                    "/qing-schema.xml"));
             ExportSchemaProperty schemaProperty = new ExportSchemaProperty();
             schemaProperty.setId(uuid);
             schemaProperty.setName(schemaName);
@@ -211,7 +210,7 @@ public class SchemaImExportDomain  {
             zipOutputStream.write(baos.toByteArray());
             
             //写入schema文件
-            zipOutputStream.putNextEntry(new ZipEntry(folderName + File.separator + uuid + File.separator + uuid + ".qing-schema"));
+            zipOutputStream.putNextEntry(new ZipEntry(folderName + "/" + uuid + "/" + uuid + ".qing-schema"));
             zipOutputStream.write(schemaContent);
         }
     }
