@@ -429,10 +429,10 @@ public class StatisticsDao {
         String sql;
         if (userIds.size() == 0) {
             if (bPreset) {
-                presetUserId = "";
+                presetUserId = " ";
             }
             sql = "SELECT COUNT(1) RESOURCE_COUNT FROM (SELECT FUSERID FROM T_QING_THEME  UNION SELECT FCREATORID FROM T_QING_PUBLISH UNION SELECT FUSERID FROM T_QING_PUSH_CONFIG_INFO UNION SELECT FUSERID FROM T_QING_PUB_EMAIL_CONF) FAUI WHERE # ";
-            sql = sql.replace("#", " FUSERID != ? ");
+            sql = sql.replace("#", " FUSERID != ' ' AND FUSERID IS NOT NULL AND FUSERID != ? ");
         } else {
             InSqlConditionBuilder inSqlConditionBuilder = new InSqlConditionBuilder(userIds.size());
 
