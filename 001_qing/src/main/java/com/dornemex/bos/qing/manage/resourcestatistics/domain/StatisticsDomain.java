@@ -102,10 +102,12 @@ public class StatisticsDomain {
 		Sheet sheet;
 		
 		// An empty export fails before any sheet is written. The file already exists by then and
-		// is not closed on this path.
+		// is closed before the failure is thrown.
 		Integer total = getStatisticsDao().getResourcesCountById(userIds);
 		if(total == null || total <= 0){
-			throw new RuntimeException(Messages.getMLS("dataEmpty", "没有数据可供导出", Messages.ProjectName.QING_THEME));
+			RuntimeException re = new RuntimeException(Messages.getMLS("dataEmpty", "没有数据可供导出", Messages.ProjectName.QING_THEME));
+			excelExportUtil.close(re);
+			throw re;
 		}
 		// Rows are split into sheets of at most 300000, each written in chunks of 50000. For total
 		// = 650000: sheetNum = 3, the last sheet holds 50000 rows in 1 chunk, and sheets 0 and 1
@@ -120,6 +122,8 @@ public class StatisticsDomain {
 		
 		Exception e = null;
 		String excelFileName;
+		int[] totalNum = new int[5];
+		String[] totalKeys = {"subjectNum", "dsbNum", "publishNum", "pushConfigNum", "total"};
 		try{
 			for (int i=0; i<sheetNum; i++){
 				sheet = excelExportUtil.buildExcelSheet();
@@ -131,11 +135,19 @@ public class StatisticsDomain {
 					// Only the final chunk of the final sheet ends at total. Every other chunk
 					// ends at the next 50000 boundary.
 					int endNum = j==writeNum-1? endEndNum : i*300000 + (j+1)*50000;
-					// Each chunk gets its own total row from getObjectMaps, so a sheet holds one
-					// total row per chunk.
+					// Each chunk gets its own total row from getObjectMaps. It is folded into a
+					// running total, and only the last chunk of the export keeps a total row.
 					List<Map<String, String>> objectMaps = getObjectMaps(params, startNum, endNum);
 					if (objectMaps == null){
 						break;
+					}
+					Map<String, String> chunkTotal = objectMaps.remove(objectMaps.size() - 1);
+					for (int k=0; k<totalKeys.length; k++){
+						totalNum[k] += Integer.parseInt(chunkTotal.get(totalKeys[k]));
+						chunkTotal.put(totalKeys[k], String.valueOf(totalNum[k]));
+					}
+					if (i==sheetNum-1 && j==writeNum-1){
+						objectMaps.add(chunkTotal);
 					}
 					excelExportUtil.insertExportData(objectMaps, sheet);
 				}
@@ -166,7 +178,7 @@ public class StatisticsDomain {
 		List<String> userIds = JsonUtil.decodeFromStringToList(params.get("userIds"),String.class);
 		String field = JsonUtil.decodeFromString(params.get("field"),String.class) == null ? "subjectNum" : JsonUtil.decodeFromString(params.get("field"),String.class);
 		String order = JsonUtil.decodeFromString(params.get("order"),String.class) == null ? "DESC" : JsonUtil.decodeFromString(params.get("order"),String.class);
-		List<StatisticsVO> arrStatisticsVO = getStatisticsDao().queryResourcesByUserId(userIds,startNum, endNum, field, order);
+		List<StatisticsVO> arrStatisticsVO = getStatisticsDao().queryResourcesByUserId(userIds,startNum, endNum - startNum, field, order);
 		
 		List<Map<String, String>> dataList = new ArrayList<Map<String, String>>(2);
 		// Index order is subjectNum, dsbNum, publishNum, pushConfigNum, total. This matches the
@@ -297,13 +309,13 @@ public class StatisticsDomain {
 		// A null type throws NullPointerException. An unrecognized type yields an empty list, so
 		// that chunk adds no rows.
 		if(type.equals(ResourceColumnEnum.subject.name()) || type.equals(ResourceColumnEnum.dsb.name())){
-			modelList = getStatisticsDao().querySubjectOrDSBDetail(userId,type,startNum,endNum,field,order);
+			modelList = getStatisticsDao().querySubjectOrDSBDetail(userId,type,startNum,endNum - startNum,field,order);
 		}else if(type.equals(ResourceColumnEnum.publish.name())){
-			modelList = getStatisticsDao().queryPublishDetail(userId,startNum,endNum,field,order);
+			modelList = getStatisticsDao().queryPublishDetail(userId,startNum,endNum - startNum,field,order);
 		}else if(type.equals(ResourceColumnEnum.pushConfig.name())){
-			modelList = getStatisticsDao().queryPushDetail(userId,startNum,endNum,field,order);
+			modelList = getStatisticsDao().queryPushDetail(userId,startNum,endNum - startNum,field,order);
 		}else if(type.equals(ResourceColumnEnum.allType.name())){
-			modelList = getStatisticsDao().queryALlTypeDetail(userId, startNum, endNum, field, order);
+			modelList = getStatisticsDao().queryALlTypeDetail(userId, startNum, endNum - startNum, field, order);
 		}
 		
 		List<Map<String, String>> modelMapList = new ArrayList<Map<String, String>>(modelList.size());
