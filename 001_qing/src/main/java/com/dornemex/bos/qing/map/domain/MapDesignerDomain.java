@@ -245,12 +245,13 @@ public class MapDesignerDomain {
         String thumbnailFileName = createThumbnail(model, uploadImage);
 
         // 保存引用关系
+        MapModelContent oldMapModelContent = null;
         try {
             // All five files are written before this transaction begins, so markRollback does not
             // remove them.
             tx.beginRequired();
             // 删除原有内容
-            MapModelContent oldMapModelContent = getMapDesignerDao().loadMapContent(mapId);
+            oldMapModelContent = getMapDesignerDao().loadMapContent(mapId);
             // A re-save keeps the old creation date, while the modify date is always the current
             // time.
             Date createDate = new Date();
@@ -259,8 +260,8 @@ public class MapDesignerDomain {
             // removed, then a new row is inserted with the new file names.
             if (oldMapModelContent != null) {
                 createDate = oldMapModelContent.getCreateDate();
-                // 删除数据库引用及对应的文件
-                deleteMapContent(mapId);
+                // 删除数据库引用，对应的文件在事务结束后删除
+                getMapDesignerDao().deleteMapContent(mapId);
             }
             MapModelContent mapModelContent = new MapModelContent();
             mapModelContent.setImageFileName(imageFileName);
@@ -282,6 +283,13 @@ public class MapDesignerDomain {
             throw new MapException(e);
         } finally {
             tx.end();
+        }
+        if (oldMapModelContent != null) {
+            deleteFile(QingPersistentFileType.MAP, oldMapModelContent.getImageFileName());
+            deleteFile(QingPersistentFileType.MAP, oldMapModelContent.getMapModelFileName());
+            deleteFile(QingPersistentFileType.MAP, oldMapModelContent.getMapSvgFileName());
+            deleteFile(QingPersistentFileType.MAP, oldMapModelContent.getMapConfigFileName());
+            deleteFile(QingPersistentFileType.MAP, oldMapModelContent.getMapThumbnailFileName());
         }
 
         //记录操作日志 begin
@@ -322,10 +330,14 @@ public class MapDesignerDomain {
         if (fileVisitor.exists()) {
             try {
                 InputStream sis = fileVisitor.getInputStream();
-                // ImageIO.read returns null for a format it cannot read, and that null is passed
-                // on as the background.
-                BufferedImage bufImg = ImageIO.read(sis);
-                thumbnailBuilder.setBackImage(bufImg);
+                try {
+                    // ImageIO.read returns null for a format it cannot read, and that null is passed
+                    // on as the background.
+                    BufferedImage bufImg = ImageIO.read(sis);
+                    thumbnailBuilder.setBackImage(bufImg);
+                } finally {
+                    sis.close();
+                }
             } catch (IOException e) {
                 throw new MapException(e);
             }
