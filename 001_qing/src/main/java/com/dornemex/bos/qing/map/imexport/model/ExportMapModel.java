@@ -59,8 +59,8 @@ public class ExportMapModel extends MapVO {
         if (getCreateDate() != null) {
             dataNode.setAttribute("createDate",getCreateDate());
         }
-        // mapGroupNameSpace is always written but fromXml never reads it back, and strategy is
-        // never written, so both keep their previous values after an import.
+        // mapGroupNameSpace is always written and read back by fromXml, but strategy is
+        // never written, so it keeps its previous value after an import.
         dataNode.setAttribute("mapGroupNameSpace",NameSpace.getNameSpace(mapGroupNameSpace).toString());
         node.addChild(dataNode);
         return node;
@@ -76,14 +76,16 @@ public class ExportMapModel extends MapVO {
         }
         setMapDescription(mapDesc);
         setMapGroupName(mapElement.getAttribute("mapGroupName"));
-        // mapType is written only when set but always parsed here, so the input must carry a value
-        // MapType.valueOf accepts.
-        setMapType(MapType.valueOf(mapElement.getAttribute("mapType")));
+        // mapType is written only when set, so it is parsed only when present and must then be a
+        // value MapType.valueOf accepts.
+        String mapType = mapElement.getAttribute("mapType");
+        setMapType(mapType == null ? null : MapType.valueOf(mapType));
         setVersion(mapElement.getAttribute("version"));
         setNameSpace(NameSpace.valueOf(mapElement.getAttribute("nameSpace")).toString());
         setMapFloderUuid(mapElement.getAttribute("mapFloderUuid"));
         setMapGroupId(mapElement.getAttribute("mapGroupId"));
         setCreateDate(mapElement.getAttribute("createDate"));
+        setMapGroupNameSpace(mapElement.getAttribute("mapGroupNameSpace"));
     }
 
     public String getMapFloderUuid() {
