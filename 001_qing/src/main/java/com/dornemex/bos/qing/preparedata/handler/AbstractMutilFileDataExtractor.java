@@ -283,8 +283,8 @@ public abstract class AbstractMutilFileDataExtractor {
      */
     protected void checkException(AtomicReference<Throwable> atomicReference) throws AbstractQingIntegratedException, QingLockRequireException,
             AbstractDataSourceException, SubjectDataModelingException, InterruptedException {
-        // Rethrows only the five listed types; any other recorded Throwable is not thrown, and the
-        // method returns normally.
+        // Rethrows the five listed types as they are; any other recorded Throwable is thrown
+        // unchecked.
         Throwable cause = null;
         if ((cause = atomicReference.get()) != null) {
             if (cause instanceof AbstractQingIntegratedException) {
@@ -302,6 +302,13 @@ public abstract class AbstractMutilFileDataExtractor {
             if (cause instanceof InterruptedException) {
                 throw (InterruptedException) cause;
             }
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw new RuntimeException(cause);
         }
     }
 
