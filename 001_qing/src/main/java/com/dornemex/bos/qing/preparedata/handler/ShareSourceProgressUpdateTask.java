@@ -29,8 +29,10 @@ public class ShareSourceProgressUpdateTask {
      */
     public static void startShareExtractTask(ProgressModel progressModel) {
         String shareTag = progressModel.getShareTag();
-        FOLLOWERS.putIfAbsent(shareTag, new CopyOnWriteArrayList<ProgressModel>());
-        FOLLOWERS.get(shareTag).add(progressModel);
+        synchronized (FOLLOWERS) {
+            FOLLOWERS.putIfAbsent(shareTag, new CopyOnWriteArrayList<ProgressModel>());
+            FOLLOWERS.get(shareTag).add(progressModel);
+        }
         startTimer();
     }
 
@@ -40,7 +42,10 @@ public class ShareSourceProgressUpdateTask {
      */
     public static void endShareExtractTask(String shareTag, ILock lock, AbstractQingException exception) {
         try {
-            List<ProgressModel> followers = FOLLOWERS.remove(shareTag);
+            List<ProgressModel> followers;
+            synchronized (FOLLOWERS) {
+                followers = FOLLOWERS.remove(shareTag);
+            }
             if (followers != null) {
                 ProgressModel shared = QingSessionUtil.getCache(ProgressModel.getCacheKey(shareTag), ProgressModel.class);
                 for (ProgressModel follower : followers) {
@@ -80,12 +85,16 @@ public class ShareSourceProgressUpdateTask {
             if (shared == null) {
                 continue;
             }
+            if (shared.isFinished()) {
+                synchronized (FOLLOWERS) {
+                    if (!FOLLOWERS.remove(entry.getKey(), entry.getValue())) {
+                        continue;
+                    }
+                }
+            }
             for (ProgressModel follower : entry.getValue()) {
                 shared.copyProgessToModel(follower);
                 publish(follower);
-            }
-            if (shared.isFinished()) {
-                FOLLOWERS.remove(entry.getKey(), entry.getValue());
             }
         }
     }
