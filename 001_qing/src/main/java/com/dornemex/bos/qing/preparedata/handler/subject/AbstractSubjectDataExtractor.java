@@ -367,7 +367,7 @@ public abstract class AbstractSubjectDataExtractor extends AbstractMutilFileData
             if (null != boxModelFile) {
                 dataBO.setBoxModelFile(boxModelFile);
             }
-            subjectDomain.saveSubjectDataBo(dataBO, dataFileAccesses, qingContext.getUserId());
+            subjectDomain.saveSubjectDataBo(dataBO, dataFileAccesses, getScheduledUserId());
             if (!this.startBySchedule) {// 手动抽取，才需要发消息
                 String sourceName = themePO.getThemeName();
                 // $param5 in the localized title is replaced by the theme name.
@@ -616,9 +616,9 @@ public abstract class AbstractSubjectDataExtractor extends AbstractMutilFileData
                             globalQingSession.set(cachekey, tempDataFileName);
                         }
                     } catch (Exception e) {// NOSONAR
-                        // A failed copy is only logged. The entry then keeps the name read under
-                        // the lock, which may be null.
+                        // A failed copy is logged and rethrown as an IOException.
                         LogUtil.error(e.getMessage(), e);
+                        throw new IOException(e.getMessage(), e);
                     } finally {
                         lock.unlock();
                     }
