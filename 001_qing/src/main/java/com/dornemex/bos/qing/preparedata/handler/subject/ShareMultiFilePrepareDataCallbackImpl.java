@@ -86,22 +86,24 @@ public class ShareMultiFilePrepareDataCallbackImpl implements IMultiFileCallback
 		// Enqueued before the initial fireDataChanged(0, -1), so the first entity is already the
 		// head and publishes the unknown total.
 		modelQueue.offer(model);
-		model.setProgressProcessor(progressProcessor);
 		model.setProgressModel(new ProgressModel());
 		progressModelThreadLocal.set(model);
 		
 		//实体语义刚抽取时本来是未知状态，抽取过程中有了状态，则应该在这里把未知的状态通知前台
 		dealtRowsChangedLisenter.fireDataChanged(0, -1);
 		long limit = getSubjectPrepareDataLimitStrategyImpl();
-		progressProcessor = new ProgressProcessor(limit);
-		progressProcessor.setDealtRowsChangedLisenter(dealtRowsChangedLisenter);
-		return progressProcessor;
+		ProgressProcessor processor = new ProgressProcessor(limit);
+		processor.setDealtRowsChangedLisenter(dealtRowsChangedLisenter);
+		model.setProgressProcessor(processor);
+		progressProcessor = processor;
+		return processor;
 	}
 
 	@Override
 	public void finishOneEntity() {
-		progressProcessor.dealtAllRows();
 		ThreadProgressModel threadProgressModel = progressModelThreadLocal.get();
+		ProgressProcessor processor = threadProgressModel != null ? threadProgressModel.getProgressProcessor() : progressProcessor;
+		processor.dealtAllRows();
 		if(threadProgressModel != null){
 			// Serialises finishing threads so that counting and dequeuing happen as one step.
 			synchronized(modelQueue){
