@@ -51,6 +51,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -66,7 +67,7 @@ public class PresetManageDomain extends AbstractPresetManageDomain {
 	 * Static, so every instance in the process shares it. Once an account is recorded here,
 	 * importFiles does nothing for it until the process restarts.
 	 */
-	private static final Set<String> IS_IMPORTED_ACCOUNTIDS = new HashSet<String>();
+	private static final Set<String> IS_IMPORTED_ACCOUNTIDS = Collections.synchronizedSet(new HashSet<String>());
 	private ImExportDomain exportDomain;
 	private ThemeDomain themeDomain;
 	private ThemeGroupDomain themeGroupDomain;
@@ -662,6 +663,9 @@ public class PresetManageDomain extends AbstractPresetManageDomain {
 		List<String> fontCodes = new ArrayList<String>(16);
 		for(IXmlElement packageNoe :toDeleteNodes) {
 			IXmlElement revokeNode = packageNoe.getChild("revoke");
+			if (revokeNode == null) {
+				continue;
+			}
 			List<IXmlElement> revokeItems = revokeNode.getChildren();
 			for(IXmlElement revokeItem : revokeItems) {
 				String code = revokeItem.getAttribute("number");
