@@ -749,6 +749,9 @@ public class EmailConfigManageDomain extends AbstractEmailConfigDomain {
             deletePushRecordByConfigInfo(emailPushRecordConfig, null);
             if (PushRecordSavingStrategy.time.toString().equals(emailPushRecordConfig.getStrategy())) {
                 //调用定时线程池定期执行删除任务
+                if (scheduleWithFixedDelay != null) {
+                    scheduleWithFixedDelay.cancel(false);
+                }
                 scheduleWithFixedDelay = ThreadPoolManage.scheduleAtFixRate(new TimedClearUpTaskRunner(emailPushRecordConfig), DELAY_SUBMIT_TIME,
                         DELAY_SUBMIT_TIME, TimeUnit.DAYS);
             } else {
@@ -938,7 +941,7 @@ public class EmailConfigManageDomain extends AbstractEmailConfigDomain {
                     totalRow = allEmailConfig.size();
                     // With a search text, every match is loaded and the page is cut in memory.
                     // Example: page 3 with size 10 takes indexes 20 up to min(totalRow, 30).
-                    Integer fromIndex = (targetPage - 1) * pageSize;
+                    Integer fromIndex = Math.min(totalRow, (targetPage - 1) * pageSize);
                     Integer endIndex = Math.min(totalRow, targetPage * pageSize);
                     emailConfigs = allEmailConfig.subList(fromIndex, endIndex);
                 } else {
