@@ -304,6 +304,6 @@ public class EmailConfig {
     
     private String getPublishName(String emailSubjectName) {
         //名称后附加时间，使每次推送的发布实例名称不同
-        return emailSubjectName +"-"+ DateUtils.getDate2Str("yyyyMMddHHmmsssss", new Date());
+        return emailSubjectName +"-"+ DateUtils.getDate2Str("yyyyMMddHHmmssSSS", new Date());
     }
 }
