@@ -83,9 +83,11 @@ public class EmailSmtpSender extends AbstractEmailSender{
             } catch (SendFailedException e) {
                 Address[] validUnsentAddresses = e.getValidUnsentAddresses();
                 //重发给其余有效的收件地址
-                message.setRecipients(Message.RecipientType.TO, validUnsentAddresses);
+                if (validUnsentAddresses != null && validUnsentAddresses.length > 0) {
+                    message.setRecipients(Message.RecipientType.TO, validUnsentAddresses);
 
-                sendMessage(transport, message);
+                    sendMessage(transport, message);
+                }
                 throw new SendEmailsInvalidReceiversException(e);
             }
         }
