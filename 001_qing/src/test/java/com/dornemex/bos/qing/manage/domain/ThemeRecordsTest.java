@@ -207,9 +207,10 @@ public class ThemeRecordsTest {
         sql("INSERT INTO T_QING_PUSH_CONFIG_INFO (FID, FNAME, FSCHEDULE, FPUSHTARGET, FUSERID, FTAGID) VALUES ('LC1', 'Robot', ?, 0, '1001', 'T1')", daily);
         sql("INSERT INTO T_QING_PUB_EMAIL_CONF (FID, FNAMERULE, FSCHEDULE, FUSERID, FTAGID) VALUES ('EC1', ?, ?, '1001', 'T1')",
                 "<NameRule name=\"Weekly\" type=\"fixed\"/>".getBytes("UTF-8"), daily);
+        sql("INSERT INTO T_QING_PUSH_CONFIG_INFO (FID, FNAME, FPUSHTARGET, FUSERID, FTAGID) VALUES ('LC2', 'Unscheduled', 0, '1001', 'T1')");
         ThemeDetailVO card = domain().getThemeDetailByID("T1", "0");
-        assertEquals(2, card.getPushDetail().size());
-        assertEquals("day", card.getPushDetail().get(1).getPushSchedule());
+        assertEquals(3, card.getPushDetail().size());
+        assertEquals("day", card.getPushDetail().get(2).getPushSchedule());
         assertEquals("realTime", card.getDataStrategy());
         List<PublishVO> publishes = card.getPublishVO();
         assertEquals(2, publishes.size());

@@ -1225,7 +1225,7 @@ public class LappDao {
                     DatacenterSyncModel syncModel = new DatacenterSyncModel();
                     syncModel.setDatacenterUUID(rs.getString("FDATACENTERUUID"));
                     syncModel.setSyncStatus(DatacenterSyncModel.SyncStatusEnum.fromPersistance(rs.getString("FSYNCSTATUS")));
-                    syncModel.setSyncTime(rs.getDate("FSYNCTIME").getTime());
+                    syncModel.setSyncTime(rs.getTimestamp("FSYNCTIME").getTime());
                     return syncModel;
                 }
                 return null;
@@ -1718,7 +1718,7 @@ public class LappDao {
                     String fpublishid = rs.getString("FPUBLISHID");
                     String fname = rs.getString("FNAME");
                     pushRecord.setName(fname);
-                    if (!fpublishid.isEmpty()) {
+                    if (StringUtils.isNotBlank(fpublishid)) {
                         pushRecord.setPublishId(fpublishid);
                     }
                     delPushRecordList.add(pushRecord);
@@ -1809,7 +1809,7 @@ public class LappDao {
                     vo.setName(rs.getString("FNAME"));
                     vo.setNameRule(rs.getString("FNAMERULE"));
                     // Only the period of the stored schedule is kept, in its persisted form.
-                    String schedule = ThemeDetailUtil.bytes2Schedule(rs.getBytes("FSCHEDULE")).getPeriod().toPersistance();
+                    String schedule = rs.getBytes("FSCHEDULE") == null ? null : ThemeDetailUtil.bytes2Schedule(rs.getBytes("FSCHEDULE")).getPeriod().toPersistance();
                     vo.setPushSchedule(schedule);
                     vo.setTarget(rs.getInt("FPUSHTARGET"));
                     list.add(vo);
@@ -1899,7 +1899,7 @@ public class LappDao {
                     // The schedule is deserialized only when offset is given, so an unpaged result
                     // carries configs with no schedule set.
                     if (offset != null) {
-                        pushConfigModel.setSchedule(ThemeDetailUtil.bytes2Schedule(rs.getBytes("FSCHEDULE")));
+                        pushConfigModel.setSchedule(rs.getBytes("FSCHEDULE") == null ? null : ThemeDetailUtil.bytes2Schedule(rs.getBytes("FSCHEDULE")));
                     }
                     pushConfigModel.setName(rs.getString("FNAME"));
                     pushConfigModel.setOpenSchedule(rs.getBoolean("FOPENSCHEDULE"));
