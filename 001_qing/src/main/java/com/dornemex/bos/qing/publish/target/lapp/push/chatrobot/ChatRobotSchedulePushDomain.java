@@ -372,7 +372,7 @@ public class ChatRobotSchedulePushDomain extends AbstractLappSchedulePushDomain 
 				// Offset uses the corrected page: page 3 with page size 20 skips 40 rows.
 				Integer offset = (requestData.getTargetPage()-1)*requestData.getPageSize();
 
-				pushConfigModels = getLappDao().loadLappPushConfigInfosByType(pushTargetType, searchText, filterType, offset, pageSize);
+				pushConfigModels = getLappDao().loadLappPushConfigInfosByType(pushTargetType, searchText, filterType, offset, requestData.getPageSize());
 
 				// Distinct owner ids are collected so names are resolved in one call.
 				Set<Long> userIds = new HashSet<Long>(pushConfigModels.size());
