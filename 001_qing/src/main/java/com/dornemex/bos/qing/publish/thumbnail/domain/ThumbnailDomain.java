@@ -196,11 +196,11 @@ public class ThumbnailDomain {
 
 	/**
 	 * Throws PublishNotFoundException when the publish record is gone. Otherwise removes the
-	 * thumbnail row, its schema copy and the job keyed by analysis id, for whatever model the
-	 * loader returns.
+	 * thumbnail row, its schema copy and the job keyed by analysis id, for the stored row if one
+	 * exists.
 	 */
 	public void deleteByPublishIdWithoutTx(String publishId) throws AbstractQingIntegratedException, SQLException, ScheduleEngineException, PublishException, PersistentModelParseException, PersistentModelTooModernException {
-		ThumbnailInfo model = loadThumbnailInfoByPublishId(publishId);
+		ThumbnailInfo model = loadThumbnailInfoForExport(publishId);
 		if (null != model) {
 			getThumbnailInfoDao().deleteThumbnailInfo(publishId);
 			getSchemaManageDao().deleteSchemaContent(model.getSchemaId());

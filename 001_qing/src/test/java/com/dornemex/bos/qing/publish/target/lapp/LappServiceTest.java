@@ -102,11 +102,13 @@ public class LappServiceTest {
     @Test
     public void thumbnailSettingsKeepASchemaCopyAndTheirJob() throws Exception {
         publish("pub_1", "Orders app", "1001");
+        sql("UPDATE T_QING_PUBLISH SET FSCHEMAID = 'Spub_1'");
         Map<String, Object> vo = map(call("saveThumbnailInfo", "1001", "overWrite", "true", "thumbnailInfo", "{\"publishId\":\"pub_1\","
                 + "\"analysisId\":\"A1\",\"apertureWidth\":320,\"apertureHeight\":240,\"schedule\":" + MONTHLY + ",\"modelBook\":" + BOOK + "}"));
         assertEquals(Boolean.TRUE, vo.get("conAvailable"));
         String schemaId = column("SELECT FSCHEMAID FROM T_QING_PUB_THUMBNAIL_INFO WHERE FID = ?", vo.get("thumbnailInfoId")).get(0);
         assertFalse(none("SELECT FSCHEMAID FROM T_QING_SASCHEMA_CONTENT WHERE FSCHEMAID = ?", schemaId));
+        assertFalse(none("SELECT FSCHEMAID FROM T_QING_SASCHEMA_CONTENT WHERE FSCHEMAID = 'Spub_1'"));
         assertEquals("updateLappThumbnail", column("SELECT FJOBTYPE FROM T_QING_SCHEDULE_JOB WHERE FID = 'A1'").get(0));
 
         Map<String, Object> loaded = map(call("getThumbnailInfo", "1001", "publishId", "pub_1"));
