@@ -186,9 +186,13 @@ public class ScheduleEngine extends AbstractScheduleEngine {
                         }
                     });
             for (Object[] job : due) {
-                reschedule(job);
-                for (String userId : ((String) job[1]).split(",")) {
-                    run(job, userId);
+                try {
+                    reschedule(job);
+                    for (String userId : ((String) job[1]).split(",")) {
+                        run(job, userId);
+                    }
+                } catch (Exception e) {
+                    LogUtil.error("scheduled job " + job[0] + " could not be run", e);
                 }
             }
         } catch (Exception e) {
