@@ -96,7 +96,7 @@ public class BoxUtil {
 	 * @param boxStream
 	 */
 	public static void cacheBoxStream(InputStream boxStream){
-		// A failed write is only logged. The temp file name is cached whether or not the write
+		// A failed write is only logged. The temp file name is cached only when the write
 		// succeeded.
 		BoxFileNameCache boxFileNameCache = new BoxFileNameCache();
 		IQingFile qingTempFile = FileFactory.newTempFile(QingTempFileType.EXPORT);
@@ -104,6 +104,7 @@ public class BoxUtil {
 			qingTempFile.write(new CopyWriteCall(boxStream, false), true);
 		} catch (IOException e) {
 			LogUtil.error("BoxUtil.cacheBoxStream error:", e);
+			return;
 		}
 		boxFileNameCache.setFilename(qingTempFile.getName());
 		BoxFileNameCache.setCache(boxFileNameCache);
