@@ -27,7 +27,10 @@ public class DateUtils {
      * 23:59:59.999 of the date's day.
      */
     public static Date getTimeMax(Date date) {
-        return new Date(getTimeMin(date).getTime() + 24L * 60 * 60 * 1000 - 1);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(getTimeMin(date));
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        return new Date(calendar.getTimeInMillis() - 1);
     }
 
     public static String getDate2Str(String pattern, Date date) {
