@@ -95,8 +95,8 @@ public class PinTabBarItemDao {
 					itemPO.setPathType(rs.getInt("FTYPE"));
 					itemPO.setItemOrder(rs.getInt("FORDER"));
 					itemPO.setUserId(rs.getString("FUSERID"));
-					// Read as a java.sql.Date.
-					itemPO.setCreateTime(rs.getDate("FCREATETIME"));
+					// Read as a java.sql.Timestamp.
+					itemPO.setCreateTime(rs.getTimestamp("FCREATETIME"));
 					list.add(itemPO);
 				}
 				return list;
