@@ -155,6 +155,11 @@ public class QingSchemaLoader {
                 // 若存在视图默认
                 String isHaveDefaultSchema = this.checkCustomSetDefaultSchema(schemaAttrVOS);
                 if (isHaveDefaultSchema != null) {
+                    for (SchemaAttrVO schemaAttrVO : schemaAttrVOList) {
+                        if (isHaveDefaultSchema.equals(schemaAttrVO.getfId())) {
+                            schemaAttrVO.setIsDefault(true);
+                        }
+                    }
                     return schemaAttrVOList;
                 }
             }
