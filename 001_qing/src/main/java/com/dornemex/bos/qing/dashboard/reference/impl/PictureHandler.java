@@ -59,7 +59,6 @@ import com.dornemex.bos.qing.util.IntegratedHelper;
 import com.dornemex.bos.qing.util.JsonUtil;
 import com.dornemex.bos.qing.util.LogUtil;
 
-import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -233,7 +232,7 @@ class PictureHandler extends AbstractRefHandler implements IExImportable, IPubli
         String refToId = referenceMap.get("refToId");
         String uid = referenceMap.get("uid");
         String refType = referenceMap.get("refType");
-        String pictureFolder = dsbFolderPath + File.separator + "qing-dsb-picture";
+        String pictureFolder = dsbFolderPath + "/qing-dsb-picture";
         // Instance-level list that grows across calls on this handler. The whole list is stored in
         // the session after each export, and exportPublishedRefContent reads it there.
         if (cacheExportPic == null) {
@@ -261,10 +260,10 @@ class PictureHandler extends AbstractRefHandler implements IExImportable, IPubli
             dsbPictureProperty.setUid(uid);
             dsbPictureProperty.setNameSpace(nameSpace);
             IXmlElement dsbPictureElement = dsbPictureProperty.toXml();
-            zos.putNextEntry(new ZipEntry(pictureFolder + File.separator + pictureFolderUuid + File.separator
+            zos.putNextEntry(new ZipEntry(pictureFolder + "/" + pictureFolderUuid + "/"
                     + "qing-dsb-picture.xml"));
             XmlUtil.save(dsbPictureElement, zos);
-            zos.putNextEntry(new ZipEntry(pictureFolder + File.separator + pictureFolderUuid + File.separator
+            zos.putNextEntry(new ZipEntry(pictureFolder + "/" + pictureFolderUuid + "/"
                     + "qing-dsb-ref-picture"));
             zos.write(imageContent);
             cacheExportPic.add(referenceMap.get("fullPath"));
@@ -288,8 +287,8 @@ class PictureHandler extends AbstractRefHandler implements IExImportable, IPubli
             cacheExportPic = new ArrayList<String>();
         }
 
-        String picturePath = folderPath + File.separator + dashboardExportFilePathGetter.getPictureFileInZip();
-        String pictureProperty = folderPath + File.separator
+        String picturePath = folderPath + "/" + dashboardExportFilePathGetter.getPictureFileInZip();
+        String pictureProperty = folderPath + "/"
                 + dashboardExportFilePathGetter.getPicturePropertyFileNameInZip();
         String refToId = refMap.get("refToId");
 

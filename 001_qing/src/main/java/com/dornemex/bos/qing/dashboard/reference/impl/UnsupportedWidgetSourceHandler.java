@@ -32,7 +32,6 @@ import com.dornemex.bos.qing.preparedata.exception.PublishedPrepareDataException
 import com.dornemex.bos.qing.preparedata.exception.SubjectModelParseException;
 import com.dornemex.bos.qing.publish.model.PublishPO;
 
-import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -120,8 +119,8 @@ public class UnsupportedWidgetSourceHandler extends AbstractRefHandler implement
 		// Each reference gets its own random UUID folder so several unsupported references in one
 		// dashboard never produce the same zip entry name, since ZipOutputStream rejects duplicate
 		// names.
-		String folder = dsbFolderPath + File.separator + "qing-dsb-unsupported";
-		String refPropertyPath = folder + File.separator + UUID.randomUUID().toString() + File.separator
+		String folder = dsbFolderPath + "/qing-dsb-unsupported";
+		String refPropertyPath = folder + "/" + UUID.randomUUID().toString() + "/"
 		        + "qing-dsb-unsupported-source";
 
 		zos.putNextEntry(new ZipEntry(refPropertyPath));
@@ -175,7 +174,7 @@ public class UnsupportedWidgetSourceHandler extends AbstractRefHandler implement
 		// The entry name comes from the getter, not from a per-reference UUID. The published
 		// export and its import must agree on this name.
 		String entryPath = dashboardExportFilePathGetter.getUnsupportedSourcePropertyFileNameInZip();
-		String fullEntryPath = folderPath + File.separator + entryPath;
+		String fullEntryPath = folderPath + "/" + entryPath;
 		ExportRefProperty refProperty = new ExportRefProperty();
 		refProperty.setRefType((String) refMap.get("refType"));
 		refProperty.setUid((String) refMap.get("uid"));

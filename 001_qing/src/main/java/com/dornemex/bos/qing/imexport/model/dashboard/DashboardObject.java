@@ -8,7 +8,6 @@ import com.dornemex.bos.qing.manage.model.ThemeGroupVO;
 import com.dornemex.bos.qing.manage.model.ThemeVO;
 import com.dornemex.bos.qing.util.StringUtils;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +111,7 @@ public class DashboardObject {
 	
 	private void exportDashboardModelFile(ZipOutputStream zos) throws IOException{
 		if(StringUtils.isNotBlank(dsbModelFileName)){
-			String dsbModelFilePath = "model" + File.separator + getDashboardModelFileName();
+			String dsbModelFilePath = "model/" + getDashboardModelFileName();
 			ImExportUtil.exportFile(zos, dsbModelFileName, dsbModelFilePath);
 		}
 	}

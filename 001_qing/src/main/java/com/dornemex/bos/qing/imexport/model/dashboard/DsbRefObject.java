@@ -11,7 +11,6 @@ import com.dornemex.bos.qing.imexport.util.ImExportUtil;
 import com.dornemex.bos.qing.util.CollectionUtils;
 import com.dornemex.bos.qing.util.StringUtils;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -157,7 +156,7 @@ public class DsbRefObject {
 				RefTypeEnum.valueOf(referenceMap.getRefType()) != RefTypeEnum.picture){
 			// The entry name comes from the id in referenceMap. For example, id "r1" gives
 			// "r1.schema" under "schema".
-			String zipFilePath = "schema"+File.separator+getDsbRefSchemaContentFileName();
+			String zipFilePath = "schema/" + getDsbRefSchemaContentFileName();
 			ImExportUtil.exportFile(zos, refSchemaContentFileName, zipFilePath);
 		}
 		if (this.analysisSchemaObjects != null) {
@@ -166,7 +165,7 @@ public class DsbRefObject {
 			}
 		}
 		if(this.joinTraceSpans != null && !this.joinTraceSpans.isEmpty()) {
-			String traceFilePath = "trace" + File.separator +  this.joinTraceFile;
+			String traceFilePath = "trace/" + this.joinTraceFile;
 			// Each trace list gets its own entry. The entry is not closed here; the next
 			// putNextEntry or the end of the stream closes it.
 			zos.putNextEntry(new ZipEntry(traceFilePath));
@@ -174,7 +173,7 @@ public class DsbRefObject {
 			zos.flush();
 		}
 		if(this.executeTraceSpans != null && !this.executeTraceSpans.isEmpty()) {
-			String traceFilePath = "trace" + File.separator +  this.executeTraceFile;
+			String traceFilePath = "trace/" + this.executeTraceFile;
 			zos.putNextEntry(new ZipEntry(traceFilePath));
 			XmlUtil.save(ImExportUtil.traceSpansToXml(this.executeTraceSpans), zos);
 			zos.flush();

@@ -13,7 +13,6 @@ import com.dornemex.bos.qing.util.IOUtil;
 import com.dornemex.bos.qing.util.LogUtil;
 
 import java.io.Closeable;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -111,7 +110,7 @@ public class DataModelingObject {
 
 	private void exportBoxFile(String themeId, ZipOutputStream zos)
 			throws IOException {
-		String boxFilePath = "model" + File.separator + getDmFileName(themeId);
+		String boxFilePath = "model/" + getDmFileName(themeId);
 		ImExportUtil.exportFile(zos, boxFileName, boxFilePath);
 	}
 
@@ -130,8 +129,7 @@ public class DataModelingObject {
 					// it in DsFiles without containing it.
 					if (file.exists()) {
 						try {
-							zos.putNextEntry(new ZipEntry("ds"
-									+ File.separator + fileName));
+							zos.putNextEntry(new ZipEntry("ds/" + fileName));
 							is = file.getInputStream();
 							IOUtil.copy(is, zos);
 							zos.flush();

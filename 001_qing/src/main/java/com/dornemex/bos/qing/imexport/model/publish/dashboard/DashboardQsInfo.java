@@ -154,7 +154,7 @@ public class DashboardQsInfo extends QsInfo {
 				}
 
 				// 打包qs文件
-				String boxFilePath = "qs" + File.separator + fileName + ".qs";
+				String boxFilePath = "qs/" + fileName + ".qs";
 				zos.putNextEntry(new ZipEntry(boxFilePath));
 				is = qingFileVisitor.getInputStream();
 				IOUtil.copy(is, zos);

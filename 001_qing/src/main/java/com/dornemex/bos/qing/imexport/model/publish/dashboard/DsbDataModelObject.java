@@ -6,7 +6,6 @@ import com.dornemex.bos.qing.common.xml.XmlUtil;
 import com.dornemex.bos.qing.data.exception.ModelParseException;
 import com.dornemex.bos.qing.imexport.util.ImExportUtil;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.zip.ZipOutputStream;
 
@@ -58,12 +57,11 @@ public class DsbDataModelObject {
 	}
 
 	/**
-	 * Reads the export file named by boxFileName and stores it as "model/<boxFileName>.dm", using
-	 * the platform separator.
+	 * Reads the export file named by boxFileName and stores it as "model/<boxFileName>.dm".
 	 */
 	public void exportBoxFile(ZipOutputStream zos) throws IOException {
 		// 模型box的写入zip
-		String boxFilePath = "model" + File.separator + getDmFileName(this.boxFileName);
+		String boxFilePath = "model/" + getDmFileName(this.boxFileName);
 		ImExportUtil.exportFile(zos, this.boxFileName, boxFilePath);
 	}
 

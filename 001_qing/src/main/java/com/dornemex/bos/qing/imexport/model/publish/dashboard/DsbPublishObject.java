@@ -9,7 +9,6 @@ import com.dornemex.bos.qing.imexport.model.dashboard.DsbRefObject;
 import com.dornemex.bos.qing.imexport.model.publish.AbstractPublishObject;
 import com.dornemex.bos.qing.imexport.util.ImExportUtil;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +91,7 @@ public class DsbPublishObject extends AbstractPublishObject {
 	 * This matches the "file" attribute written by toXml.
 	 */
 	private void exportDashboardModelFile(ZipOutputStream zos) throws IOException {
-		String dsbModelFilePath = "model" + File.separator + getPublishDsbModelFileName();
+		String dsbModelFilePath = "model/" + getPublishDsbModelFileName();
 		ImExportUtil.exportFile(zos, dsbModelFileName, dsbModelFilePath);
 	}
 	

@@ -9,7 +9,6 @@ import com.dornemex.bos.qing.imexport.model.SchemaObject;
 import com.dornemex.bos.qing.imexport.model.embeddeddata.EmbeddedBillInfoObject;
 import com.dornemex.bos.qing.imexport.model.publish.AbstractPublishObject;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,9 +91,9 @@ public class EmbeddedPublishObject extends AbstractPublishObject {
 	@Override
 	public void exportPublishFile(ZipOutputStream zos) throws IOException {
 		if (embeddedBillInfoObject != null) {
-			// Bill filter files go under a "bill" prefix built with the platform separator, and
+			// Bill filter files go under a "bill/" prefix, and
 			// take a ".filter" extension.
-			String billFilterFilePath = "bill" + File.separator;
+			String billFilterFilePath = "bill/";
 			String extension = ".filter";
 			embeddedBillInfoObject.exportPublishFile(zos, billFilterFilePath, extension);
 		}

@@ -4,7 +4,6 @@ import com.dornemex.bos.qing.common.xml.IXmlElement;
 import com.dornemex.bos.qing.imexport.model.po.AbstractPublishModel;
 import com.dornemex.bos.qing.util.JsonUtil;
 
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -142,16 +141,16 @@ public class CardPublishModel extends AbstractPublishModel implements ISubjectEx
     }
     
     /**
-     * With prefix "pub" and '/' as separator this gives "pub/schema/subject-pub-card.schema".
+     * With prefix "pub" this gives "pub/schema/subject-pub-card.schema".
      */
     @Override
     public String getSchemaFilePathInZip(String publishPrefixPath) {
-        return publishPrefixPath + File.separator + "schema" + File.separator + FILE_SUBJECT_PUB_CARD_SCHEMA;
+        return publishPrefixPath + "/schema/" + FILE_SUBJECT_PUB_CARD_SCHEMA;
     }
 
     @Override
     public String getSchemaPropertyFilePathInZip(String publishPrefixPath) {
 
-        return publishPrefixPath + File.separator + "schema" + File.separator + FILE_SUBJECT_PUB_CARD_SCHEMA_XML;
+        return publishPrefixPath + "/schema/" + FILE_SUBJECT_PUB_CARD_SCHEMA_XML;
     }
 }

@@ -3,7 +3,6 @@ package com.dornemex.bos.qing.manage.imexport.model.po;
 import com.dornemex.bos.qing.common.xml.IXmlElement;
 import com.dornemex.bos.qing.imexport.model.po.AbstractPublishModel;
 
-import java.io.File;
 
 /**
  * Publish model for the Qing center. It serves both subject and dashboard export, and adds a
@@ -101,26 +100,26 @@ public class QingCenterPublishModel extends AbstractPublishModel implements ISub
 
     @Override
     public String getSchemaFilePathInZip(String publishPrefixPath) {
-        // With prefix "pub" and '/' as separator this gives
+        // With prefix "pub" this gives
         // "pub/schema/subject-pub-qingcenter.schema".
-        return publishPrefixPath + File.separator + "schema" + File.separator + FILE_SUBJECT_PUB_QINGCENTER_SCHEMA;
+        return publishPrefixPath + "/schema/" + FILE_SUBJECT_PUB_QINGCENTER_SCHEMA;
     }
     
     @Override
     public String getSchemaPropertyFilePathInZip(String publishPrefixPath) {
-        return publishPrefixPath + File.separator + "schema" + File.separator + FILE_SUBJECT_PUB_QINGCENTER_SCHEMA_XML;
+        return publishPrefixPath + "/schema/" + FILE_SUBJECT_PUB_QINGCENTER_SCHEMA_XML;
     }
     
     @Override
     public String getDsbRefInfoPath(String publishPrefixPath) {
         // The dashboard ref file sits directly under the prefix, for example
         // "pub/dsb-pub-qingcenter-ref.xml", not under "schema".
-        return publishPrefixPath + File.separator + FILE_DSB_PUB_QINGCENTER_REF_XML;
+        return publishPrefixPath + "/" + FILE_DSB_PUB_QINGCENTER_REF_XML;
     }
     
     @Override
     public String getDsbModelPath(String publishPrefixPath) {
-        return publishPrefixPath + File.separator + FILE_DSB_PUB_QINGCENTER_MODEL;
+        return publishPrefixPath + "/" + FILE_DSB_PUB_QINGCENTER_MODEL;
     }
     
     /**
