@@ -130,7 +130,7 @@ public class AccessAnalysisDomain {
             // Offset of the first row of the corrected page. For example, page 3 with 20 rows per
             // page gives (3 - 1) * 20 = 40.
             Integer offset = (requestData.getTargetPage() - 1) * requestData.getPageSize();
-            userAccessModels = this.getAccessAnalysisDao().getNumberOfOperationsByAggUser(userIdList, startTime, endTime, field, order, offset, pageSize);
+            userAccessModels = this.getAccessAnalysisDao().getNumberOfOperationsByAggUser(userIdList, startTime, endTime, field, order, offset, requestData.getPageSize());
         }
 
         AccessAnalysisPaginationVo accessAnalysisPaginationVo = new AccessAnalysisPaginationVo();
@@ -168,7 +168,7 @@ public class AccessAnalysisDomain {
         if (requestData.getTotalRow() > 0) {
             Integer offset = (requestData.getTargetPage() - 1) * requestData.getPageSize();
             dataAccessModels = this.getAccessAnalysisDao().getNumberOfOperationsBySingleUserAggPublish(userId, startTime, endTime, field, order,
-                    offset, pageSize);
+                    offset, requestData.getPageSize());
             // Paged views apply only the local name trim. The remote light-app lookup runs only
             // during export.
             this.fixDataLappPublishName(dataAccessModels);
@@ -211,7 +211,7 @@ public class AccessAnalysisDomain {
         if (requestData.getTotalRow() > 0) {
             Integer offset = (requestData.getTargetPage() - 1) * requestData.getPageSize();
             operationRecordVos = this.getAccessAnalysisDao().getOperationRecordBySingleUserAndOperationType(userId,
-                    operationType, startTime, endTime, field, order, offset, pageSize);
+                    operationType, startTime, endTime, field, order, offset, requestData.getPageSize());
 
             this.fixOperationLappPublishName(operationRecordVos);
         }
@@ -281,7 +281,7 @@ public class AccessAnalysisDomain {
         if (requestData.getTotalRow() > 0) {
             Integer offset = (requestData.getTargetPage() - 1) * requestData.getPageSize();
             dataAccessModels = this.getAccessAnalysisDao().getNumberOfOperationsByAggPublish(publishIds,
-                    emailPublishIds, lappPublishIds, isSelect, startTime, endTime, field, order, offset, pageSize);
+                    emailPublishIds, lappPublishIds, isSelect, startTime, endTime, field, order, offset, requestData.getPageSize());
 
             this.fixDataLappPublishName(dataAccessModels);
         }
@@ -328,7 +328,7 @@ public class AccessAnalysisDomain {
         if (requestData.getTotalRow() > 0) {
             Integer offset = (requestData.getTargetPage() - 1) * requestData.getPageSize();
             userAccessModels = this.getAccessAnalysisDao().getNumberOfOperationsBySinglePublishAggUser(publishIds, startTime,
-                    endTime, field, order, offset, pageSize);
+                    endTime, field, order, offset, requestData.getPageSize());
         }
 
         AccessAnalysisPaginationVo accessAnalysisPaginationVo = new AccessAnalysisPaginationVo();
@@ -375,7 +375,7 @@ public class AccessAnalysisDomain {
         if (requestData.getTotalRow() > 0) {
             Integer offset = (requestData.getTargetPage() - 1) * requestData.getPageSize();
             operationRecordVos = this.getAccessAnalysisDao().getOperationRecordBySinglePublishAndOperationType(
-                    publishIds, operationType, startTime, endTime, field, order, offset, pageSize);
+                    publishIds, operationType, startTime, endTime, field, order, offset, requestData.getPageSize());
         }
 
         AccessAnalysisPaginationVo accessAnalysisPaginationVo = new AccessAnalysisPaginationVo();
@@ -424,7 +424,7 @@ public class AccessAnalysisDomain {
         if (requestData.getTotalRow() > 0) {
             Integer offset = (requestData.getTargetPage() - 1) * requestData.getPageSize();
             operationRecordVos = this.getAccessAnalysisDao().getOperationRecordByUserAndPublish(publishIds, userId,
-                    operationType, startTime, endTime, field, order, offset, pageSize);
+                    operationType, startTime, endTime, field, order, offset, requestData.getPageSize());
         }
 
         AccessAnalysisPaginationVo accessAnalysisPaginationVo = new AccessAnalysisPaginationVo();

@@ -220,26 +220,26 @@ public class StatisticsDomain {
 	public List<ResourceDetailModel> querySubjectOrDSBDetail(String userId,String type,Integer targetPage, Integer pageSize,Integer total,
 			String field,String order) throws AbstractQingIntegratedException, SQLException{
 		PaginationRequestData requestData = PaginationUtil.getCorrectRequestData(total,targetPage,pageSize);
-		return getStatisticsDao().querySubjectOrDSBDetail(userId,type,requestData.getOffSet(), pageSize,field,order);
+		return getStatisticsDao().querySubjectOrDSBDetail(userId,type,requestData.getOffSet(), requestData.getPageSize(),field,order);
 	}
 	
 	
 	public List<ResourceDetailModel> queryPublishDetail(String userId,Integer targetPage, Integer pageSize,Integer total,
 			String field,String order) throws AbstractQingIntegratedException, SQLException{
 		PaginationRequestData requestData = PaginationUtil.getCorrectRequestData(total,targetPage,pageSize);
-		return getStatisticsDao().queryPublishDetail(userId,requestData.getOffSet(), pageSize,field,order);
+		return getStatisticsDao().queryPublishDetail(userId,requestData.getOffSet(), requestData.getPageSize(),field,order);
 	}
 	
 	public List<ResourceDetailModel> queryPushDetail(String userId,Integer targetPage, Integer pageSize,Integer total,
 			String field,String order) throws AbstractQingIntegratedException, SQLException{
 		PaginationRequestData requestData = PaginationUtil.getCorrectRequestData(total,targetPage,pageSize);
-		return getStatisticsDao().queryPushDetail(userId,requestData.getOffSet(), pageSize,field,order);
+		return getStatisticsDao().queryPushDetail(userId,requestData.getOffSet(), requestData.getPageSize(),field,order);
 	}
 	
 	public List<ResourceDetailModel> queryTotalModelDetail(String userId,Integer total,Integer targetPage, Integer pageSize,
 			String field,String order) throws AbstractQingIntegratedException, SQLException{
 		PaginationRequestData requestData = PaginationUtil.getCorrectRequestData(total,targetPage,pageSize);
-		return getStatisticsDao().queryALlTypeDetail(userId,requestData.getOffSet(), pageSize,field,order);
+		return getStatisticsDao().queryALlTypeDetail(userId,requestData.getOffSet(), requestData.getPageSize(),field,order);
 	}
 	
 	/*

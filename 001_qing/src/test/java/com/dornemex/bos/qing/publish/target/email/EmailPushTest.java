@@ -285,6 +285,7 @@ public class EmailPushTest {
         assertNull(((List<EmailConfig>) manage().loadEmailConfigInfos(null, "ALL", 1, 10).get("data")).get(0).getSchedule());
         assertEquals(1, ((List<EmailConfig>) manage().loadEmailConfigInfos("Rep", "ALL", 1, 10).get("data")).size());
         assertEquals(1, manage().loadEmailConfigInfos("Rep", "ALL", 2, 10).get("totalRow"));
+        assertEquals(1, ((List<EmailConfig>) manage().loadEmailConfigInfos(null, "ALL", 1, 0).get("data")).size());
         assertEquals(Integer.valueOf(1), manage().getEmailPushConfigCount(null, "ALL"));
     }
 

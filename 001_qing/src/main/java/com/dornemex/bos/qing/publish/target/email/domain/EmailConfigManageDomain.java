@@ -950,12 +950,12 @@ public class EmailConfigManageDomain extends AbstractEmailConfigDomain {
             } else {//不带搜索的情况
                 Integer count = getEmailConfigDao().getEmailConfigCount(filterType);
                 totalRow = count;
-                // Without a search text, the offset comes from the corrected request data, but the
-                // page size passed on is the caller's.
+                // Without a search text, the offset and the page size come from the corrected
+                // request data.
                 PaginationRequestData requestData = PaginationUtil.getCorrectRequestData(count, targetPage, pageSize);
                 if (requestData.getTotalRow() > 0) {
                     Integer offset = (requestData.getTargetPage() - 1) * requestData.getPageSize();
-                    emailConfigs = getEmailConfigDao().loadEmailConfigInfos(filterType, offset, pageSize);
+                    emailConfigs = getEmailConfigDao().loadEmailConfigInfos(filterType, offset, requestData.getPageSize());
                 }
             }
 
