@@ -207,7 +207,7 @@ public class AbstractDataSource implements ISessionCacheable, Serializable {
 
     @Override
     public AbstractDataSource fromJson(String json) {
-        return (AbstractDataSource) JsonUtil.decodeFromString(customJsonParser, json, AbstractDataSource.class);
+        return JsonUtil.decodeFromString(customJsonParser, json, AbstractDataSource.class);
     }
 
     /**

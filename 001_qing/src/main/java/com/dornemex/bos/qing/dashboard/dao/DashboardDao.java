@@ -67,7 +67,7 @@ public class DashboardDao {
 	 */
 	@SuppressWarnings("unchecked")
 	public List<ReferenceMap> getRefList(final String dsbId) throws AbstractQingIntegratedException, SQLException {
-		return (List<ReferenceMap>) dbExcuter.query("SELECT FID, FUID,FRefToId,FFullPath,FRefType " +
+		return dbExcuter.query("SELECT FID, FUID,FRefToId,FFullPath,FRefType " +
 				" FROM T_QING_Dsb_Ref WHERE FDSBID=?", new Object[] {dsbId}, new ResultHandler<List<ReferenceMap>>() {
 
 					@Override
@@ -111,7 +111,7 @@ public class DashboardDao {
 	 * @throws SQLException
 	 */
 	public ReferenceMap loadRef(final String dsbId, final String uid) throws AbstractQingIntegratedException, SQLException {
-		return (ReferenceMap) dbExcuter.query("SELECT FID, FUID,FRefToId,FFullPath,FRefType " +
+		return dbExcuter.query("SELECT FID, FUID,FRefToId,FFullPath,FRefType " +
 				" FROM T_QING_Dsb_Ref WHERE FDSBID=? AND FUID = ?", new Object[] {dsbId, uid}, new ResultHandler<ReferenceMap>() {
 					@Override
 					public ReferenceMap handle(ResultSet rs) throws SQLException {
@@ -373,7 +373,7 @@ public class DashboardDao {
 	 * supply ORDER BY FCONTENTINDEX so the chunks come back in sequence.
 	 */
 	private byte[] readBlock(String sql, Object[] params) throws AbstractQingIntegratedException, SQLException {
-		return (byte[]) dbExcuter.query(sql, params, new ResultHandler<byte[]>() {
+		return dbExcuter.query(sql, params, new ResultHandler<byte[]>() {
 					@Override
 					public byte[] handle(ResultSet rs) throws SQLException {
 						if (rs.next()) {
@@ -471,7 +471,7 @@ public class DashboardDao {
 	
 	public List<String> loadRefListByRefToIdAndRefType(String refToId, String refType)
 			throws AbstractQingIntegratedException, SQLException{
-		return (List<String>) dbExcuter.query("SELECT FId, FUID,FRefToId,FFullPath,FRefType,FDsbId FROM "
+		return dbExcuter.query("SELECT FId, FUID,FRefToId,FFullPath,FRefType,FDsbId FROM "
 				+ "T_QING_Dsb_REF WHERE FRefToId = ? AND FRefType = ?",
 				new Object[] { refToId, refType },
 				new ResultHandler<List<String>>() {
@@ -499,7 +499,7 @@ public class DashboardDao {
 		// refType is used as a prefix: a "%" is appended, so any stored type starting with it
 		// matches.
 		final String refTypeCondition = refType + "%";
-		return (List<ReferenceMap>) dbExcuter.query("SELECT R.FID,FUID,FRefToId,FFullPath,FRefType,FDsbId FROM T_QING_Dsb_REF" 
+		return dbExcuter.query("SELECT R.FID,FUID,FRefToId,FFullPath,FRefType,FDsbId FROM T_QING_Dsb_REF" 
 				+ " R left join T_QING_THEME TH ON R.FDsbId = TH.FID WHERE R.FRefToId = ? AND R.FRefType LIKE ? AND TH.FUserId = ?", 
 				new Object[] {refToId, refTypeCondition , userId}, new ResultHandler<List<ReferenceMap>>() {
 					@Override
@@ -526,7 +526,7 @@ public class DashboardDao {
 	@SuppressWarnings("unchecked")
 	public List<ReferenceMap> loadRefListByRefToId(final String refToId, final String refType) throws AbstractQingIntegratedException, SQLException{
 		final String refTypeCondition = refType + "%";
-		return (List<ReferenceMap>) dbExcuter.query("SELECT R.FID,FUID,FRefToId,FFullPath,FRefType,FDsbId FROM T_QING_Dsb_REF" 
+		return dbExcuter.query("SELECT R.FID,FUID,FRefToId,FFullPath,FRefType,FDsbId FROM T_QING_Dsb_REF" 
 				+ " R left join T_QING_THEME TH ON R.FDsbId = TH.FID WHERE R.FRefToId = ? AND R.FRefType LIKE ?", 
 				new Object[] {refToId, refTypeCondition}, new ResultHandler<List<ReferenceMap>>() {
 					@Override
@@ -552,7 +552,7 @@ public class DashboardDao {
 	
 	@SuppressWarnings("unchecked")
 	public List<ReferenceMap> loadRefListByFullPath(final String fullPath, final String refType , final String userId) throws AbstractQingIntegratedException, SQLException{
-		return (List<ReferenceMap>) dbExcuter.query("SELECT FUID,FRefToId,FFullPath,FRefType,FDsbId FROM T_QING_Dsb_REF" 
+		return dbExcuter.query("SELECT FUID,FRefToId,FFullPath,FRefType,FDsbId FROM T_QING_Dsb_REF" 
 				+ " R left join T_QING_THEME TH ON R.FDsbId = TH.FID WHERE R.FFullPath = ? AND R.FRefType LIKE ? AND TH.FUserId = ?", 
 				new Object[] { fullPath, refType , userId }, new ResultHandler<List<ReferenceMap>>() {
 					@Override
@@ -577,7 +577,7 @@ public class DashboardDao {
 	
 	@SuppressWarnings("unchecked")
 	public List<ReferenceMap> loadRefListByFullPath(final String fullPath, final String refType) throws AbstractQingIntegratedException, SQLException{
-		return (List<ReferenceMap>) dbExcuter.query("SELECT FUID,FRefToId,FFullPath,FRefType,FDsbId FROM T_QING_Dsb_REF" 
+		return dbExcuter.query("SELECT FUID,FRefToId,FFullPath,FRefType,FDsbId FROM T_QING_Dsb_REF" 
 				+ " R left join T_QING_THEME TH ON R.FDsbId = TH.FID WHERE R.FFullPath = ? AND R.FRefType LIKE ?", 
 				new Object[] { fullPath, refType}, new ResultHandler<List<ReferenceMap>>() {
 					@Override
@@ -614,7 +614,7 @@ public class DashboardDao {
 		String sql = "SELECT DISTINCT FREFTOID FROM T_QING_DSB_REF"
 		+ " WHERE FDSBID = ? AND FREFTYPE = ?";
 		Object[] param = new Object[] {dsbId, refType};
-		return (List<String>)dbExcuter.query(sql, param, new ResultHandler<List<String>>(){
+		return dbExcuter.query(sql, param, new ResultHandler<List<String>>(){
 
 			@Override
 			public List<String> handle(ResultSet rs) throws SQLException {
@@ -637,7 +637,7 @@ public class DashboardDao {
 	 */
 	@SuppressWarnings("unchecked")
 	public List<ReferenceMap> loadRefList(String userId) throws AbstractQingIntegratedException, SQLException {
-		return (List<ReferenceMap>) dbExcuter.query("SELECT FUID,FRefToId,FFullPath,FRefType,FDsbId FROM " + 
+		return dbExcuter.query("SELECT FUID,FRefToId,FFullPath,FRefType,FDsbId FROM " + 
 				         "T_QING_Dsb_Ref DSBREF left join T_QING_Theme" +
 				         " theme on DSBREF.FDsbId = theme.FId WHERE theme.FUserId=? AND DSBREF.FFullPath is not null AND DSBREF.FFullPath !=' ' AND DSBREF.FRefType != ?", 
 				new Object[] { userId , refType }, new ResultHandler<List<ReferenceMap>>() {
@@ -671,7 +671,7 @@ public class DashboardDao {
 	public int getRefTimeOfImage(String imageFileName) throws AbstractQingIntegratedException, SQLException {
 		// Counts every reference row whose FRefToId equals the file name, whatever its type and
 		// dashboard.
-		return (Integer)dbExcuter.query("SELECT FID FROM T_QING_Dsb_REF WHERE FRefToId = ?", new Object[] {imageFileName}, new ResultHandler<Integer>() {
+		return dbExcuter.query("SELECT FID FROM T_QING_Dsb_REF WHERE FRefToId = ?", new Object[] {imageFileName}, new ResultHandler<Integer>() {
 			@Override
 			public Integer handle(ResultSet rs) throws SQLException {
 				int refTimes = 0;
@@ -693,7 +693,7 @@ public class DashboardDao {
 	@SuppressWarnings("unchecked")
 	public List<OutsideReference> loadSchemaRef(String fId)
 			throws AbstractQingIntegratedException, SQLException {
-		return (List<OutsideReference>) dbExcuter.query("SELECT FUID,FRefToId,FFullPath,FRefType FROM T_QING_Dsb_Ref"
+		return dbExcuter.query("SELECT FUID,FRefToId,FFullPath,FRefType FROM T_QING_Dsb_Ref"
 				+ " WHERE FDsbId = ?", new Object[] { fId },
 				new ResultHandler<List<OutsideReference>>() {
 					@Override
@@ -739,7 +739,7 @@ public class DashboardDao {
 				sqlContent = "SELECT FUID,FRefToId,FFullPath,FRefType FROM T_QING_Dsb_Ref"
 				+ " WHERE FDsbId = ?";
 		}
-		return (List<OutsideReference>) dbExcuter.query(sqlContent, new Object[] { fId },
+		return dbExcuter.query(sqlContent, new Object[] { fId },
 				new ResultHandler<List<OutsideReference>>() {
 					@Override
 					public List<OutsideReference> handle(ResultSet rs)
@@ -773,7 +773,7 @@ public class DashboardDao {
 	public List<String> loadRefListByFullPathWidthoutUserId(final String fullPath,
 			final String refType) throws AbstractQingIntegratedException,
 			SQLException {
-		return (List<String>) dbExcuter.query("SELECT FId,FUID,FRefToId,FFullPath,FRefType,FDsbId FROM "
+		return dbExcuter.query("SELECT FId,FUID,FRefToId,FFullPath,FRefType,FDsbId FROM "
 				+ "T_QING_Dsb_REF WHERE FFullPath = ? AND FRefToId =' ' AND FRefType = ?",
 				new Object[] { fullPath, refType },
 				new ResultHandler<List<String>>() {

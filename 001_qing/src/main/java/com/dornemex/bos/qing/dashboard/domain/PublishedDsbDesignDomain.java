@@ -282,7 +282,7 @@ public class PublishedDsbDesignDomain {
 					String fid = getDashboardPublishDao().getRefPK(publishId, uid);
 					referenceMap.put("id", fid);
 				}
-				outsideRef = getDashboardPublishDao().loadSchemaRef((String)referenceMap.get("id"));
+				outsideRef = getDashboardPublishDao().loadSchemaRef(referenceMap.get("id"));
 				if (schemaContent != null) {
 					modelBook = DashboardModelUtil.byteToSchemaModel(schemaContent);
 					// Only editSchema "1" writes the loaded content to the cache. A null value, as
@@ -340,9 +340,9 @@ public class PublishedDsbDesignDomain {
 		IQingSession qingSession = QingSessionUtil.getQingSessionImpl();
 		// Outer references already in the session under the original key are copied to the new
 		// key, and the database is not read.
-		String outSideRef = qingSession.get((String)oriRefMap.get("outerRefKey"));
+		String outSideRef = qingSession.get(oriRefMap.get("outerRefKey"));
 		if(null != outSideRef){
-			qingSession.set((String)newRefMap.get("outerRefKey"), outSideRef);
+			qingSession.set(newRefMap.get("outerRefKey"), outSideRef);
 		}else{
 			// The lookup runs with true first and repeats with false only when that finds nothing.
 			ReferenceMap ref = getDashboardPublishDao().getRefMapForEditDsb(publishId, oriRefMap.getUid(),true);
@@ -350,11 +350,11 @@ public class PublishedDsbDesignDomain {
 				ref = getDashboardPublishDao().getRefMapForEditDsb(publishId, oriRefMap.getUid(),false);
 			}
 			if(ref != null){
-				List<OutsideReference> outsideRefList = getDashboardPublishDao().loadSchemaRefOfUser((String) ref.get("id"));
+				List<OutsideReference> outsideRefList = getDashboardPublishDao().loadSchemaRefOfUser(ref.get("id"));
 				// The user-level list is preferred. The general list is loaded only when the
 				// user-level one is empty.
 				if(outsideRefList.size() == 0){
-					outsideRefList = getDashboardPublishDao().loadSchemaRef((String) ref.get("id"));
+					outsideRefList = getDashboardPublishDao().loadSchemaRef(ref.get("id"));
 				}
 				if(outsideRefList.size() > 0){
 					DashboardModelUtil.cacheOuterRef(newRefMap, outsideRefList);

@@ -89,7 +89,7 @@ public class DashboardModelUtil {
         List<Map<String, String>> outSideRefMap = ImportUtil.createRefMap(outSideRefList);
         // The session key is whatever the map holds under OUTER_REF_KEY. getOuterRefList must read
         // the same key, and the list is stored as a JSON string.
-        qingSession.set((String)refrenceMap.get(OUTER_REF_KEY), JsonUtil.encodeToString(outSideRefMap));
+        qingSession.set(refrenceMap.get(OUTER_REF_KEY), JsonUtil.encodeToString(outSideRefMap));
     }
 
     /**
@@ -99,7 +99,7 @@ public class DashboardModelUtil {
      */
     public static List<OutsideReference> getOuterRefList(ReferenceMap refrenceMap){
        IQingSession qingSession = QingSessionUtil.getQingSessionImpl();
-        String outSideRef = qingSession.get((String)refrenceMap.get(OUTER_REF_KEY));
+        String outSideRef = qingSession.get(refrenceMap.get(OUTER_REF_KEY));
         List<OutsideReference> outSideRefList = new ArrayList<>();
         // If nothing is cached under the key, the caller gets a new empty list.
         if(outSideRef != null){
@@ -132,7 +132,7 @@ public class DashboardModelUtil {
         String widgetSourcePath = "";
         try {
             if (refEnum == RefTypeEnum.qingcenter || refEnum == RefTypeEnum.qingcenter_qing || refEnum == RefTypeEnum.qingcenter_rpt) {
-                QingCenterPathModel qingCenterPathModel = (QingCenterPathModel) JsonUtil.decodeFromString(fullPath, QingCenterPathModel.class);
+                QingCenterPathModel qingCenterPathModel = JsonUtil.decodeFromString(fullPath, QingCenterPathModel.class);
                 if (qingCenterPathModel != null) {
                     // Null levels are skipped. For example, levels "A", null, "B" with name "C"
                     // give "A/B/C".
@@ -151,7 +151,7 @@ public class DashboardModelUtil {
                     widgetSourcePath += qingCenterPathModel.getName();
                 }
             } else if (refEnum == RefTypeEnum.picture) {
-                PathModel pathModel = (PathModel) JsonUtil.decodeFromString(fullPath, PathModel.class);
+                PathModel pathModel = JsonUtil.decodeFromString(fullPath, PathModel.class);
                 if (pathModel != null) {
                     // valueOf throws on an unknown or null name, which sends control to the
                     // fallback in the catch.
@@ -186,7 +186,7 @@ public class DashboardModelUtil {
                 }
 
             } else {
-                PathModel pathModel = (PathModel) JsonUtil.decodeFromString(fullPath, PathModel.class);
+                PathModel pathModel = JsonUtil.decodeFromString(fullPath, PathModel.class);
                 if (pathModel != null) {
                     widgetSourcePath += pathModel.getGroupName() + "/" + pathModel.getName();
                 }

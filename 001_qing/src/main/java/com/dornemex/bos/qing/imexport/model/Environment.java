@@ -127,7 +127,7 @@ public class Environment {
 		private Environment assignProductValue() {
 			// The lookup runs on every call. A missing IQHFStrategy registration fails with a
 			// RuntimeException instead of returning a partly filled object.
-			IQHFStrategy qhfStrategy = (IQHFStrategy) CustomStrategyRegistrar.getStrategy(IQHFStrategy.class);
+			IQHFStrategy qhfStrategy = CustomStrategyRegistrar.getStrategy(IQHFStrategy.class);
 			if (qhfStrategy == null) {
 				throw new RuntimeException("cannot found the implement of IQHFStrategy.");
 			}
@@ -153,7 +153,7 @@ public class Environment {
 		private Environment assignEnvironmentValue(QingContext qingContext) {
 			// Same strategy requirement as assignProductValue, but all sections are pre-created by
 			// construct first.
-			IQHFStrategy qhfStrategy = (IQHFStrategy) CustomStrategyRegistrar.getStrategy(IQHFStrategy.class);
+			IQHFStrategy qhfStrategy = CustomStrategyRegistrar.getStrategy(IQHFStrategy.class);
 			if (qhfStrategy == null) {
 				throw new RuntimeException("cannot found the implement of IQHFStrategy.");
 			}

@@ -103,7 +103,7 @@ public class HandOverService implements IDBAccessable, IQingContextable, ISchedu
             List<HandOverVO> handOverVOs = new ArrayList<HandOverVO>(10);
             List<String> handOverStrs = (List<String>) JsonUtil.decodeFromString(handOvers, List.class);
             for (String handOverStr : handOverStrs) {
-                HandOverVO handOverVO = (HandOverVO) JsonUtil.decodeFromString(handOverStr, HandOverVO.class);
+                HandOverVO handOverVO = JsonUtil.decodeFromString(handOverStr, HandOverVO.class);
                 handOverVOs.add(handOverVO);
             }
             String publishAppTypeMapStr = params.get("publishAppTypeMap");
@@ -133,7 +133,7 @@ public class HandOverService implements IDBAccessable, IQingContextable, ISchedu
             List<String> jsonHandOvers = (List<String>) JsonUtil.decodeFromString(handOverStr, List.class);
             List<HandOverVO> handOverVOs = new ArrayList<HandOverVO>(10);
             for (String jsonHandOver : jsonHandOvers) {
-                HandOverVO handOverVO = (HandOverVO) JsonUtil.decodeFromString(jsonHandOver, HandOverVO.class);
+                HandOverVO handOverVO = JsonUtil.decodeFromString(jsonHandOver, HandOverVO.class);
                 handOverVOs.add(handOverVO);
             }
             List<HandOverRecordVO> handOverRecords = getHandOverDomain().queryHandOverRecords(handOverVOs);

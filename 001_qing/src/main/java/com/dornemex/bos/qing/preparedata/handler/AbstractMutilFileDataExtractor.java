@@ -332,7 +332,7 @@ public abstract class AbstractMutilFileDataExtractor {
             long currentTime = System.currentTimeMillis();
             String shareExtractModelListContent = globalQingSession.get(shareTagSetKey);
             if (shareExtractModelListContent != null) {
-                shareExtractModelList = (ShareExtractModelList) JsonUtil.decodeFromString(shareExtractModelListContent, ShareExtractModelList.class);
+                shareExtractModelList = JsonUtil.decodeFromString(shareExtractModelListContent, ShareExtractModelList.class);
             }
             if (shareExtractModelList != null) {
                 shareExtractModels = shareExtractModelList.getShareExtractModels();
@@ -402,7 +402,7 @@ public abstract class AbstractMutilFileDataExtractor {
             lock.lock();
             String shareExtractModelListContent = globalQingSession.get(shareTagSetKey);
             if (shareExtractModelListContent != null) {
-                shareExtractModelList = (ShareExtractModelList) JsonUtil.decodeFromString(shareExtractModelListContent, ShareExtractModelList.class);
+                shareExtractModelList = JsonUtil.decodeFromString(shareExtractModelListContent, ShareExtractModelList.class);
             }
             if (shareExtractModelList != null) {
                 shareExtractModels = shareExtractModelList.getShareExtractModels();

@@ -59,7 +59,7 @@ public abstract class AbstractMultiFileExtractTask implements Callable<String> {
     public AbstractMultiFileExtractTask(QingContext qingContext, AbstractEntity entity, IQingFile finalDataFile,
             IMultiFilePrepareDataCallBack backFunction) {
         this.qingContext = qingContext;
-        ICustomDBStrategy dbStrategy = (ICustomDBStrategy) CustomStrategyRegistrar.getStrategy(ICustomDBStrategy.class);
+        ICustomDBStrategy dbStrategy = CustomStrategyRegistrar.getStrategy(ICustomDBStrategy.class);
         assert dbStrategy != null;
         dbExcuter = dbStrategy.getDBExecutor();
         this.entity = entity;
@@ -122,7 +122,7 @@ public abstract class AbstractMultiFileExtractTask implements Callable<String> {
      * Each call creates a new transaction management object.
      */
     protected ITransactionManagement getTx() {
-        ITransactionFactoryStrategy transactionFactoryStrategy = (ITransactionFactoryStrategy) CustomStrategyRegistrar
+        ITransactionFactoryStrategy transactionFactoryStrategy = CustomStrategyRegistrar
                 .getStrategy(ITransactionFactoryStrategy.class);
         return transactionFactoryStrategy.createTransactionManageMent();
     }

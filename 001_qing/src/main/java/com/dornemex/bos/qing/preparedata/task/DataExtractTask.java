@@ -41,7 +41,7 @@ public class DataExtractTask {
      * later request has superseded this one. Otherwise it retries the lock with tryLock(3000).
      */
     private Boolean requireLock(ILock lock) throws QingLockRequireException, InterruptedException {
-        ProgressModel processModel = (ProgressModel) QingSessionUtil.getCache(progressModelCacheKey,
+        ProgressModel processModel = QingSessionUtil.getCache(progressModelCacheKey,
                 ProgressModel.class);
         if (processModel != null && processModel.getTimeStamp() > prepareDataContext.getTimeStamp()) {
             return null;

@@ -23,7 +23,7 @@ public class ExtractDataLock {
         }
         int waitTimes = 0;
         while (!lock.tryLock(1000)) {
-            ProgressModel progressModelCache = (ProgressModel) QingSessionUtil.getCache(shareProgressCacheKey,
+            ProgressModel progressModelCache = QingSessionUtil.getCache(shareProgressCacheKey,
                     ProgressModel.class);
             if (progressModelCache != null) {
                 if (progressModelCache.isFinished()) {
@@ -45,7 +45,7 @@ public class ExtractDataLock {
         }
         // Checked again after the loop, because the holder may have finished between the last poll
         // and this caller getting the lock. Its error is rethrown here too.
-        ProgressModel progressModelCache = (ProgressModel) QingSessionUtil.getCache(shareProgressCacheKey, ProgressModel.class);
+        ProgressModel progressModelCache = QingSessionUtil.getCache(shareProgressCacheKey, ProgressModel.class);
         if (progressModelCache != null && progressModelCache.isFinished()){
             AbstractQingException exception = progressModelCache.getException();
             if (exception != null) {

@@ -162,7 +162,7 @@ public class DashboardPublishDao {
     }
 
     public List<ReferenceMap> getRefList(String publishId) throws AbstractQingIntegratedException, SQLException {
-        return (List<ReferenceMap>) dbExcuter.query("SELECT FID, FUID, FREFTOID, FFULLPATH, FREFTYPE FROM T_QING_Pub_Dsb_Ref WHERE FPUBLISHID=?",
+        return dbExcuter.query("SELECT FID, FUID, FREFTOID, FFULLPATH, FREFTYPE FROM T_QING_Pub_Dsb_Ref WHERE FPUBLISHID=?",
                 new Object[] { publishId }, new ResultHandler<List<ReferenceMap>>() {
 
                     @Override
@@ -197,7 +197,7 @@ public class DashboardPublishDao {
      * 获取引用信息，用于编辑设计仪表盘
      * */
     public List<ReferenceMap> getRefListForEditDsb(String publishId) throws AbstractQingIntegratedException, SQLException {
-        return (List<ReferenceMap>) dbExcuter.query("SELECT FID, FUID, FREFTOID, FFULLPATH, FREFTYPE FROM T_QING_Pub_Dsb_Ref WHERE FPUBLISHID=?",
+        return dbExcuter.query("SELECT FID, FUID, FREFTOID, FFULLPATH, FREFTYPE FROM T_QING_Pub_Dsb_Ref WHERE FPUBLISHID=?",
                 new Object[] { publishId }, new ResultHandler<List<ReferenceMap>>() {
 
                     @Override
@@ -223,7 +223,7 @@ public class DashboardPublishDao {
         // same columns.
         String sql = userRef ? "SELECT FID, FUID, FREFTOID, FFULLPATH, FREFTYPE FROM T_QING_Pub_Dsb_Ref_u WHERE FPUBLISHID=? AND FUID=?" :
                         "SELECT FID, FUID, FREFTOID, FFULLPATH, FREFTYPE FROM T_QING_Pub_Dsb_Ref WHERE FPUBLISHID=? AND FUID=?";
-        return (ReferenceMap) dbExcuter.query(sql,
+        return dbExcuter.query(sql,
                 new Object[] { publishId,uid }, new ResultHandler<ReferenceMap>() {
 
                     @Override
@@ -273,7 +273,7 @@ public class DashboardPublishDao {
                 new Object[] { publishId, uid ,userId});
     }
     private byte[] readBlock(String sql, Object[] params) throws AbstractQingIntegratedException, SQLException {
-        return (byte[]) dbExcuter.query(sql, params, new ResultHandler<byte[]>() {
+        return dbExcuter.query(sql, params, new ResultHandler<byte[]>() {
 
             @Override
             public byte[] handle(ResultSet rs) throws SQLException {
@@ -385,7 +385,7 @@ public class DashboardPublishDao {
      * This returns the FID of the first matching row, or null when none matches.
      */
     public String getRefPK(String publishId, String refUid) throws AbstractQingIntegratedException, SQLException {
-        return (String) dbExcuter.query("SELECT FID, FUID, FREFTOID, FFULLPATH, FREFTYPE FROM T_QING_Pub_Dsb_Ref WHERE FPUBLISHID=? AND FUID=?",
+        return dbExcuter.query("SELECT FID, FUID, FREFTOID, FFULLPATH, FREFTYPE FROM T_QING_Pub_Dsb_Ref WHERE FPUBLISHID=? AND FUID=?",
                 new Object[] { publishId,refUid }, new ResultHandler<String>() {
 
                     @Override
@@ -402,7 +402,7 @@ public class DashboardPublishDao {
      * This returns the row FIDs in query order, and an empty list when there are none.
      */
     public List<String> getRefPKList(String publishId) throws AbstractQingIntegratedException, SQLException {
-        return (List<String>) dbExcuter.query("SELECT FID, FUID, FREFTOID, FFULLPATH, FREFTYPE FROM T_QING_Pub_Dsb_Ref WHERE FPUBLISHID=?",
+        return dbExcuter.query("SELECT FID, FUID, FREFTOID, FFULLPATH, FREFTYPE FROM T_QING_Pub_Dsb_Ref WHERE FPUBLISHID=?",
                 new Object[] { publishId }, new ResultHandler<List<String>>() {
 
                     @Override
@@ -451,7 +451,7 @@ public class DashboardPublishDao {
      * field are left out.
      */
     public List<ReferenceMap> loadRefList(String userId) throws AbstractQingIntegratedException, SQLException {
-        return (List<ReferenceMap>) dbExcuter.query("SELECT DSBREF.FID, FPUBLISHID, FUID, FREFTOID, FFULLPATH, FREFTYPE FROM T_QING_PUB_DSB_REF DSBREF LEFT JOIN T_QING_PUBLISH PUB ON DSBREF.FPUBLISHID=PUB.FID WHERE FCREATORID=? AND DSBREF.FFULLPATH IS NOT NULL AND DSBREF.FFULLPATH !=' ' AND DSBREF.FREFTYPE != ?",
+        return dbExcuter.query("SELECT DSBREF.FID, FPUBLISHID, FUID, FREFTOID, FFULLPATH, FREFTYPE FROM T_QING_PUB_DSB_REF DSBREF LEFT JOIN T_QING_PUBLISH PUB ON DSBREF.FPUBLISHID=PUB.FID WHERE FCREATORID=? AND DSBREF.FFULLPATH IS NOT NULL AND DSBREF.FFULLPATH !=' ' AND DSBREF.FREFTYPE != ?",
                 new Object[] { userId, refType }, new ResultHandler<List<ReferenceMap>>() {
                     @Override
                     public List<ReferenceMap> handle(ResultSet rs) throws SQLException {
@@ -478,7 +478,7 @@ public class DashboardPublishDao {
         String refType = RefTypeEnum.subject.name();
         String sql = "SELECT DISTINCT DSBREF.FREFTOID FROM T_QING_PUB_DSB_REF DSBREF LEFT JOIN T_QING_PUBLISH PUB ON DSBREF.FPUBLISHID = PUB.FID WHERE PUB.FTAGID = ? AND DSBREF.FREFTYPE = ?";
         Object[] param = { dsbId, refType };
-        return (List<String>) dbExcuter.query(sql, param, new ResultHandler<List<String>>() {
+        return dbExcuter.query(sql, param, new ResultHandler<List<String>>() {
             @Override
             public List<String> handle(ResultSet rs) throws SQLException {
                 List<String> refToId = new ArrayList<String>(10);
@@ -495,7 +495,7 @@ public class DashboardPublishDao {
      * to it.
      */
     public int getRefTimeOfImage(String imageFileName) throws AbstractQingIntegratedException, SQLException {
-        return (Integer) dbExcuter.query("SELECT FID FROM T_QING_PUB_DSB_REF WHERE FRefToId = ?",
+        return dbExcuter.query("SELECT FID FROM T_QING_PUB_DSB_REF WHERE FRefToId = ?",
                 new Object[] { imageFileName }, new ResultHandler<Integer>() {
                     @Override
                     public Integer handle(ResultSet rs) throws SQLException {
@@ -513,7 +513,7 @@ public class DashboardPublishDao {
      */
     public List<ReferenceMap> loadRefListByRefToId(String refToId, String refType,
                                         String userId) throws AbstractQingIntegratedException, SQLException {
-        return (List<ReferenceMap>) dbExcuter.query("SELECT R.FID, FUID,FRefToId,FFullPath,FRefType,FPublishId FROM T_QING_PUB_DSB_REF R left join T_QING_PUBLISH B ON R.FPUBLISHID = B.FID WHERE R.FREFTOID = ? AND R.FREFTYPE LIKE ? AND B.FCREATORID = ?",
+        return dbExcuter.query("SELECT R.FID, FUID,FRefToId,FFullPath,FRefType,FPublishId FROM T_QING_PUB_DSB_REF R left join T_QING_PUBLISH B ON R.FPUBLISHID = B.FID WHERE R.FREFTOID = ? AND R.FREFTYPE LIKE ? AND B.FCREATORID = ?",
                 new Object[] {refToId, refType , userId}, new ResultHandler<List<ReferenceMap>>() {
                     @Override
                     public List<ReferenceMap> handle(ResultSet rs) throws SQLException {
@@ -539,7 +539,7 @@ public class DashboardPublishDao {
      * every user's publishes are returned.
      */
     public List<ReferenceMap> loadRefListByRefToId(String refToId, String refType) throws AbstractQingIntegratedException, SQLException {
-        return (List<ReferenceMap>) dbExcuter.query("SELECT R.FID, FUID,FRefToId,FFullPath,FRefType,FPublishId FROM T_QING_PUB_DSB_REF R left join T_QING_PUBLISH B ON R.FPUBLISHID = B.FID WHERE R.FREFTOID = ? AND R.FREFTYPE LIKE ?",
+        return dbExcuter.query("SELECT R.FID, FUID,FRefToId,FFullPath,FRefType,FPublishId FROM T_QING_PUB_DSB_REF R left join T_QING_PUBLISH B ON R.FPUBLISHID = B.FID WHERE R.FREFTOID = ? AND R.FREFTYPE LIKE ?",
                 new Object[] {refToId, refType}, new ResultHandler<List<ReferenceMap>>() {
                     @Override
                     public List<ReferenceMap> handle(ResultSet rs) throws SQLException {
@@ -565,7 +565,7 @@ public class DashboardPublishDao {
      * row FID is not selected, so entries carry no "id".
      */
     public List<ReferenceMap> loadRefListByFullPath(String fullPath, String refType ,String userId) throws AbstractQingIntegratedException, SQLException{
-        return (List<ReferenceMap>) dbExcuter.query("SELECT FUID,FRefToId,FFullPath,FRefType,FPublishId FROM T_QING_PUB_DSB_REF R left join T_QING_PUBLISH B ON R.FPUBLISHID = B.FID WHERE R.FFULLPATH = ? AND R.FREFTYPE LIKE ? AND B.FCREATORID = ?",
+        return dbExcuter.query("SELECT FUID,FRefToId,FFullPath,FRefType,FPublishId FROM T_QING_PUB_DSB_REF R left join T_QING_PUBLISH B ON R.FPUBLISHID = B.FID WHERE R.FFULLPATH = ? AND R.FREFTYPE LIKE ? AND B.FCREATORID = ?",
                 new Object[] {fullPath , refType , userId}, new ResultHandler<List<ReferenceMap>>() {
                     @Override
                     public List<ReferenceMap> handle(ResultSet rs) throws SQLException {
@@ -590,7 +590,7 @@ public class DashboardPublishDao {
      * This is the same as the overload above, but without the creator filter.
      */
     public List<ReferenceMap>  loadRefListByFullPath(String fullPath , String refType) throws AbstractQingIntegratedException, SQLException {
-        return (List<ReferenceMap>) dbExcuter.query("SELECT FUID,FRefToId,FFullPath,FRefType,FPublishId FROM T_QING_PUB_DSB_REF R left join T_QING_PUBLISH B ON R.FPUBLISHID = B.FID WHERE R.FFULLPATH = ? AND R.FREFTYPE LIKE ?",
+        return dbExcuter.query("SELECT FUID,FRefToId,FFullPath,FRefType,FPublishId FROM T_QING_PUB_DSB_REF R left join T_QING_PUBLISH B ON R.FPUBLISHID = B.FID WHERE R.FFULLPATH = ? AND R.FREFTYPE LIKE ?",
                 new Object[] {fullPath , refType}, new ResultHandler<List<ReferenceMap>>() {
                     @Override
                     public List<ReferenceMap> handle(ResultSet rs) throws SQLException {
@@ -622,7 +622,7 @@ public class DashboardPublishDao {
         List<Object> params = new ArrayList<Object>();
         params.add(refUid);
         params.add(publishId);
-        return (Boolean) dbExcuter.query("SELECT 1 FROM T_QING_Pub_Dsb_Ref WHERE FUID = ? AND FPUBLISHID = ?",params.toArray(),new ResultHandler<Boolean>(){
+        return dbExcuter.query("SELECT 1 FROM T_QING_Pub_Dsb_Ref WHERE FUID = ? AND FPUBLISHID = ?",params.toArray(),new ResultHandler<Boolean>(){
             @Override
             public Boolean handle(ResultSet rs) throws SQLException{
                 return rs.next();
@@ -634,7 +634,7 @@ public class DashboardPublishDao {
      * This reads from the shared reference table. loadSchemaRefOfUser reads the per-user one.
      */
     public List<OutsideReference> loadSchemaRef(String fId) throws AbstractQingIntegratedException, SQLException {
-        return (List<OutsideReference>) dbExcuter.query("SELECT FUID,FRefToId,FFullPath,FRefType FROM T_QING_PUB_DSB_REF WHERE FPublishId = ?",
+        return dbExcuter.query("SELECT FUID,FRefToId,FFullPath,FRefType FROM T_QING_PUB_DSB_REF WHERE FPublishId = ?",
                 new Object[] { fId }, new ResultHandler<List<OutsideReference>>() {
                     @Override
                     public List<OutsideReference> handle(ResultSet rs) throws SQLException {
@@ -653,7 +653,7 @@ public class DashboardPublishDao {
     }
 
     public List<OutsideReference> loadSchemaRefOfUser(String fId) throws AbstractQingIntegratedException, SQLException {
-        return (List<OutsideReference>) dbExcuter.query("SELECT FUID,FREFTOID,FFULLPATH,FREFTYPE FROM T_QING_Pub_Dsb_Ref_u WHERE FPUBLISHID = ?",
+        return dbExcuter.query("SELECT FUID,FREFTOID,FFULLPATH,FREFTYPE FROM T_QING_Pub_Dsb_Ref_u WHERE FPUBLISHID = ?",
                 new Object[] { fId }, new ResultHandler<List<OutsideReference>>() {
                     @Override
                     public List<OutsideReference> handle(ResultSet rs) throws SQLException {
@@ -694,7 +694,7 @@ public class DashboardPublishDao {
      */
     public List<String> loadRefListByFullPathWidthoutUserId(final String fullPath, final String refType)
             throws AbstractQingIntegratedException, SQLException {
-        return (List<String>) dbExcuter.query("SELECT FId,FUID,FRefToId,FFullPath,FRefType FROM T_QING_PUB_DSB_REF WHERE FFullPath = ? AND FRefToId =' ' AND FRefType = ?",
+        return dbExcuter.query("SELECT FId,FUID,FRefToId,FFullPath,FRefType FROM T_QING_PUB_DSB_REF WHERE FFullPath = ? AND FRefToId =' ' AND FRefType = ?",
                 new Object[] {fullPath , refType}, new ResultHandler<List<String>>() {
                     @Override
                     public List<String> handle(ResultSet rs) throws SQLException {
@@ -723,7 +723,7 @@ public class DashboardPublishDao {
      */
     public List<String> loadRefListByRefToIdAndRefType(final String refToId, final String refType)
             throws AbstractQingIntegratedException, SQLException {
-        return (List<String>) dbExcuter.query("SELECT FId, FUID,FRefToId,FFullPath,FRefType FROM T_QING_PUB_DSB_REF WHERE FRefToId = ? AND FRefType = ?",
+        return dbExcuter.query("SELECT FId, FUID,FRefToId,FFullPath,FRefType FROM T_QING_PUB_DSB_REF WHERE FRefToId = ? AND FRefType = ?",
                 new Object[] { refToId, refType }, new ResultHandler<List<String>>() {
                     @Override
                     public List<String> handle(ResultSet rs) throws SQLException {

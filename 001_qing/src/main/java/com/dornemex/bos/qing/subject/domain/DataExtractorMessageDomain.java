@@ -51,7 +51,7 @@ public class DataExtractorMessageDomain extends AbstractMessageDomain {
 		scheduleExecuteVO.setUserId(messagePO.getSenderId());
 		// bizType must be integer text. Any other value throws NumberFormatException.
 		scheduleExecuteVO.setExecuteState(Integer.parseInt(messagePO.getBizType()));
-		IIntegratedHelperStrategy IntegratedHelper = (IIntegratedHelperStrategy)CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
+		IIntegratedHelperStrategy IntegratedHelper = CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
 		// The send time doubles as the execute time. It is kept as raw millis and also formatted
 		// through the registered integrated helper strategy.
 		long executeTime = messagePO.getSendDate().getTime();

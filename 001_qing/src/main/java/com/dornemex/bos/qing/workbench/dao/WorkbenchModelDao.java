@@ -111,7 +111,7 @@ public class WorkbenchModelDao {
     }
 
     private byte[] loadModelContent(final String workbenchId) throws AbstractQingIntegratedException, SQLException {
-        return (byte[]) dbExcuter.query(LOAD_WORKBENCH_MODEL, new Object[] { workbenchId },
+        return dbExcuter.query(LOAD_WORKBENCH_MODEL, new Object[] { workbenchId },
                 new ResultHandler<byte[]>() {
                     public byte[] handle(ResultSet rs) throws SQLException {
                         ByteArrayOutputStream os = new ByteArrayOutputStream();

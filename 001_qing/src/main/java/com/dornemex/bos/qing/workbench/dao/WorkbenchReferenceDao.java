@@ -88,7 +88,7 @@ public class WorkbenchReferenceDao {
     @SuppressWarnings("unchecked")
     public List<ReferenceMap> getRefList(String workbenchId) throws AbstractQingIntegratedException, SQLException {
 
-        return (List<ReferenceMap>) dbExcuter.query(LIST_WORKBENCH_REF, new Object[] { workbenchId },
+        return dbExcuter.query(LIST_WORKBENCH_REF, new Object[] { workbenchId },
                 new ResultHandler<List<ReferenceMap>>() {
                     public List<ReferenceMap> handle(ResultSet rs) throws SQLException {
                         List<ReferenceMap> refItems = new ArrayList<ReferenceMap>(10);
@@ -114,7 +114,7 @@ public class WorkbenchReferenceDao {
 
     public ReferenceMap getRefMap(String workbenchId, String uid) throws AbstractQingIntegratedException,
             SQLException {
-        return (ReferenceMap) dbExcuter.query(SELECT_WORKBENCH_REF, new Object[] { workbenchId, uid },
+        return dbExcuter.query(SELECT_WORKBENCH_REF, new Object[] { workbenchId, uid },
                 new ResultHandler<ReferenceMap>() {
                     public ReferenceMap handle(ResultSet rs) throws SQLException {
 
@@ -140,7 +140,7 @@ public class WorkbenchReferenceDao {
 
     @SuppressWarnings("unchecked")
     public List<OutsideReference> loadSchemaRef(String fId) throws AbstractQingIntegratedException, SQLException {
-        return (List<OutsideReference>) dbExcuter.query(LOAD_SCHEMA_REF, new Object[] { fId },
+        return dbExcuter.query(LOAD_SCHEMA_REF, new Object[] { fId },
                 new ResultHandler<List<OutsideReference>>() {
                     public List<OutsideReference> handle(ResultSet rs) throws SQLException {
                         List<OutsideReference> list = new ArrayList<OutsideReference>(10);
@@ -209,7 +209,7 @@ public class WorkbenchReferenceDao {
 
     public byte[] loadSchemaContent(String workbenchId, String refUid, int version) throws AbstractQingIntegratedException, SQLException {
         // The argument order follows the placeholders: uid comes before workbench id.
-        return (byte[]) dbExcuter.query(LOAD_SCHEMA_CONTENT, new Object[] { refUid, workbenchId, version },
+        return dbExcuter.query(LOAD_SCHEMA_CONTENT, new Object[] { refUid, workbenchId, version },
                 new ResultHandler<byte[]>() {
                     public byte[] handle(ResultSet rs) throws SQLException {
                         ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -270,7 +270,7 @@ public class WorkbenchReferenceDao {
 
     public byte[] loadExtContent(String workbenchId, String refUid) throws AbstractQingIntegratedException,
             SQLException {
-        return (byte[]) dbExcuter.query(LOAD_EXT_INFO, new Object[] { refUid, workbenchId },
+        return dbExcuter.query(LOAD_EXT_INFO, new Object[] { refUid, workbenchId },
                 new ResultHandler<byte[]>() {
                     public byte[] handle(ResultSet rs) throws SQLException {
                         ByteArrayOutputStream os = new ByteArrayOutputStream();

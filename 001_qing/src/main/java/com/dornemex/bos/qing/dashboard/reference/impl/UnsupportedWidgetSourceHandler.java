@@ -113,8 +113,8 @@ public class UnsupportedWidgetSourceHandler extends AbstractRefHandler implement
 		ExportRefProperty refProperty = new ExportRefProperty();
 		// Only refType and uid are exported. A null value here is left out of the XML rather than
 		// written empty.
-		refProperty.setRefType((String) referenceMap.get("refType"));
-		refProperty.setUid((String) referenceMap.get("uid"));
+		refProperty.setRefType(referenceMap.get("refType"));
+		refProperty.setUid(referenceMap.get("uid"));
 
 		// Each reference gets its own random UUID folder so several unsupported references in one
 		// dashboard never produce the same zip entry name, since ZipOutputStream rejects duplicate
@@ -176,8 +176,8 @@ public class UnsupportedWidgetSourceHandler extends AbstractRefHandler implement
 		String entryPath = dashboardExportFilePathGetter.getUnsupportedSourcePropertyFileNameInZip();
 		String fullEntryPath = folderPath + "/" + entryPath;
 		ExportRefProperty refProperty = new ExportRefProperty();
-		refProperty.setRefType((String) refMap.get("refType"));
-		refProperty.setUid((String) refMap.get("uid"));
+		refProperty.setRefType(refMap.get("refType"));
+		refProperty.setUid(refMap.get("uid"));
 		zos.putNextEntry(new ZipEntry(fullEntryPath));
 		XmlUtil.save(refProperty.toXml(), zos);
 	}

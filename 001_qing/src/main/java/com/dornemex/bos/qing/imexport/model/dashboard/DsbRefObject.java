@@ -220,7 +220,7 @@ public class DsbRefObject {
 	}
 	
 	private String getDsbRefSchemaContentFileName(){
-		String id = (String)referenceMap.get("id");
+		String id = referenceMap.get("id");
 		return id + ".schema";
 	}
 

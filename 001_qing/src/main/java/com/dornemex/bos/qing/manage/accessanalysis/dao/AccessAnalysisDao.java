@@ -259,7 +259,7 @@ public class AccessAnalysisDao {
 			
 			public List<DataAccessModel> handle(ResultSet rs) throws SQLException {
 				//可能为IntegratedHelper
-				IIntegratedHelperStrategy IntegratedHelper = (IIntegratedHelperStrategy) CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
+				IIntegratedHelperStrategy IntegratedHelper = CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
 				List<DataAccessModel> dataAccessModels = new ArrayList<DataAccessModel>(pageSize);
 				while (rs.next()) {
 					DataAccessModel dataAccessModel = new DataAccessModel();
@@ -383,7 +383,7 @@ public class AccessAnalysisDao {
 				new ResultHandler<List<OperationRecordVo>>() {
 			
 					public List<OperationRecordVo> handle(ResultSet rs) throws SQLException {
-						IIntegratedHelperStrategy IntegratedHelper = (IIntegratedHelperStrategy) CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
+						IIntegratedHelperStrategy IntegratedHelper = CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
 						List<OperationRecordVo> operationRecordVos = new ArrayList<OperationRecordVo>(pageSize);
 						while (rs.next()) {
 							OperationRecordVo operationRecordVo = new OperationRecordVo();
@@ -577,7 +577,7 @@ public class AccessAnalysisDao {
 	        
 	        public List<DataAccessModel> handle(ResultSet rs) throws SQLException {
 				//可能为IntegratedHelper
-				IIntegratedHelperStrategy IntegratedHelper = (IIntegratedHelperStrategy) CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
+				IIntegratedHelperStrategy IntegratedHelper = CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
 				List<DataAccessModel> dataAccessModels = new ArrayList<DataAccessModel>(pageSize);
 	            while (rs.next()) {
 	            	DataAccessModel dataAccessModel = new DataAccessModel();
@@ -829,7 +829,7 @@ public class AccessAnalysisDao {
 				new ResultHandler<List<OperationRecordVo>>() {
 			
 					public List<OperationRecordVo> handle(ResultSet rs) throws SQLException {
-						IIntegratedHelperStrategy IntegratedHelper = (IIntegratedHelperStrategy) CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
+						IIntegratedHelperStrategy IntegratedHelper = CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
 						List<OperationRecordVo> operationRecordVos = new ArrayList<OperationRecordVo>(pageSize);
 						while (rs.next()) {
 							OperationRecordVo operationRecordVo = new OperationRecordVo();
@@ -918,7 +918,7 @@ public class AccessAnalysisDao {
 		return dbExcuter.query(sql, params.toArray(), new ResultHandler<List<OperationRecordVo>>() {
 			
 					public List<OperationRecordVo> handle(ResultSet rs) throws SQLException {
-						IIntegratedHelperStrategy IntegratedHelper = (IIntegratedHelperStrategy) CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
+						IIntegratedHelperStrategy IntegratedHelper = CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
 						List<OperationRecordVo> operationRecordVos = new ArrayList<OperationRecordVo>(pageSize);
 						while (rs.next()) {
 							OperationRecordVo operationRecordVo = new OperationRecordVo();

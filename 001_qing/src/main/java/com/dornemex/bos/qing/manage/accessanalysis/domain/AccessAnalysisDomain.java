@@ -462,7 +462,7 @@ public class AccessAnalysisDomain {
     @SuppressWarnings("resource")
     public String exportExcel(Map<String, String> params) throws AbstractQingIntegratedException, SQLException, IOException, ExportNoDataException {
         List<String> tableHeads = JsonUtil.decodeFromStringToList(params.get("tableHeads"), String.class);
-        Map<String, String> headAndFieldMapping = (Map) JsonUtil.decodeFromString(params.get("headAndFieldMapping"),
+        Map<String, String> headAndFieldMapping = JsonUtil.decodeFromString(params.get("headAndFieldMapping"),
                 Map.class);
         ExcelExportUtil excelExportUtil = new ExcelExportUtil(tableHeads, headAndFieldMapping);
         String fileName = null;
@@ -812,7 +812,7 @@ public class AccessAnalysisDomain {
      * when no ILappStrategy is registered.
      */
     private ILappStrategy getLappStrategyImpl() {
-        lappStrategy = (ILappStrategy) CustomStrategyRegistrar.getStrategy(ILappStrategy.class);
+        lappStrategy = CustomStrategyRegistrar.getStrategy(ILappStrategy.class);
         if (lappStrategy == null) {
             throw new RuntimeException("cannot found the implement of ILappStrategy.");
         }
@@ -890,7 +890,7 @@ public class AccessAnalysisDomain {
         if (fixPublishIds.size() > 0) {
             try {
                 String result = getAnalysisByPublishIds(fixPublishIds);
-                Map<String, List> resultMap = (Map) JsonUtil.decodeFromString(result, Map.class);
+                Map<String, List> resultMap = JsonUtil.decodeFromString(result, Map.class);
                 // The "{}" fallback from getAnalysisByPublishIds decodes to an empty map and
                 // leaves the records unchanged.
                 if (resultMap == null || resultMap.isEmpty()) {
@@ -937,7 +937,7 @@ public class AccessAnalysisDomain {
         if (fixPublishIds.size() > 0) {
             try {
                 String result = getAnalysisByPublishIds(fixPublishIds);
-                Map<String, List> resultMap = (Map) JsonUtil.decodeFromString(result, Map.class);
+                Map<String, List> resultMap = JsonUtil.decodeFromString(result, Map.class);
                 if (resultMap == null || resultMap.isEmpty()) {
                     return;
                 }

@@ -52,7 +52,7 @@ public class DashboardManageDomain extends AbstractThemeManageDomain {
     public void deleteDashboardContent(String dsbId) throws AbstractQingIntegratedException, SQLException {
         DashboardDao dashboardDao = new DashboardDao(dbExcuter);
         for (ReferenceMap ref : dashboardDao.getRefList(dsbId)) {
-            dashboardDao.deleteOuterRef((String) ref.get("id"));
+            dashboardDao.deleteOuterRef(ref.get("id"));
         }
         dashboardDao.deleteDashboard(dsbId);
     }

@@ -785,7 +785,7 @@ public class HandOverDomain {
                 // recipient.
                 if (publishPO.getPublishTargetType() == 2 && publishPO.getPath().equals("lightapp")) { //是轻分析直达号
                     lappPublishIds.add(publishId);
-                    ILappStrategy lappStrategy = (ILappStrategy) CustomStrategyRegistrar.getStrategy(ILappStrategy.class);
+                    ILappStrategy lappStrategy = CustomStrategyRegistrar.getStrategy(ILappStrategy.class);
                     if (lappStrategy == null) {
                         throw new RuntimeException("cannot found the implement of ILappStrategy.");
                     }

@@ -197,7 +197,7 @@ public class StatisticsDao {
         List<ResourceDetailModel> models = dbExcuter.query(sql, new Object[]{userId}, new ResultHandler<List<ResourceDetailModel>>() {
             public List<ResourceDetailModel> handle(ResultSet rs) throws SQLException {
                 List<ResourceDetailModel> res = new ArrayList<>(16);
-                IIntegratedHelperStrategy IntegratedHelper = (IIntegratedHelperStrategy) CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
+                IIntegratedHelperStrategy IntegratedHelper = CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
 
                 while (rs.next()) {
 
@@ -237,7 +237,7 @@ public class StatisticsDao {
             public List<ResourceDetailModel> handle(ResultSet rs) throws SQLException {
                 List<ResourceDetailModel> res = new ArrayList<>(16);
                 List<ResourceDetailModel> arrLightApp = new ArrayList<>(16);
-                IIntegratedHelperStrategy IntegratedHelper = (IIntegratedHelperStrategy) CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
+                IIntegratedHelperStrategy IntegratedHelper = CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
 
                 while (rs.next()) {
 
@@ -290,7 +290,7 @@ public class StatisticsDao {
         sql = String.format(sql, pageSize, offset, field, order);
         List<ResourceDetailModel> models = dbExcuter.query(sql, new Object[]{userId, userId}, new ResultHandler<List<ResourceDetailModel>>() {
             public List<ResourceDetailModel> handle(ResultSet rs) throws SQLException {
-                IIntegratedHelperStrategy IntegratedHelper = (IIntegratedHelperStrategy) CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
+                IIntegratedHelperStrategy IntegratedHelper = CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
 
                 List<ResourceDetailModel> res = new ArrayList<>(16);
 
@@ -338,7 +338,7 @@ public class StatisticsDao {
         List<ResourceDetailModel> models = dbExcuter.query(sql, new Object[]{userId, userId, userId, userId}, new ResultHandler<List<ResourceDetailModel>>() {
             public List<ResourceDetailModel> handle(ResultSet rs) throws SQLException {
 
-                IIntegratedHelperStrategy IntegratedHelper = (IIntegratedHelperStrategy) CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
+                IIntegratedHelperStrategy IntegratedHelper = CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
 
                 List<ResourceDetailModel> res = new ArrayList<>(16);
                 List<ResourceDetailModel> arrLightApp = new ArrayList<>(16);

@@ -52,7 +52,7 @@ public class BoxPrepareDataHandler extends AbstractPrepareDataHandler {
         String tag = progressModel.getTag();
         if (isFirstFromCache) {
             String cacheKey = BoxDataSource.getCacheKey(tag);
-            BoxDataSource datasourceCache = (BoxDataSource)QingSessionUtil.getCache(cacheKey, BoxDataSource.class);
+            BoxDataSource datasourceCache = QingSessionUtil.getCache(cacheKey, BoxDataSource.class);
             if (datasourceCache != null) {
                 callBackFunction.finishAll(null);
                 return;

@@ -506,7 +506,7 @@ public abstract class AbstractSubjectDataExtractor extends AbstractMutilFileData
 
                     // Compare against the data source already cached under this tag, so the
                     // callback can report whether the metadata changed.
-                    AbstractDataSource oldDataSource = (AbstractDataSource) QingSessionUtil.getCache(AbstractDataSource.getCacheKey(this.tag), AbstractDataSource.class);
+                    AbstractDataSource oldDataSource = QingSessionUtil.getCache(AbstractDataSource.getCacheKey(this.tag), AbstractDataSource.class);
                     this.callBackFunction.setMetaChanged(themeDataSource.isMetaChanged(oldDataSource));
 
                     QingSessionUtil.setCache(themeDataSource);
@@ -520,7 +520,7 @@ public abstract class AbstractSubjectDataExtractor extends AbstractMutilFileData
             }
         }
 
-        ThemeDataSource datasourceCache = (ThemeDataSource) QingSessionUtil.getCache(shareDatasourceCacheKey, ThemeDataSource.class);// session中是否已有取数成功的datasource
+        ThemeDataSource datasourceCache = QingSessionUtil.getCache(shareDatasourceCacheKey, ThemeDataSource.class);// session中是否已有取数成功的datasource
         if (datasourceCache != null) {
             // 根据上次访问时间是否超过阈值（3秒）来判断：小于阈值则复用已有的datasource，否则重新取数
             long currentTimeMillis = System.currentTimeMillis();
@@ -536,7 +536,7 @@ public abstract class AbstractSubjectDataExtractor extends AbstractMutilFileData
             }
 
             try {
-                AbstractDataSource oldDataSource = (AbstractDataSource) QingSessionUtil.getCache(AbstractDataSource.getCacheKey(this.tag), AbstractDataSource.class);
+                AbstractDataSource oldDataSource = QingSessionUtil.getCache(AbstractDataSource.getCacheKey(this.tag), AbstractDataSource.class);
                 this.callBackFunction.setMetaChanged(datasourceCache.isMetaChanged(oldDataSource));
             } catch (AbstractDataSourceException e) {
                 this.callBackFunction.finishAll(new PrepareDataException(e));

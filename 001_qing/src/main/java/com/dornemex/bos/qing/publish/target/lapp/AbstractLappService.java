@@ -200,7 +200,7 @@ public abstract class AbstractLappService extends AbstractPublishManageService i
 
 	public byte[] loadPublishInfoByPublishIdArr(Map<String, String> params) {
 		try {
-			String[] publishIdArr = (String[]) JsonUtil.decodeFromString(params.get("publishIdArr"), String[].class);
+			String[] publishIdArr = JsonUtil.decodeFromString(params.get("publishIdArr"), String[].class);
 			List<LappPublishVO> lappPublishVOList = getPublishManageDomain().loadPublishInfoByPublishIdArr(publishIdArr);
 			return ResponseUtil.output(new ResponseSuccessWrap(lappPublishVOList));
 		} catch (Exception e) {
@@ -210,7 +210,7 @@ public abstract class AbstractLappService extends AbstractPublishManageService i
 
 	public byte[] loadAllPublishInfosByPagination(Map<String, String> params) {
 		try {
-			String[] publishIdArr = (String[]) JsonUtil.decodeFromString(params.get("publishIdArr"), String[].class);
+			String[] publishIdArr = JsonUtil.decodeFromString(params.get("publishIdArr"), String[].class);
 			String sortField = params.get("sortField");
 			String sortOrder = params.get("sortOrder");
 
@@ -275,7 +275,7 @@ public abstract class AbstractLappService extends AbstractPublishManageService i
 		String scene = params.get("scene");
 		String paramPathPrefix = params.get(PARAM_PATH_PREFIX);
 		ModelBook thumbnailModelBook = (ModelBook) ModelJsonDecoder.decode(thumbnailModelBookStr, ModelBook.class);
-		int pushTarget = ((AbstractLappSchedulePushConfigModel) JsonUtil.decodeFromString(configStr,
+		int pushTarget = (JsonUtil.decodeFromString(configStr,
 				AbstractLappSchedulePushConfigModel.class)).getLappSchedulePushConfigModel().getPushTargetType();
 		try {
 			PushTargetType pushTargetType = PushTargetType.fromPersistance(pushTarget);
@@ -318,7 +318,7 @@ public abstract class AbstractLappService extends AbstractPublishManageService i
 	public byte[] updateConfigInfo(Map<String, String> params) {
 		String configStr = params.get("configModel");
 		String paramPathPrefix = params.get(PARAM_PATH_PREFIX);
-		int pushTarget = ((AbstractLappSchedulePushConfigModel) JsonUtil.decodeFromString(configStr,
+		int pushTarget = (JsonUtil.decodeFromString(configStr,
 				AbstractLappSchedulePushConfigModel.class)).getLappSchedulePushConfigModel().getPushTargetType();
 		try {
 			PushTargetType pushTargetType = PushTargetType.fromPersistance(pushTarget);
@@ -462,7 +462,7 @@ public abstract class AbstractLappService extends AbstractPublishManageService i
 	
 	public byte[] updateThirdPartyConfig(Map<String, String> params) {
 		try {
-			ThirdPartyConfig thirdPartyConfig = (ThirdPartyConfig) JsonUtil.decodeFromString(params.get("thirdPartyConfig"), ThirdPartyConfig.class);
+			ThirdPartyConfig thirdPartyConfig = JsonUtil.decodeFromString(params.get("thirdPartyConfig"), ThirdPartyConfig.class);
 			ThirdPartyConfig result = getPublishManageDomain().saveOrUpdateThirdPartyConfig(thirdPartyConfig);
 			return ResponseUtil.output(new ResponseSuccessWrap(result));
 		} catch (Exception e) {

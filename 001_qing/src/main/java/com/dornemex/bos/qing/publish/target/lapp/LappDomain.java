@@ -347,7 +347,7 @@ public class LappDomain extends AbstractPublishManageDomain {
             return true;
         }
         try {
-            IQingModel model = ((ModelBook.ModelPage) modelBook.getPages().get(0)).getModel();
+            IQingModel model = (modelBook.getPages().get(0)).getModel();
             List<WarningRuleDefinition> warningRuleDefinitions = model.getWarningRuleDefinitions();
             if (CollectionUtils.isNotEmpty(warningRuleDefinitions)) {
                 for (WarningRuleDefinition definition : warningRuleDefinitions) {

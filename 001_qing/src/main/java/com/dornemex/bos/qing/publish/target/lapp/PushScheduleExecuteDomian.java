@@ -171,7 +171,7 @@ public class PushScheduleExecuteDomian {
 		// The strategy is looked up in the registry on every call and overwrites the field. If no
 		// implementation is registered, a RuntimeException is thrown. Both entrance URLs pass
 		// through it, so they get the same extra params.
-		if ((lappStrategy = (ILappStrategy) CustomStrategyRegistrar.getStrategy(ILappStrategy.class)) == null) {
+		if ((lappStrategy = CustomStrategyRegistrar.getStrategy(ILappStrategy.class)) == null) {
 			throw new RuntimeException("cannot found the implement of ILappStrategy.");
 		}
 
@@ -226,7 +226,7 @@ public class PushScheduleExecuteDomian {
 			throw new ScheduleException(Messages.getMLS(qingContext, "failToSendRequest", "发送请求失败",
 					Messages.ProjectName.QING_THEME), 4300104);
 		}
-		HttpRequestSuccessResult saveLappAnalysis = (HttpRequestSuccessResult) JsonUtil.decodeFromString(
+		HttpRequestSuccessResult saveLappAnalysis = JsonUtil.decodeFromString(
 				saveLappAnalysisStr, HttpRequestSuccessResult.class);
 
 		if (saveLappAnalysis.getData() != null) {
@@ -243,7 +243,7 @@ public class PushScheduleExecuteDomian {
 				throw new ScheduleException(Messages.getMLS(qingContext, "failToSendRequest", "发送请求失败",
 						Messages.ProjectName.QING_THEME), 4300104);
 			}
-			HttpRequestSuccessResult sharePersonInfo = (HttpRequestSuccessResult) JsonUtil.decodeFromString(
+			HttpRequestSuccessResult sharePersonInfo = JsonUtil.decodeFromString(
 					sharePersonInfoStr, HttpRequestSuccessResult.class);
 
 			if (sharePersonInfo.getData() != null) {
@@ -283,13 +283,13 @@ public class PushScheduleExecuteDomian {
 				// 保存推送信息
 				savePushInfo(pushConfigModel, pushMessageResult, publishPO, analysisId);
 			} else {
-				HttpRequestErrorResult httpRequestErrorResult = (HttpRequestErrorResult) JsonUtil.decodeFromString(
+				HttpRequestErrorResult httpRequestErrorResult = JsonUtil.decodeFromString(
 						sharePersonInfoStr, HttpRequestErrorResult.class);
 				throw new ScheduleException(httpRequestErrorResult.getErrorMessage(),
 						httpRequestErrorResult.getErrorCode());
 			}
 		} else {
-			HttpRequestErrorResult httpRequestErrorResult = (HttpRequestErrorResult) JsonUtil.decodeFromString(
+			HttpRequestErrorResult httpRequestErrorResult = JsonUtil.decodeFromString(
 					saveLappAnalysisStr, HttpRequestErrorResult.class);
 			throw new ScheduleException(httpRequestErrorResult.getErrorMessage(),
 					httpRequestErrorResult.getErrorCode());

@@ -156,7 +156,7 @@ public class SubjectDaoImpl implements ISubjectDao {
         // Unlike loadSubjectModelStream, this query does not check who owns the theme.
         String getModelSql = "SELECT FContent FROM T_QING_THEME_MODEL WHERE FTHEMEID=? ORDER BY FCONTENTINDEX ASC"; //$NON-NLS-1$
         Object[] params = new Object[] { themeID };
-        byte[] content = (byte[]) dbExcuter.query(getModelSql, params, new ResultHandler<byte[]>() {
+        byte[] content = dbExcuter.query(getModelSql, params, new ResultHandler<byte[]>() {
             @Override
             public byte[] handle(ResultSet rs) throws SQLException {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -224,7 +224,7 @@ public class SubjectDaoImpl implements ISubjectDao {
             SQLException, ModelParseException {
         String getSourceSql = "SELECT TS.FCONTENT FROM T_QING_RECENT_USED_SOURCE TS WHERE TS.FUSERID = ? ORDER BY TS.FCREATETIME DESC"; //$NON-NLS-1$
         Object[] params = new Object[] { userId };
-        return (RecentUsedSources) dbExcuter.query(getSourceSql, params,
+        return dbExcuter.query(getSourceSql, params,
                 new ResultHandler<RecentUsedSources>() {
                     @Override
                     public RecentUsedSources handle(ResultSet rs) throws SQLException {
@@ -304,7 +304,7 @@ public class SubjectDaoImpl implements ISubjectDao {
         // other themes.
         String getSourceSql = "SELECT TS.FCONTENT FROM T_QING_RECENT_USED_SOURCE TS WHERE TS.FUSERID = ? AND TS.FTHEMEID != ? AND TS.FHASHCODE =?"; //$NON-NLS-1$
         Object[] params = new Object[] { userId,themeId, hashCode };
-        return (Boolean) dbExcuter.query(getSourceSql, params,
+        return dbExcuter.query(getSourceSql, params,
                 new ResultHandler<Boolean>() {
 
                     private boolean fromToUserRecentUsedSourceFlag = false;
@@ -416,9 +416,9 @@ public class SubjectDaoImpl implements ISubjectDao {
         String[] fIDs = dbExcuter.genStringId("T_QING_Theme_Data_File", dataFiles.size());
         int index = 0;
         for (Iterator<Entry<String, String>> it = dataFiles.entrySet().iterator(); it.hasNext();) {
-            Map.Entry<String, String> entryName = (Map.Entry<String, String>)it.next();
+            Map.Entry<String, String> entryName = it.next();
             String fID = fIDs[index++];
-            String dataPath = dataFiles.get((String)entryName.getKey());
+            String dataPath = dataFiles.get(entryName.getKey());
             params0_.add(new Object[]{fID, dataID, themeID, entryName.getKey(), dataPath});
         }
 
@@ -433,7 +433,7 @@ public class SubjectDaoImpl implements ISubjectDao {
     public SubjectDataBO findNewData(final String userID, final String themeId) throws AbstractQingIntegratedException, SQLException {
         // Only the first row, the most recently created data set for this user and theme, is used.
         String querySubject = "SELECT FID,FCREATEDATE FROM T_QING_THEME_DATA WHERE FTHEMEID=? AND FUSERID = ? ORDER BY FCREATEDATE DESC";
-        SubjectDataBO dataBO = (SubjectDataBO) dbExcuter.query(querySubject, new Object[] {themeId,userID}, new ResultHandler<SubjectDataBO>() {
+        SubjectDataBO dataBO = dbExcuter.query(querySubject, new Object[] {themeId,userID}, new ResultHandler<SubjectDataBO>() {
 
             @Override
             public SubjectDataBO handle(ResultSet rs) throws SQLException {
@@ -466,7 +466,7 @@ public class SubjectDaoImpl implements ISubjectDao {
 
         // This only checks that the data set exists. The theme id set below comes from the caller
         // and is not checked against the row.
-        Boolean dataExist = (Boolean) dbExcuter.query(querySubject, new Object[] {dataId}, new ResultHandler<Boolean>() {
+        Boolean dataExist = dbExcuter.query(querySubject, new Object[] {dataId}, new ResultHandler<Boolean>() {
 
             @Override
             public Boolean handle(ResultSet rs) throws SQLException {
@@ -494,7 +494,7 @@ public class SubjectDaoImpl implements ISubjectDao {
     private String findScheduleBoxFileByDataID(final String dataId) throws AbstractQingIntegratedException,
             SQLException {
         String querySubjectFilePath = "SELECT FBoxFile FROM T_QING_THEME_SCHEDULE_BOX WHERE FID=?"; //$NON-NLS-1$
-        String boxFilePath = (String) dbExcuter.query(querySubjectFilePath, new Object[] { dataId },
+        String boxFilePath = dbExcuter.query(querySubjectFilePath, new Object[] { dataId },
                 new ResultHandler<String>() {
                     @Override
                     public String handle(ResultSet rs) throws SQLException {
@@ -512,7 +512,7 @@ public class SubjectDaoImpl implements ISubjectDao {
     @Override
     public Map<String, String> findDataPathMap(String dataId) throws AbstractQingIntegratedException, SQLException {
         String getSubjectFilePathsSql = "SELECT FEntityName,FDataPath FROM T_QING_Theme_Data_File WHERE FThemeDataID=?"; //$NON-NLS-1$
-        return (Map<String, String>) dbExcuter.query(getSubjectFilePathsSql, new Object[] { dataId },
+        return dbExcuter.query(getSubjectFilePathsSql, new Object[] { dataId },
                 new ResultHandler<Map<String, String>>() {
                     @Override
                     public Map<String, String> handle(ResultSet rs) throws SQLException {
@@ -533,7 +533,7 @@ public class SubjectDaoImpl implements ISubjectDao {
             SQLException {
         String sql = "SELECT FID FROM T_QING_THEME_DATA WHERE FUSERID = ? and FTHEMEID=? ORDER BY FCREATEDATE DESC"; //$NON-NLS-1$
         Object[] param = new Object[] { userId, themeId };
-        return (List<String>) this.dbExcuter.query(sql, param, new ResultHandler<List<String>>() {
+        return this.dbExcuter.query(sql, param, new ResultHandler<List<String>>() {
             @Override
             public List<String> handle(ResultSet rs) throws SQLException {
                 List<String> ids = new ArrayList<>(10);
@@ -549,7 +549,7 @@ public class SubjectDaoImpl implements ISubjectDao {
     public List<String> findAllDataPath(String themeId) throws AbstractQingIntegratedException, SQLException {
         // FEntityName is selected but only the paths are returned.
         String getSubjectFilePathsSql = "SELECT FEntityName,FDataPath FROM T_QING_Theme_Data_File WHERE FThemeID=?"; //$NON-NLS-1$
-        return (List<String>) dbExcuter.query(getSubjectFilePathsSql, new Object[] { themeId },
+        return dbExcuter.query(getSubjectFilePathsSql, new Object[] { themeId },
                 new ResultHandler<List<String>>() {
                     @Override
                     public List<String> handle(ResultSet rs) throws SQLException {
@@ -575,7 +575,7 @@ public class SubjectDaoImpl implements ISubjectDao {
                 + inSqlbuilder.build("FThemeDataID");
 
         // The ids are bound in list order, matching the placeholders from the builder.
-        return (List<String>) dbExcuter.query(sql, dataIdList.toArray(), new ResultHandler<List<String>>() {
+        return dbExcuter.query(sql, dataIdList.toArray(), new ResultHandler<List<String>>() {
             @Override
             public List<String> handle(ResultSet rs) throws SQLException {
                 List<String> dataPathList = new ArrayList<>(10);
@@ -593,7 +593,7 @@ public class SubjectDaoImpl implements ISubjectDao {
         // A theme can have several schedule box rows, one per data set. Only the first row
         // returned is used, and no ORDER BY fixes which one that is.
         String querySubjectFilePath = "SELECT FBoxFile FROM T_QING_THEME_SCHEDULE_BOX WHERE FThemeID=?"; //$NON-NLS-1$
-        String boxFilePath = (String) dbExcuter.query(querySubjectFilePath, new Object[] { themeId },
+        String boxFilePath = dbExcuter.query(querySubjectFilePath, new Object[] { themeId },
                 new ResultHandler<String>() {
                     @Override
                     public String handle(ResultSet rs) throws SQLException {
@@ -619,7 +619,7 @@ public class SubjectDaoImpl implements ISubjectDao {
             sql += " AND FUSERID=? ";       //$NON-NLS-1$
             params.add(userId);
         }
-        return (List<String>) this.dbExcuter.query(sql, params.toArray(), new ResultHandler<List<String>>() {
+        return this.dbExcuter.query(sql, params.toArray(), new ResultHandler<List<String>>() {
             @Override
             public List<String> handle(ResultSet rs) throws SQLException {
                 List<String> boxFileList = new ArrayList<>(10);
@@ -640,7 +640,7 @@ public class SubjectDaoImpl implements ISubjectDao {
         // like an inner join.
         String getModelSql = "SELECT MODEL.FContent FROM T_QING_THEME_MODEL MODEL LEFT JOIN T_QING_THEME THEME ON MODEL.FTHEMEID = THEME.FID Where (THEME.FUserID=? or THEME.FUserID=?) AND THEME.FID=? ORDER BY MODEL.FCONTENTINDEX ASC"; //$NON-NLS-1$
         Object[] params = new Object[] { userID, IntegratedHelper.getPresetUserId(), themeID };
-        byte[] content = (byte[]) dbExcuter.query(getModelSql, params, new ResultHandler<byte[]>() {
+        byte[] content = dbExcuter.query(getModelSql, params, new ResultHandler<byte[]>() {
             @Override
             public byte[] handle(ResultSet rs) throws SQLException {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();

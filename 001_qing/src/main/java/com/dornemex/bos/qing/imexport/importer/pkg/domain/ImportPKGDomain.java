@@ -386,7 +386,7 @@ public class ImportPKGDomain {
                 if (schema != null) {
                     dashboardDao.saveRefSource(ref, schema, themeId);
                     for (ReferenceMap outerRef : toOuterRefs(dsbRefObject, schema)) {
-                        dashboardDao.saveRefInfo(outerRef, (String) ref.get("id"));
+                        dashboardDao.saveRefInfo(outerRef, ref.get("id"));
                     }
                 }
             }
@@ -463,7 +463,7 @@ public class ImportPKGDomain {
                 if (schema != null) {
                     publishDao.saveRefContent(publishPO.getId(), ref.getUid(), DashboardModelUtil.byteToSchemaModel(schema));
                     for (ReferenceMap outerRef : toOuterRefs(dsbRefObject, schema)) {
-                        publishDao.saveRefInfo(outerRef, (String) ref.get("id"));
+                        publishDao.saveRefInfo(outerRef, ref.get("id"));
                     }
                 }
             }

@@ -275,7 +275,7 @@ public class PictureImporter {
 						int publishRefCount = oldFileNamePublishRef.size();
 						for(int j = 0;j < publishRefCount; j++){
 							ReferenceMap ref = oldFileNamePublishRef.get(j);
-							getDashboardPublishDao().updateRefToIdByRefId((String)ref.get("id"), imageFileName);
+							getDashboardPublishDao().updateRefToIdByRefId(ref.get("id"), imageFileName);
 						}
 						List<ReferenceMap> oldFileNameRef = null;
 						if(isPublic){
@@ -286,7 +286,7 @@ public class PictureImporter {
 						int refCount = oldFileNameRef.size();
 						for(int j = 0;j < refCount; j++){
 							ReferenceMap ref = oldFileNameRef.get(j);
-							getDashboardDao().updateRefToIdByRefId((String)ref.get("id"), imageFileName);
+							getDashboardDao().updateRefToIdByRefId(ref.get("id"), imageFileName);
 						}
 						List<ReferenceMap> oldFileNameEmailTimingPushRef = null;
 						if(isPublic){
@@ -297,7 +297,7 @@ public class PictureImporter {
 						int emailPushRefCount = oldFileNameEmailTimingPushRef.size();
 						for(int j = 0;j < emailPushRefCount; j++){
 							ReferenceMap ref = oldFileNameEmailTimingPushRef.get(j);
-							getDsbTimingPushDao().updateRefToIdByRefId((String)ref.get("id"), imageFileName);
+							getDsbTimingPushDao().updateRefToIdByRefId(ref.get("id"), imageFileName);
 						}
 						List<ReferenceMap> oldFileNameRobotTimingPushRef = null;
 
@@ -309,7 +309,7 @@ public class PictureImporter {
 						int robotPushRefCount = oldFileNameRobotTimingPushRef.size();
 						for(int j = 0;j < robotPushRefCount; j++){
 							ReferenceMap ref = oldFileNameRobotTimingPushRef.get(j);
-							getDsbTimingPushDao().updateRefToIdByRefId((String)ref.get("id"), imageFileName);
+							getDsbTimingPushDao().updateRefToIdByRefId(ref.get("id"), imageFileName);
 						}
 					}
 				}

@@ -277,7 +277,7 @@ public class PublishToLapp extends PublishTarget {
 						.getAttribute("scrollTop")));
 			}
 			if (thumbnailElm.getAttribute("schedule") != null) {
-				thumbnailInfo.setSchedule((Schedule) JsonUtil.decodeFromString(
+				thumbnailInfo.setSchedule(JsonUtil.decodeFromString(
 						thumbnailElm.getAttribute("schedule"), Schedule.class));
 			}
 			if (thumbnailElm.getAttribute("schemaId") != null) {

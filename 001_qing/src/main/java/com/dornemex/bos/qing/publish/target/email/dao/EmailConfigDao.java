@@ -134,7 +134,7 @@ public class EmailConfigDao {
      */
     public EmailConfig getEmailConfigById(String id) throws AbstractQingIntegratedException, SQLException {
         String sql = "SELECT FID, FTAGID, FSCHEMASOURCETYPE, FPUBLISHSOURCETYPE, FUSERID, FNAMERULE, FSCHEDULE, FSCHEDULESWITCH, FISANONYMOUSVIEW, FSENDERID, FRECEIVERS, FSERIALNUM, FCONTENT, FWARNINGRULENAME, FWARNINGRULESTATUS FROM T_QING_PUB_EMAIL_CONF WHERE FID=?";
-        return (EmailConfig) dbExcuter.query(sql, 
+        return dbExcuter.query(sql, 
         		new Object[]{id}, 
         		new ResultHandler<EmailConfig>() {
             @Override
@@ -209,7 +209,7 @@ public class EmailConfigDao {
     	String sql = "SELECT FID, FTAGID, FSCHEMASOURCETYPE, FPUBLISHSOURCETYPE, FNAMERULE, FSCHEDULE, FSCHEDULESWITCH, FISANONYMOUSVIEW, FSENDERID, FRECEIVERS, FCONTENT, FWARNINGRULENAME, FWARNINGRULESTATUS, FCREATETIME FROM T_QING_PUB_EMAIL_CONF WHERE FUSERID=? ORDER BY FCREATETIME DESC";
     	List<Object> queryValue = new ArrayList<Object>(1);
     	queryValue.add(qingContext.getUserId());
-        return (List<EmailConfig>) dbExcuter.query(sql, queryValue.toArray(), new ResultHandler<List<EmailConfig>>() {
+        return dbExcuter.query(sql, queryValue.toArray(), new ResultHandler<List<EmailConfig>>() {
             @Override
             public List<EmailConfig> handle(ResultSet rs) throws SQLException {
                 // 邮件推送配置信息VO集合
@@ -276,7 +276,7 @@ public class EmailConfigDao {
 			params[i] = emailConfigList.get(i).getId();
 		}
 		@SuppressWarnings("unchecked")
-		Map<String,Map<String,Integer>> forbidArray = (Map<String,Map<String,Integer>>)dbExcuter.query(
+		Map<String,Map<String,Integer>> forbidArray = dbExcuter.query(
 				sql.toString(), 
 				params,
 				new ResultHandler<Map<String,Map<String,Integer>>>() {
@@ -300,7 +300,7 @@ public class EmailConfigDao {
 								noPermissionInfoMap.put(fpublishid, noOperValueMap);
 							}
 						}
-						return (Map<String, Map<String, Integer>>)noPermissionInfoMap;
+						return noPermissionInfoMap;
 					}
 				});
 		return forbidArray;
@@ -409,7 +409,7 @@ public class EmailConfigDao {
  	   Object[] params = new Object[1];
  	   params[0] = configId;
  	   
- 	  List<EmailSendLog> listVO = (List<EmailSendLog>)dbExcuter.query(
+ 	  List<EmailSendLog> listVO = dbExcuter.query(
 			  sqlSelect.toString(),
 			  params,
 			  new ResultHandler<List<EmailSendLog>>() {
@@ -441,7 +441,7 @@ public class EmailConfigDao {
 		String sql = "select count(*) sum from t_qing_pub_email_send_log where fconfigid = ?";
 		final Object[] param = new Object[1];
 		param[0] = configId;
-		return (Integer) dbExcuter.query(
+		return dbExcuter.query(
 				sql, 
 				param,
 				new ResultHandler<Integer>() {
@@ -466,7 +466,7 @@ public class EmailConfigDao {
 					+ " JOIN T_QING_PUB_EMAIL_SEND_LOG pesl ON pesl.FPUBLISHID = fr.ffromid WHERE pesl.FCONFIGID = ?";
 		final Object[] params = new Object[1];
 		params[0] = configId;
-		return (Map<String, Long>) dbExcuter.query(
+		return dbExcuter.query(
 				sql, 
 				params,
 				new ResultHandler<Map<String, Long>>() {
@@ -504,7 +504,7 @@ public class EmailConfigDao {
 			params[i] = emailSendLogList.get(i).getPublishId();
 		}
 		@SuppressWarnings("unchecked")
-		Map<String, Long> forbidArray = (Map<String, Long>)dbExcuter.query(
+		Map<String, Long> forbidArray = dbExcuter.query(
 				sql.toString(), 
 				params,
 				new ResultHandler<Map<String, Long>>() {
@@ -639,7 +639,7 @@ public class EmailConfigDao {
 		Object[] params = new Object[1];
 		params[0] = id;
 		
-		return (EmailSendLog) dbExcuter.query(
+		return dbExcuter.query(
 				sql, 
 				params, 
 				new ResultHandler<EmailSendLog>() {
@@ -706,7 +706,7 @@ public class EmailConfigDao {
         List<Object> queryValue = new ArrayList<Object>(2);
         queryValue.add(bizTagId);
         queryValue.add(userId);
-        return (List<EmailConfig>) dbExcuter.query(sql, queryValue.toArray(), new ResultHandler<List<EmailConfig>>() {
+        return dbExcuter.query(sql, queryValue.toArray(), new ResultHandler<List<EmailConfig>>() {
             @Override
             public List<EmailConfig> handle(ResultSet rs) throws SQLException {
                 // 邮件推送配置信息VO集合
@@ -778,13 +778,13 @@ public class EmailConfigDao {
 		// The values bind in the order of the inner query's placeholders. Both ends of the time
 		// range are inclusive.
 		Object[] params = {userId, dateMin, dateMax};
-		return (List<ScheduleExecuteVO>) dbExcuter.query(sql, params, new ResultHandler<List<ScheduleExecuteVO>>() {
+		return dbExcuter.query(sql, params, new ResultHandler<List<ScheduleExecuteVO>>() {
 			@Override
 			public List<ScheduleExecuteVO> handle(ResultSet rs) throws SQLException {
 				// This local variable has the same name as the imported IntegratedHelper class.
 				// The formatDateTime calls in this handler therefore go to the registered strategy
 				// instance, not to the class.
-				IIntegratedHelperStrategy IntegratedHelper = (IIntegratedHelperStrategy) CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
+				IIntegratedHelperStrategy IntegratedHelper = CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
 				List<ScheduleExecuteVO> voList = new ArrayList<ScheduleExecuteVO>(10);
 				while (rs.next()) {
 					ScheduleExecuteVO scheduleExecute = new ScheduleExecuteVO();
@@ -839,10 +839,10 @@ public class EmailConfigDao {
 				+ "     WHERE SE.FID=? AND SE.FMETHODNAME='emailPublishExecute' ) SE "
 				+ " LEFT JOIN T_QING_PUB_EMAIL_CONF PEC ON SE.FSOURCEID=PEC.FID ";
 		Object[] params = {id};
-		return (ScheduleExecuteVO) dbExcuter.query(sql, params, new ResultHandler<ScheduleExecuteVO>() {
+		return dbExcuter.query(sql, params, new ResultHandler<ScheduleExecuteVO>() {
 			@Override
 			public ScheduleExecuteVO handle(ResultSet rs) throws SQLException {
-				IIntegratedHelperStrategy IntegratedHelper = (IIntegratedHelperStrategy) CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
+				IIntegratedHelperStrategy IntegratedHelper = CustomStrategyRegistrar.getStrategy(IIntegratedHelperStrategy.class);
 				ScheduleExecuteVO scheduleExecute = new ScheduleExecuteVO();
 				if (rs.next()) {
 					scheduleExecute.setId(rs.getString("FID"));
@@ -890,7 +890,7 @@ public class EmailConfigDao {
 		// parsed back from the row.
 		params[0] = String.valueOf(pushTargetType).charAt(0);
 		params[1] = userId;
-		return (PushRecordConfig)dbExcuter.query(
+		return dbExcuter.query(
 				sql, 
 				params, 
 				new ResultHandler<PushRecordConfig>() {
@@ -996,7 +996,7 @@ public class EmailConfigDao {
 		String sql = "select ftagid from t_qing_pub_email_conf where fid = ?";
 		Object[] param = new Object[1];
 		param[0] = biztag;
-		return (String) dbExcuter.query(
+		return dbExcuter.query(
 				sql, 
 				param, 
 				new ResultHandler<String>() {
@@ -1021,7 +1021,7 @@ public class EmailConfigDao {
 		Object[] params = new Object[2];
 		params[0] = configId;
 		params[1] = date;
-		return (List<EmailSendLog>) dbExcuter.query(
+		return dbExcuter.query(
 				sql, 
 				params,
 				new ResultHandler<List<EmailSendLog>>() {
@@ -1060,7 +1060,7 @@ public class EmailConfigDao {
 		Object[] params = new Object[2];
 		params[0] = configId;
 		params[1] = subTime;
-		return (List<EmailSendLog>) dbExcuter.query(
+		return dbExcuter.query(
 				sql, 
 				params,
 				new ResultHandler<List<EmailSendLog>>() {
@@ -1102,7 +1102,7 @@ public class EmailConfigDao {
 		// end, so index 1 binds before index 0. Both ends are inclusive.
 		params[1] = subTime.get(1);
 		params[2] = subTime.get(0);
-		return (List<EmailSendLog>) dbExcuter.query(
+		return dbExcuter.query(
 				sql, 
 				params,
 				new ResultHandler<List<EmailSendLog>>() {
@@ -1151,7 +1151,7 @@ public class EmailConfigDao {
 		List<Object> queryValue = new ArrayList<Object>(1);
 		queryValue.add(configId);
 		queryValue.add(userId);
-		return (List<EmailConfig>) dbExcuter.query(sql, queryValue.toArray(), new ResultHandler<List<EmailConfig>>() {
+		return dbExcuter.query(sql, queryValue.toArray(), new ResultHandler<List<EmailConfig>>() {
 			@Override
 			public List<EmailConfig> handle(ResultSet rs) throws SQLException {
 				List<EmailConfig> list = new ArrayList<EmailConfig>(10);
@@ -1219,7 +1219,7 @@ public class EmailConfigDao {
 		// The values bind in placeholder order: user, theme, theme, user.
 		Object[] params = new Object[]{userId, themeID, themeID, userId};
 		
-		return (List<PushDetailVO>) dbExcuter.query(
+		return dbExcuter.query(
 				sql,
 				params,
 				new ResultHandler<List<PushDetailVO>>(){
@@ -1264,7 +1264,7 @@ public class EmailConfigDao {
         		return null;
         }
         sql = fixFilterType(sql, "#1", filterType);
-        return (List<EmailConfig>) dbExcuter.query(sql, new Object[0], new ResultHandler<List<EmailConfig>>() {
+        return dbExcuter.query(sql, new Object[0], new ResultHandler<List<EmailConfig>>() {
             @SuppressWarnings("unchecked")
 			@Override
             public List<EmailConfig> handle(ResultSet rs) throws SQLException {
@@ -1344,7 +1344,7 @@ public class EmailConfigDao {
         		return 0;
         }
         sql = fixFilterType(sql, "#1", filterType);
-		return (Integer) dbExcuter.query(sql, new Object[0], new ResultHandler<Integer>(){
+		return dbExcuter.query(sql, new Object[0], new ResultHandler<Integer>(){
             @Override
             public Integer handle(ResultSet rs) throws SQLException {
                 if (rs.next()) {
@@ -1364,7 +1364,7 @@ public class EmailConfigDao {
         // This runs after String.format, so the inserted WHERE text is never read as a format
         // pattern.
         sql = fixFilterType(sql, "#1", filterType);
-        return (List<EmailConfig>) dbExcuter.query(sql, new Object[0], new ResultHandler<List<EmailConfig>>() {
+        return dbExcuter.query(sql, new Object[0], new ResultHandler<List<EmailConfig>>() {
             @SuppressWarnings("unchecked")
 			@Override
             public List<EmailConfig> handle(ResultSet rs) throws SQLException {

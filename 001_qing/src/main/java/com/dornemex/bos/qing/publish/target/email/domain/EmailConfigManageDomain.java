@@ -336,7 +336,7 @@ public class EmailConfigManageDomain extends AbstractEmailConfigDomain {
             if (null == modelBook) {
                 return warningRuleStatus;
             }
-            IQingModel model = ((ModelBook.ModelPage) modelBook.getPages().get(0)).getModel();
+            IQingModel model = (modelBook.getPages().get(0)).getModel();
             List<WarningRuleDefinition> warningRuleDefinitions = model.getWarningRuleDefinitions();
             List<String> warningRuleNames = new ArrayList<String>(10);
             if (CollectionUtils.isNotEmpty(warningRuleDefinitions)) {

@@ -31,7 +31,7 @@ public class LappPrivateEnv extends AbstractLappEnv{
 	 * fails with a RuntimeException instead of returning null.
 	 */
 	private ILappPrivateStrategy getLappStrategyImpl(){
-		ILappPrivateStrategy lappPrivateStrategy = (ILappPrivateStrategy) CustomStrategyRegistrar
+		ILappPrivateStrategy lappPrivateStrategy = CustomStrategyRegistrar
 				.getStrategy(ILappPrivateStrategy.class);
 		if (lappPrivateStrategy == null) {
 			throw new RuntimeException("cannot found the implement of ILappStrategy.");

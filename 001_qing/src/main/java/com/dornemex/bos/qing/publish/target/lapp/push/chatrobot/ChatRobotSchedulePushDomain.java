@@ -333,7 +333,7 @@ public class ChatRobotSchedulePushDomain extends AbstractLappSchedulePushDomain 
 	public AbstractLappSchedulePushConfigModel parseToModel(String modelStr) {
 		AbstractLappSchedulePushConfigModel pushConfigModel;
 
-		pushConfigModel = (ChatRobotPushConfigModel) JsonUtil.decodeFromString(modelStr, ChatRobotPushConfigModel.class);
+		pushConfigModel = JsonUtil.decodeFromString(modelStr, ChatRobotPushConfigModel.class);
 
 		return pushConfigModel;
 	}
