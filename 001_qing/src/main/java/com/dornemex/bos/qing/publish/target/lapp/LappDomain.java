@@ -38,6 +38,7 @@ import com.dornemex.bos.qing.publish.model.PushTargetType;
 import com.dornemex.bos.qing.publish.model.TimeUnit;
 import com.dornemex.bos.qing.publish.target.lapp.dao.LappDao;
 import com.dornemex.bos.qing.publish.target.lapp.env.LappApiEnum;
+import com.dornemex.bos.qing.publish.target.lapp.exception.ErrorCode;
 import com.dornemex.bos.qing.publish.target.lapp.exception.LappException;
 import com.dornemex.bos.qing.publish.target.lapp.model.HttpRequestErrorResult;
 import com.dornemex.bos.qing.publish.target.lapp.model.HttpRequestSuccessResult;
@@ -759,7 +760,7 @@ public class LappDomain extends AbstractPublishManageDomain {
         HttpRequestSuccessResult result = JsonUtil.decodeFromString(reply, HttpRequestSuccessResult.class);
         if (result == null || result.getData() == null) {
             HttpRequestErrorResult error = JsonUtil.decodeFromString(reply, HttpRequestErrorResult.class);
-            throw new LappException(error == null ? reply : error.getErrorMessage(), error == null ? 4300104 : error.getErrorCode());
+            throw new LappException(error == null ? reply : error.getErrorMessage(), error == null ? ErrorCode.FAILED_TO_SEND_REQUEST : error.getErrorCode());
         }
     }
 }

@@ -31,6 +31,7 @@ import com.dornemex.bos.qing.publish.model.PushTargetType;
 import com.dornemex.bos.qing.publish.target.dsbtimingpush.domain.DsbTimingPushDomain;
 import com.dornemex.bos.qing.publish.target.lapp.dao.LappDao;
 import com.dornemex.bos.qing.publish.target.lapp.env.LappApiEnum;
+import com.dornemex.bos.qing.publish.target.lapp.exception.ErrorCode;
 import com.dornemex.bos.qing.publish.target.lapp.exception.ExecuteSqlException;
 import com.dornemex.bos.qing.publish.target.lapp.exception.LappException;
 import com.dornemex.bos.qing.publish.target.lapp.exception.ScheduleException;
@@ -224,7 +225,7 @@ public class PushScheduleExecuteDomian {
 				lappEntranceUrlPrefix, sView, viewType);
 		if (saveLappAnalysisStr == null) {
 			throw new ScheduleException(Messages.getMLS(qingContext, "failToSendRequest", "发送请求失败",
-					Messages.ProjectName.QING_THEME), 4300104);
+					Messages.ProjectName.QING_THEME), ErrorCode.FAILED_TO_SEND_REQUEST);
 		}
 		HttpRequestSuccessResult saveLappAnalysis = JsonUtil.decodeFromString(
 				saveLappAnalysisStr, HttpRequestSuccessResult.class);
@@ -241,7 +242,7 @@ public class PushScheduleExecuteDomian {
 			String sharePersonInfoStr = addSharePersonInfo(pushConfigModel, yzjInfo, lappContext, analysisId);
 			if (sharePersonInfoStr == null) {
 				throw new ScheduleException(Messages.getMLS(qingContext, "failToSendRequest", "发送请求失败",
-						Messages.ProjectName.QING_THEME), 4300104);
+						Messages.ProjectName.QING_THEME), ErrorCode.FAILED_TO_SEND_REQUEST);
 			}
 			HttpRequestSuccessResult sharePersonInfo = JsonUtil.decodeFromString(
 					sharePersonInfoStr, HttpRequestSuccessResult.class);
@@ -445,12 +446,12 @@ public class PushScheduleExecuteDomian {
 			// 4300114 仍保存推送记录，并记录异常日志
 			if (pushMessageResult != null
 					&& pushMessageResult.getErrorCode() != 0
-					&& pushMessageResult.getErrorCode() != 4300114) {
+					&& pushMessageResult.getErrorCode() != ErrorCode.LAPP_YZJPUSH_PART_ERROR) {
 				throw new LappException(pushMessageResult.getErrorMessage(), pushMessageResult.getErrorCode());
 			} else {
 				String recordId = savePushRecord(pushConfigModel, publishPO, analysisId, userId);
 				if (pushMessageResult != null
-						&& pushMessageResult.getErrorCode() == 4300114) {
+						&& pushMessageResult.getErrorCode() == ErrorCode.LAPP_YZJPUSH_PART_ERROR) {
 					ExceptionLog exceptionLog = new ExceptionLog();
 					exceptionLog.bindException(new LappException(
 							pushMessageResult.getErrorMessage(), pushMessageResult.getErrorCode()));

@@ -6,6 +6,7 @@ import com.dornemex.bos.qing.common.dao.ITransactionManagement;
 import com.dornemex.bos.qing.common.exception.AbstractQingException;
 import com.dornemex.bos.qing.common.exception.AbstractQingIntegratedException;
 import com.dornemex.bos.qing.common.i18n.Messages;
+import com.dornemex.bos.qing.publish.target.lapp.exception.ErrorCode;
 import com.dornemex.bos.qing.publish.target.lapp.exception.ExecuteSqlException;
 import com.dornemex.bos.qing.publish.target.lapp.exception.LappException;
 import com.dornemex.bos.qing.publish.target.lapp.model.AbstractPushMessageModel;
@@ -69,7 +70,7 @@ public abstract class AbstractChatRobotMessageService extends AbstractPushMessag
 		}
 
 		// 4300114: some webhooks succeeded, not treated as a failure
-		if (pushMessageResult.getErrorCode() != 0 && pushMessageResult.getErrorCode() != 4300114) {
+		if (pushMessageResult.getErrorCode() != 0 && pushMessageResult.getErrorCode() != ErrorCode.LAPP_YZJPUSH_PART_ERROR) {
 			LogUtil.error("send message error: " + JsonUtil.encodeToString(pushMessageResult) + ", param: " + pushMessage);
 
 			// Cleanup runs on total failure or any other nonzero code, but not on partial success.
@@ -109,7 +110,7 @@ public abstract class AbstractChatRobotMessageService extends AbstractPushMessag
 				// uses for an undecodable response.
 				failCount++;
 
-				failMessage.append("【").append(webhook).append("】:").append(4300999).append(":")
+				failMessage.append("【").append(webhook).append("】:").append(ErrorCode.LAPP_YZJPUSH_ERROR).append(":")
 									.append(e.getMessage()).append(";");
 			}
 		}
@@ -117,11 +118,11 @@ public abstract class AbstractChatRobotMessageService extends AbstractPushMessag
 		AbstractPushMessageResult pushMessageResult;
 		if (failCount == webhookList.size()) {
 			pushMessageResult = getPushResult();
-			pushMessageResult.setErrorCode(4300115);
+			pushMessageResult.setErrorCode(ErrorCode.LAPP_YZJPUSH_ALL_ERROR);
 			pushMessageResult.setErrorMessage(failMessage.toString());
 		} else if (failCount > 0) {
 			pushMessageResult = getPushResult();
-			pushMessageResult.setErrorCode(4300114);
+			pushMessageResult.setErrorCode(ErrorCode.LAPP_YZJPUSH_PART_ERROR);
 			pushMessageResult.setErrorMessage(failMessage.toString());
 		} else {
 			pushMessageResult = getPushResult();
@@ -149,7 +150,7 @@ public abstract class AbstractChatRobotMessageService extends AbstractPushMessag
 			throw new LappException(
 					Messages.getMLS("pushError", "推送失败，原因可能是名称或者描述中存在特殊字符",
 							Messages.ProjectName.QING_THEME),
-					e, 4300999);
+					e, ErrorCode.LAPP_YZJPUSH_ERROR);
 		}
 
 		if (pushMessageResult == null) {
@@ -157,7 +158,7 @@ public abstract class AbstractChatRobotMessageService extends AbstractPushMessag
 			throw new LappException(
 					Messages.getMLS("pushError", "推送失败，原因可能是名称或者描述中存在特殊字符",
 							Messages.ProjectName.QING_THEME)
-			,4300999);
+			,ErrorCode.LAPP_YZJPUSH_ERROR);
 		}
 
 		return pushMessageResult;

@@ -5,6 +5,7 @@ import com.dornemex.bos.qing.common.dao.IDBExcuter;
 import com.dornemex.bos.qing.common.dao.ITransactionManagement;
 import com.dornemex.bos.qing.common.exception.AbstractQingException;
 import com.dornemex.bos.qing.publish.target.lapp.env.LappApiEnum;
+import com.dornemex.bos.qing.publish.target.lapp.exception.ErrorCode;
 import com.dornemex.bos.qing.publish.target.lapp.exception.ExecuteSqlException;
 import com.dornemex.bos.qing.publish.target.lapp.exception.LappException;
 import com.dornemex.bos.qing.publish.target.lapp.model.AbstractPushMessageModel;
@@ -51,7 +52,7 @@ public class MissionCloudPushMessageService extends AbstractPushMessageService {
         String reply = LappHelper.post(LappApiEnum.QING_SCHEDULE_PUSH_ADD_SHARE_URL, null, null, paramMap);
         AbstractPushMessageResult result = JsonUtil.decodeFromString(reply, MissionCloudPushMessageResult.class);
         if (result == null) {
-            throw new LappException(reply, 4300999);
+            throw new LappException(reply, ErrorCode.LAPP_YZJPUSH_ERROR);
         }
         if (result.getErrorCode() != 0) {
             deleteGarbage(pushConfigModel, analysisId, publishId);
