@@ -13,6 +13,7 @@ import com.dornemex.bos.qing.data.model.designtime.Box;
 import com.dornemex.bos.qing.data.model.runtime.process.FixProcesser;
 import com.dornemex.bos.qing.manage.model.ThemePO;
 import com.dornemex.bos.qing.preparedata.cache.ProgressModel;
+import com.dornemex.bos.qing.preparedata.exception.ErrorCode;
 import com.dornemex.bos.qing.preparedata.exception.SubjectPrepareDataException;
 import com.dornemex.bos.qing.preparedata.handler.FixPubToLappExtractDataEntity;
 import com.dornemex.bos.qing.preparedata.handler.ShareSourceProgressUpdateTask;
@@ -57,11 +58,11 @@ public class ShareSubjectExtractor extends AbstractSubjectDataExtractor{
 			if((subMessage = checkPermission(box)) != null){
 				// Permission and analysis-support failures end the task through the callback with
 				// a message and code, without throwing.
-				callBackFunction.finishAll(subMessage, 2101006);
+				callBackFunction.finishAll(subMessage, ErrorCode.SUBJECT_ENTITY_NO_PERMISSION);
 				return;
 			}
 			if((subMessage = checkSupportQingAnalysis(box)) != null){
-				callBackFunction.finishAll(subMessage, 2101018);
+				callBackFunction.finishAll(subMessage, ErrorCode.SUBJECT_ENTITY_NOT_SUPPORT_QINGANALYSIS);
 				return;
 			}
 			
