@@ -58,7 +58,7 @@ public class WorkbenchModelTest {
         for (int i = 0; i < read.getPage().getChildrenCount(); i++) {
             types.add(read.getPage().getChild(i).getClass());
         }
-        // An ExtReport stays an ExtReport (it was written as a QingReport before the mend).
+        // An ExtReport stays an ExtReport.
         assertEquals(Arrays.<Class<?>>asList(Square.class, LongPainting.class, QingReport.class, Metrics.class, ExtReport.class,
                 Dashboard.class), types);
         Square readSquare = (Square) read.getPage().getChild(0);
