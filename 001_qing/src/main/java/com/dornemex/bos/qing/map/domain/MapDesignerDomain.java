@@ -285,11 +285,7 @@ public class MapDesignerDomain {
             tx.end();
         }
         if (oldMapModelContent != null) {
-            deleteFile(QingPersistentFileType.MAP, oldMapModelContent.getImageFileName());
-            deleteFile(QingPersistentFileType.MAP, oldMapModelContent.getMapModelFileName());
-            deleteFile(QingPersistentFileType.MAP, oldMapModelContent.getMapSvgFileName());
-            deleteFile(QingPersistentFileType.MAP, oldMapModelContent.getMapConfigFileName());
-            deleteFile(QingPersistentFileType.MAP, oldMapModelContent.getMapThumbnailFileName());
+            deleteContentFiles(oldMapModelContent);
         }
 
         //记录操作日志 begin
@@ -383,11 +379,7 @@ public class MapDesignerDomain {
             MapModelContent mapModelContent = getMapDesignerDao().loadMapContent(mapId);
             if (mapModelContent != null) {
                 getMapDesignerDao().deleteMapContent(mapId);
-                deleteFile(QingPersistentFileType.MAP, mapModelContent.getImageFileName());
-                deleteFile(QingPersistentFileType.MAP, mapModelContent.getMapModelFileName());
-                deleteFile(QingPersistentFileType.MAP, mapModelContent.getMapSvgFileName());
-                deleteFile(QingPersistentFileType.MAP, mapModelContent.getMapConfigFileName());
-                deleteFile(QingPersistentFileType.MAP, mapModelContent.getMapThumbnailFileName());
+                deleteContentFiles(mapModelContent);
             }
         } catch (AbstractQingIntegratedException e) {
             throw e;
@@ -493,6 +485,17 @@ public class MapDesignerDomain {
      * @param fileType
      * @param fileName
      */
+    /**
+     * Deletes the five files that a map content row names.
+     */
+    private void deleteContentFiles(MapModelContent content) {
+        deleteFile(QingPersistentFileType.MAP, content.getImageFileName());
+        deleteFile(QingPersistentFileType.MAP, content.getMapModelFileName());
+        deleteFile(QingPersistentFileType.MAP, content.getMapSvgFileName());
+        deleteFile(QingPersistentFileType.MAP, content.getMapConfigFileName());
+        deleteFile(QingPersistentFileType.MAP, content.getMapThumbnailFileName());
+    }
+
     private void deleteFile(AbstractQingFileType fileType, String fileName) {
         // Does nothing when the file does not exist.
         IQingFileUpdater file = FileFactory.newFileUpdater(qingContext, fileType, fileName);
