@@ -307,12 +307,9 @@ public class ImportPKGDomain {
         theme.setThemeName(themeVO.getThemeName());
         theme.setThemeType(themeType);
         theme.setDescription(themeVO.getDescription());
-        if (!saveTheme(theme, groupName == null ? themeGroupVO.getThemeGroupName() : groupName, sourceStrategy)) {
-            importIds.put(themeVO.getThemeID(), theme.getThemeID());
-            return null;
-        }
+        boolean saved = saveTheme(theme, groupName == null ? themeGroupVO.getThemeGroupName() : groupName, sourceStrategy);
         importIds.put(themeVO.getThemeID(), theme.getThemeID());
-        return theme.getThemeID();
+        return saved ? theme.getThemeID() : null;
     }
 
     /**
