@@ -5,6 +5,8 @@ import static com.dornemex.bos.qing.imexport.PackageRows.column;
 import static com.dornemex.bos.qing.imexport.PackageRows.png;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dornemex.bos.qing.QingTestServer;
 import com.dornemex.bos.qing.common.context.QingContext;
@@ -17,9 +19,11 @@ import com.dornemex.bos.qing.data.model.designtime.Box;
 import com.dornemex.bos.qing.filesystem.manager.CopyWriteCall;
 import com.dornemex.bos.qing.filesystem.manager.FileFactory;
 import com.dornemex.bos.qing.filesystem.manager.api.IQingFile;
+import com.dornemex.bos.qing.filesystem.manager.model.QingPersistentFileType;
 import com.dornemex.bos.qing.filesystem.manager.model.QingTempFileType;
 import com.dornemex.bos.qing.imexport.PackageRows;
 import com.dornemex.bos.qing.manage.imexport.domain.ImExportDomain;
+import com.dornemex.bos.qing.manage.exception.ImportThemeException;
 import com.dornemex.bos.qing.manage.imexport.model.po.CardPublishModel;
 import com.dornemex.bos.qing.manage.imexport.model.po.ExportThemeModel;
 import com.dornemex.bos.qing.manage.imexport.model.po.QingCenterPublishModel;
@@ -95,7 +99,7 @@ public class ThemePackageImportTest {
         return theme;
     }
 
-    private File themePackage() throws Exception {
+    private File themePackage(byte[] picturePng) throws Exception {
         ExportSchemaProperty schema = new ExportSchemaProperty();
         schema.setIsDefault("true");
         ExportDsbSchemaProperty widget = new ExportDsbSchemaProperty();
@@ -128,7 +132,7 @@ public class ThemePackageImportTest {
                 "Sales/Orders/schema/analysis/Mine/Mine.qing-schema", "<schema/>".getBytes("UTF-8"),
                 "Sales/Board/qing-dsb-schema/w1/qing-dsb-schema.xml", xml(widget.toXml()),
                 "Sales/Board/qing-dsb-schema/w1/qing-dsb.schema", "<book/>".getBytes("UTF-8"),
-                "Sales/Board/qing-dsb-picture/p1/qing-dsb-ref-picture", png(3, 3),
+                "Sales/Board/qing-dsb-picture/p1/qing-dsb-ref-picture", picturePng,
                 "Sales/Board/qing-dsb-picture/p1/qing-dsb-picture.xml", xml(picture.toXml()),
                 "Sales/Board/qing-theme.xml", xml(theme("Board", "1").toXml()),
                 "Sales/Board/qing-dsb.model", "<dashboard/>".getBytes("UTF-8"),
@@ -167,7 +171,7 @@ public class ThemePackageImportTest {
 
     @Test
     public void themePackageIsStoredWithItsSubjectDashboardAndPublishes() throws Exception {
-        themePackage();
+        themePackage(png(3, 3));
         importPkg();
 
         assertEquals(asList("Sales/Board 1", "Sales/Orders 0"), rows(THEMES));
@@ -217,7 +221,7 @@ public class ThemePackageImportTest {
 
     @Test
     public void takenNamesFollowTheStrategyAndSelectionAndGroupNamesApply() throws Exception {
-        File pkg = themePackage();
+        File pkg = themePackage(png(3, 3));
         importPkg();
         List<String> ids = rows("SELECT FID FROM T_QING_THEME ORDER BY FNAME");
         importPkg();
@@ -246,5 +250,15 @@ public class ThemePackageImportTest {
         // Its subject was not imported this time, so the widget keeps the subject's path.
         assertEquals(asList(" Sales/Orders"), rows("SELECT R.FREFTOID || R.FFULLPATH FROM T_QING_DSB_REF R INNER JOIN T_QING_THEME T"
                 + " ON T.FID = R.FDSBID INNER JOIN T_QING_THEME_GROUP G ON G.FID = T.FTHEMEGROUPID WHERE G.FNAME = 'Imported' AND R.FUID = 'w1'"));
+
+        // An overwrite that fails at the dashboard's picture (no image) keeps the replaced card's carried data.
+        String qs = rows("SELECT FFILENAME FROM T_QING_FILE_RESOURCE").get(0);
+        try {
+            importTheme(themePackage(new byte[] { 1 }), null, "overwrite", null);
+            fail("the picture is no image");
+        } catch (ImportThemeException expected) {
+        }
+        assertEquals(asList(qs), rows("SELECT FFILENAME FROM T_QING_FILE_RESOURCE"));
+        assertTrue(FileFactory.newFileVisitor(QingPersistentFileType.EMBEDDED_PUB_QS, qs).exists());
     }
 }

@@ -153,6 +153,8 @@ public class ImExportDomain {
             Map<String, String> groupNames) throws ImportThemeException {
         Map<String, String> tempFiles = new HashMap<String, String>();
         List<IQingFile> successImportFile = new ArrayList<IQingFile>();
+        // The carried-data files of replaced publishes, deleted only once the import has succeeded.
+        List<String> replacedFiles = new ArrayList<String>();
         try {
             Map<String, AbstractThemeImportModel> themes = collectThemes(zipFile, selectedThemes, sourceStrategy, isPreset);
             Map<String, List<String>> contentFolders = new HashMap<String, List<String>>();
@@ -163,7 +165,8 @@ public class ImExportDomain {
                 for (String themeType : new String[] { SUBJECT_THEME_TYPE, DASHBOARD_THEME_TYPE }) {
                     for (Map.Entry<String, AbstractThemeImportModel> theme : themes.entrySet()) {
                         if (themeType.equals(theme.getValue().getThemeType())) {
-                            saveTheme(theme.getKey(), theme.getValue(), groupNames, tempFiles, contentFolders, successImportFile);
+                            saveTheme(theme.getKey(), theme.getValue(), groupNames, tempFiles, contentFolders, successImportFile,
+                                    replacedFiles);
                         }
                     }
                 }
@@ -173,6 +176,9 @@ public class ImExportDomain {
                 throw e;
             } finally {
                 tx.end();
+            }
+            for (String fileName : replacedFiles) {
+                FileFactory.clearTempFile(QingPersistentFileType.EMBEDDED_PUB_QS, fileName);
             }
         } catch (ImportThemeException e) {
             throw e;
@@ -401,7 +407,7 @@ public class ImExportDomain {
     }
 
     private void saveTheme(String themeFolder, AbstractThemeImportModel theme, Map<String, String> groupNames, Map<String, String> tempFiles,
-            Map<String, List<String>> contentFolders, List<IQingFile> successImportFile) throws Exception {
+            Map<String, List<String>> contentFolders, List<IQingFile> successImportFile, List<String> replacedFiles) throws Exception {
         String groupName = groupNames != null && groupNames.get(theme.getGroupName()) != null ? groupNames.get(theme.getGroupName())
                 : theme.getGroupName();
         ThemePO themePO = new ThemePO();
@@ -436,7 +442,7 @@ public class ImExportDomain {
         if (theme.getPublishImportModels() != null) {
             for (Map.Entry<String, AbstractPublishImportModel> publish : theme.getPublishImportModels().entrySet()) {
                 savePublish(themeFolder, themeId, theme, publish.getKey(), publish.getValue(), tempFiles, contentFolders,
-                        successImportFile);
+                        successImportFile, replacedFiles);
             }
         }
     }
@@ -555,7 +561,7 @@ public class ImExportDomain {
      */
     private void savePublish(String themeFolder, String themeId, AbstractThemeImportModel theme, String publishFolder,
             AbstractPublishImportModel publishImportModel, Map<String, String> tempFiles, Map<String, List<String>> contentFolders,
-            List<IQingFile> successImportFile) throws Exception {
+            List<IQingFile> successImportFile, List<String> replacedFiles) throws Exception {
         String userId = qingContext.getUserId();
         AbstractPublishModel publishModel = publishImportModel.getPublishModel();
         boolean card = publishModel instanceof CardPublishModel;
@@ -588,9 +594,7 @@ public class ImExportDomain {
                 dashboardPublishDao.deletePublishedByPublishId(refId);
             }
             dashboardPublishDao.deletePublishedSchemaContent(existingId);
-            for (String fileName : new PublishInfoDao(dbExcuter).loadFileNames(existingId)) {
-                FileFactory.clearTempFile(QingPersistentFileType.EMBEDDED_PUB_QS, fileName);
-            }
+            replacedFiles.addAll(new PublishInfoDao(dbExcuter).loadFileNames(existingId));
             new PublishInfoDao(dbExcuter).deleteFileResource(existingId);
             publishManageDomain.deletePublishInfoNoTx(existingId);
             publishPO.setId(existingId);
