@@ -474,7 +474,8 @@ class PictureHandler extends AbstractRefHandler implements IExImportable, IPubli
         List<AbstractExportRefProperty> picturePropertys = exportDashboardCollectModel.getContentProperties(refType);
         List<String> pictureFileKeys = exportDashboardCollectModel.getFileKeys(refType);
         // Per-session cache keyed by the package zip name plus the suffix, for example "a.zip"
-        // gives "a.zip_dsbPicture". It maps "category/imageName" to the stored file name.
+        // gives "a.zip_dsbPicture". It maps "namespace/category/imageName", the form the references
+        // are looked up by, to the stored file name.
         // saveImportImage shares it, so an image used by several dashboards or published copies in
         // one package is stored only once.
         Map<String, String> importPicFileName = (Map<String, String>) JsonUtil.decodeFromString(
@@ -499,8 +500,8 @@ class PictureHandler extends AbstractRefHandler implements IExImportable, IPubli
                 String pictureFileKey = pictureFileKeys.get(i);
                 String categoryName = pictureProperty.getCategoryName();
                 String imageName = pictureProperty.getImageName();
-                // For example, category "Logos" and image "top.png" give the key "Logos/top.png".
-                String imagePath = categoryName + "/" + imageName;
+                // For example, category "Logos" and image "top.png" give the key "$user$/Logos/top.png".
+                String imagePath = ImportUtil.getFullPathWithNameSpace(categoryName + "/" + imageName);
                 String imageFileName = importPicFileName.get(imagePath);
                 if (null == imageFileName) {
                     String categoryId = null;
@@ -673,7 +674,7 @@ class PictureHandler extends AbstractRefHandler implements IExImportable, IPubli
 
                     String categoryId = null;
                     String userId = context.getUserId();
-                    String imagePath = categoryName + "/" + imageName;
+                    String imagePath = ImportUtil.getFullPathWithNameSpace(categoryName + "/" + imageName);
                     if (cacheImportPic.get(imagePath) == null) {
                         insertCategory = false;
                         if (categoryNames.get(categoryName) == null) {

@@ -159,6 +159,9 @@ public class DashboardRefHandlerTest {
         assertEquals(asList("logo-file"), column("SELECT FREFTOID FROM T_QING_DSB_REF WHERE FDSBID = 'T2'"));
         importPicture("rename", property);
         assertEquals(2, column("SELECT FID FROM T_QING_IMGLIB_IMG_INFO WHERE FIMAGENAME = 'logo.png'").size());
+        // The reference goes to the package's own copy, not to the library's image of that name.
+        assertEquals(column("SELECT FIMAGEFILENAME FROM T_QING_IMGLIB_IMG_INFO WHERE FIMAGEFILENAME <> 'logo-file'"),
+                column("SELECT FREFTOID FROM T_QING_DSB_REF WHERE FDSBID = 'T2'"));
         sql("DELETE FROM T_QING_IMGLIB_IMG_INFO WHERE FIMAGEFILENAME <> 'logo-file'");
         importPicture("overwrite", property);
         List<String> file = column("SELECT FIMAGEFILENAME FROM T_QING_IMGLIB_IMG_INFO WHERE FID = 'i1'");
