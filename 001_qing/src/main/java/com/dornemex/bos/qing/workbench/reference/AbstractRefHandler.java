@@ -289,9 +289,10 @@ public abstract class AbstractRefHandler implements IRefHandler {
 
     @Override
     public void saveGPTGenerateSchema(String workbenchId, ReferenceMap refMap, ModelBook modelBook) throws SQLException, AbstractQingException {
-        // deleteOuterRef clears the outer refs of both versions, but only version 0 refs are
-        // written back.
-        int gptVersion = 0;
+        // deleteOuterRef clears the outer refs of both versions; those of version 1 are read
+        // first and written back, as its stored content stays.
+        int gptVersion = 0, modifiedVersion = 1;
+        List<OutsideReference> outerRefList = getOuterRefByVersion(refMap.getRefKey(), modifiedVersion);
 
         // delete old
         getWorkbenchReferenceDao().deleteWorkbenchReferenceMap(workbenchId, refMap.getUid());
@@ -304,6 +305,7 @@ public abstract class AbstractRefHandler implements IRefHandler {
         List<OutsideReference> outsideRef = modelBook.pickReferences();
         // GPT生成版外部引用
         saveOuterRef(outsideRef, refMap.getRefKey(), gptVersion);
+        saveOuterRef(outerRefList, refMap.getRefKey(), modifiedVersion);
         saveSchemaToDB(workbenchId, refMap, modelBook, gptVersion);
     }
 

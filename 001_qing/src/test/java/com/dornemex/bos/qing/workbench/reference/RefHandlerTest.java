@@ -151,6 +151,8 @@ public class RefHandlerTest {
         assertEquals("China", handler.loadSchema("wb1", ref).getModelBook().pickReferences().get(0).getRefName());
         handler.saveGPTGenerateSchema("wb1", ref, ModelBookUtil.fromByte(CARD_BOOK.getBytes("UTF-8")));
         assertEquals(1, handler.loadSchema("wb1", ref).getGenerateVersion());
+        // The modified version keeps its map reference.
+        assertEquals("China", handler.loadSchema("wb1", ref).getModelBook().pickReferences().get(0).getRefName());
         handler.resetSchema("wb1", ref);
         assertEquals(0, handler.loadSchema("wb1", ref).getGenerateVersion());
 
