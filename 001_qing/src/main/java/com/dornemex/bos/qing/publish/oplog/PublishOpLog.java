@@ -5,9 +5,10 @@ import com.dornemex.bos.qing.common.i18n.model.MultiLangEnumBridge;
 import com.dornemex.bos.qing.oplog.IOpLogConstant;
 
 /**
- * Operation-log kinds of publishes and pushes. The constants are shared instances: a scene set on
- * one is what the next log of it reads; a template serves the one log it was set for, after which
- * the constant falls back to the single-parameter one.
+ * Operation-log kinds of publishes and pushes. The constants are shared instances, so the scene
+ * and the template set on one are kept per thread: a scene set on one is what the next log of it
+ * in that thread reads; a template serves the one log it was set for, after which the constant
+ * falls back to the single-parameter one.
  */
 public enum PublishOpLog implements IOpLogConstant {
     EMPTY_DIR(new MultiLangEnumBridge("emptyDir", "", Messages.ProjectName.QING_THEME)),
@@ -15,13 +16,12 @@ public enum PublishOpLog implements IOpLogConstant {
 
     private MultiLangEnumBridge dirDesc;
 
-    private PublishOpLogScene logScene;
+    private final ThreadLocal<PublishOpLogScene> logScene = new ThreadLocal<PublishOpLogScene>();
 
-    private PublishOpLogParam paramsDesc;
+    private final ThreadLocal<PublishOpLogParam> paramsDesc = new ThreadLocal<PublishOpLogParam>();
 
     private PublishOpLog(MultiLangEnumBridge dirDesc) {
         this.dirDesc = dirDesc;
-        this.paramsDesc = PublishOpLogParam.SINGLE_PARAM;
     }
 
     public String getDirDesc() {
@@ -29,20 +29,20 @@ public enum PublishOpLog implements IOpLogConstant {
     }
 
     public void setLogScene(PublishOpLogScene logScene) {
-        this.logScene = logScene;
+        this.logScene.set(logScene);
     }
 
     public String getLogScene() {
-        return this.logScene.getValue();
+        return this.logScene.get().getValue();
     }
 
     public void setParamsDesc(PublishOpLogParam paramsDesc) {
-        this.paramsDesc = paramsDesc;
+        this.paramsDesc.set(paramsDesc);
     }
 
     public String getParamsDesc() {
-        String paramsDesc = this.paramsDesc.getValue();
-        this.paramsDesc = PublishOpLogParam.SINGLE_PARAM;
-        return paramsDesc;
+        PublishOpLogParam paramsDesc = this.paramsDesc.get();
+        this.paramsDesc.remove();
+        return (paramsDesc == null ? PublishOpLogParam.SINGLE_PARAM : paramsDesc).getValue();
     }
 }
