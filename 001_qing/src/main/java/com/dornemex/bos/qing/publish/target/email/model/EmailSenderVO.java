@@ -1,30 +1,23 @@
 package com.dornemex.bos.qing.publish.target.email.model;
 
+import com.dornemex.bos.qing.util.InstallKeys;
+
 /**
  * A user's mail sender: account, password, server and how to send (SMTP or Exchange).
  */
 public class EmailSenderVO {
 
     /**
-     * The public key a client encrypts a sender password with (X.509, Base64).
+     * The public key a client encrypts a sender password with (X.509, Base64): this
+     * installation's, from InstallKeys.
      */
-    public static final String RSAPUBLICENCRYPT = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC9SDhwPNk1Uwx3uZ/8ZGhmMFcB6xb9vPmZvZ79bVEdlF9trgDL"
-            + "e6zPTe0ArsCkynCZ4eQtO2XhrD/K2TplWfT8Z/bR/2/NVYcMOifgEYUpMMTHKVNRo0Q+x9mTYe///VyQBKwfeFSV"
-            + "jXvtxoQDhHSHEQLI2oUqFsoGdEumFe5TmQIDAQAB";
+    public static final String RSAPUBLICENCRYPT = InstallKeys.get("rsa.public");
 
     /**
-     * The private key that decrypts a sender password (PKCS#8, Base64).
+     * The private key that decrypts a sender password (PKCS#8, Base64): this installation's, from
+     * InstallKeys.
      */
-    public static final String RSAPRIVATEDECRYPT = "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBAL1IOHA82TVTDHe5n/xkaGYwVwHrFv28+Zm9nv1t"
-            + "UR2UX22uAMt7rM9N7QCuwKTKcJnh5C07ZeGsP8rZOmVZ9Pxn9tH/b81Vhww6J+ARhSkwxMcpU1GjRD7H2ZNh7//9"
-            + "XJAErB94VJWNe+3GhAOEdIcRAsjahSoWygZ0S6YV7lOZAgMBAAECgYAD+oi/kVl3EwvrrUSPVeSSKIT24Nu8F9xe"
-            + "3qBnatm6zwIaXsvtjBsQGrvKTmIO2xnUnn7lUSt6KrqPWH4NLSHtGLOgvLxESAg0M1ezpA/hQkmJNikICn5C5LQZ"
-            + "aQ8M6htlUcYoTis5I0e0D58IQJHo1tggDk9bvO3v6KnHbcL9GwJBAPrMujdfUnMg8RuVONAZS5iMnKyoPnHgDumX"
-            + "tyQ31FOQUJKI5tFomcAD36Qd5YTaklE5t9ihD5XuSVuVn8+36A8CQQDBNPNodS/hsgac+jQhoJhwa7K96cHBaCQ9"
-            + "0KDmP3z2KWVRg/VZokrpdEmaaY9gPIj9+O5pKCdPRRM+S5ks56HXAkEAprCHW+IpBIfyeCi3t+f4DI34W/D+f+Ux"
-            + "RCQn/xR0NI4IXzxKXQgumCZ677NHJwO2l/HKtVpm53mWnB5YN1C+FQJAQDkyxEFYFkUQT7QYCimRIqWaN+jxQDI3"
-            + "AdlM8tyd1FH0XQFpWE9LaYj/QnXedBYLT6kkzw3K613BxM5qb3Pb5wJBAOVARjWIs5K6HGdQGsSASgTk+9xFti7l"
-            + "TW4hrbjHTHPxQi6z1xrDdqhfNz91k/JIn8mdUSPAye3I1YUQG2N2LRs=";
+    public static final String RSAPRIVATEDECRYPT = InstallKeys.get("rsa.private");
 
     private String id;
 

@@ -7,13 +7,13 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.dornemex.bos.qing.util.InstallKeys;
+
 /**
- * AES with the program's key for stored secrets: mode 1 encrypts text to Base64, mode 2 decrypts
- * that back to the text.
+ * AES with this installation's key (InstallKeys "aes") for stored secrets: mode 1 encrypts text
+ * to Base64, mode 2 decrypts that back to the text.
  */
 public class AESUtil {
-
-    private static final String KEY = "CG14ylag66y1MFC45kHutw==";
 
     private AESUtil() {
     }
@@ -21,7 +21,7 @@ public class AESUtil {
     public static String aesByString(String text, int mode) {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            SecretKeySpec key = new SecretKeySpec(Base64.getDecoder().decode(KEY), "AES");
+            SecretKeySpec key = new SecretKeySpec(Base64.getDecoder().decode(InstallKeys.get("aes")), "AES");
             if (mode == 1) {
                 cipher.init(Cipher.ENCRYPT_MODE, key);
                 return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
