@@ -54,9 +54,7 @@ public class InstallKeys {
             KeyPair pair = rsa.generateKeyPair();
             loaded.setProperty("rsa.public", Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()));
             loaded.setProperty("rsa.private", Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded()));
-            if (file.getAbsoluteFile().getParentFile() != null) {
-                file.getAbsoluteFile().getParentFile().mkdirs();
-            }
+            file.getAbsoluteFile().getParentFile().mkdirs();
             OutputStream out = new FileOutputStream(file);
             try {
                 loaded.store(out, "this installation's keys");
